@@ -1,0 +1,6 @@
+/*
+ * Declares a class with no members, constructor parameters or behaviour.
+ */
+package com.tallevel.noticiasplay.appmenu.data
+
+class AppMenuRepository

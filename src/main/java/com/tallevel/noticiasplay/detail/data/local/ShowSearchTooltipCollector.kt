@@ -1,0 +1,16 @@
+/*
+ * Turns each Preferences snapshot into a Boolean for the wrapped collector by reading
+ * SHOW_SEARCH_TOOLTIP, and emits true while that key is still unset.
+ */
+package com.tallevel.noticiasplay.detail.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+class ShowSearchTooltipCollector(
+    private val collector: FlowCollector<Boolean>
+) : FlowCollector<Preferences> {
+    override suspend fun emit(value: Preferences) {
+        collector.emit(value[DetailPreferencesRepository.SHOW_SEARCH_TOOLTIP] ?: true)
+    }
+}
