@@ -10,6 +10,7 @@ package com.tallevel.noticiasplay
 
 import android.app.Activity
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager
@@ -37,8 +38,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-@HiltAndroidApp
-class MyApplicationContext(): Application(), ImageLoaderFactory {
+@HiltAndroidApp(Application::class)
+class MyApplicationContext(): Hilt_MyApplicationContext(), ImageLoaderFactory {
 
   /**
    * Assigned in onCreate, like the two fields below; because it is lateinit, reading it earlier
@@ -56,8 +57,16 @@ class MyApplicationContext(): Application(), ImageLoaderFactory {
     /**
      * Static handle to the running Application, valid once onCreate has run.
      */
+    @get:JvmName("myApplicationContext")
     lateinit var myApplicationContext: MyApplicationContext
+
+    fun getMyApplicationContext(): MyApplicationContext = myApplicationContext
   }
+
+  /**
+   * Feedback buttons on search results are for builds under test (debuggable) only.
+   */
+  fun canSeeFeedback(): Boolean = (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
 
   override fun onCreate() {
     super.onCreate()
@@ -80,9 +89,9 @@ class MyApplicationContext(): Application(), ImageLoaderFactory {
     // Intervalo de refresco en minutos; 10 si la configuracion no es numerica
     val minutes = Utils.getDataManager(this).getConfig(Config.VAL_REFRESH_TIME)
     // For example, a configured value of 5 gives 5 * 60 * 1000 = 300000 milliseconds passed to
-    // setPeriod.
+    // as the period.
     val interval = if (Utilities.isNumeric(minutes)) minutes.toInt() else 10
-    DownloadNewsWorker.setPeriod(interval * 60 * 1000)
+    DownloadNewsWorker.period = interval * 60 * 1000L
 
     // Notification channels exist only from Android O onward, so the channel for expedited work is
     // created only there.
@@ -108,7 +117,7 @@ class MyApplicationContext(): Application(), ImageLoaderFactory {
         // The splash screen is skipped. Starting any other activity enables the news loop,
         // enqueues the download and schedules widget updates every 15 minutes.
         if (!className.contains("SplashActivity")) {
-          DownloadNewsWorker.setShouldLoop(true)
+          DownloadNewsWorker.shouldLoop = true
           DownloadNewsWorker.enqueueWork(activity)
           // Runs the widget enqueue in a fresh scope on the main dispatcher, not tied to any
           // lifecycle.
@@ -128,7 +137,7 @@ class MyApplicationContext(): Application(), ImageLoaderFactory {
         // When moving between activities, the old one pauses before the new one starts, so
         // onActivityStarted switches the loop back on. It stays off when no non-splash activity
         // starts after the pause.
-        DownloadNewsWorker.setShouldLoop(false)
+        DownloadNewsWorker.shouldLoop = false
       }
 
       override fun onActivityStopped(activity: Activity) {

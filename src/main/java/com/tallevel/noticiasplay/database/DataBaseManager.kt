@@ -499,13 +499,13 @@ class DataBaseManager(context: Context) {
      * @param maxElements : Numero de articulos a obtener
      * @return : List<ArticuloBase> : Lista de articulos guardados
      */
-    fun getArticulos(idSeccion: Int, maxElements: Int): List<ArticuloBase> {
+    fun getArticulos(idSeccion: Int, maxElements: Int): MutableList<ArticuloBase> {
         // maxElements is handed to the DAO as the cap on how many articles come back.
         return noticiasDAO.getArticulos(idSeccion, maxElements)
     }
 
     fun getPrime(newsId: Int, productId: Int): List<MediaElement> {
-        return noticiasDAO.getPrime(newsId, productId)
+        return noticiasDAO.getPrime(newsId, productId) ?: emptyList()
     }
 
     fun upgradePrime() {
@@ -516,7 +516,7 @@ class DataBaseManager(context: Context) {
         return noticiasDAO.getArtsSeccionWidget(idSeccion)
     }
 
-    fun getArtSeccionByIdWidget(idSeccion: Int, idArticulo: Int): ArticuloBase {
+    fun getArtSeccionByIdWidget(idSeccion: Int, idArticulo: Int): ArticuloBase? {
         return noticiasDAO.getArtSeccionByIdWidget(idSeccion, idArticulo)
     }
 
@@ -563,7 +563,7 @@ class DataBaseManager(context: Context) {
      * @return : List<ArticuloBase>
      */
     val portadaInteractiva: List<ArticuloBase>
-        get() = noticiasDAO.portadaInteractiva
+        get() = noticiasDAO.getPortadaInteractiva()
 
     /**
      * Obtener audios de la DB
@@ -609,6 +609,18 @@ class DataBaseManager(context: Context) {
     }
 
     /**
+     * Guardar una seccion y los datos de su header
+     *
+     * @param seccion : seccion a guardar; con null no se guarda nada
+     * @param header  : header de la seccion, si lo hay
+     */
+    fun saveSectionIntoDatabase(seccion: Seccion?, header: Header?) {
+        if (seccion == null) return
+        noticiasDAO.saveSeccion(seccion)
+        header?.let { noticiasDAO.addHeaderValuesSeccion(seccion.id, it) }
+    }
+
+    /**
      * Guardar las secciones
      *
      * @param lstSecciones : Lista de secciones a guardar
@@ -621,7 +633,7 @@ class DataBaseManager(context: Context) {
             // The old list is captured before saving, because a snapshot taken after the save
             // would already include the new sections. toMutableList gives a separate list, so
             // removing items below does not change the DAO's result.
-            val seccionesOld = noticiasDAO.secciones.toMutableList()
+            val seccionesOld = noticiasDAO.getSecciones().toMutableList()
 
             // Stale sections are pruned only after the new ones save successfully. If the save
             // fails, nothing is deleted and false is returned.
@@ -660,7 +672,7 @@ class DataBaseManager(context: Context) {
      */
     fun getSecciones(): List<Seccion> {
         // Each call reads from the DAO again; nothing is cached in this class.
-        return noticiasDAO.secciones
+        return noticiasDAO.getSecciones()
     }
 
     /**
@@ -670,7 +682,7 @@ class DataBaseManager(context: Context) {
      */
     fun getChecksumSecciones(): HashMap<Int, String> {
         // Keys are section ids and values are their stored checksums.
-        return noticiasDAO.checksumSecciones
+        return noticiasDAO.getChecksumSecciones()
     }
 
     /**
@@ -679,7 +691,7 @@ class DataBaseManager(context: Context) {
      * @return : List<Seccion> : Lista de secciones guardadas
      */
     fun getSeccionesBusqueda(): List<Seccion> {
-        return noticiasDAO.seccionesBusqueda
+        return noticiasDAO.getSeccionesBusqueda()
     }
 
     /**
@@ -688,7 +700,7 @@ class DataBaseManager(context: Context) {
      * @return : List<SeccionLite> : Lista de secciones guardadas
      */
     fun getSeccionesAlertas(): List<SeccionLite> {
-        return noticiasDAO.seccionesAlertas
+        return noticiasDAO.getSeccionesAlertas()
     }
 
     /**
@@ -697,7 +709,7 @@ class DataBaseManager(context: Context) {
      * @return : List<Seccion> : Lista de secciones programas radio
      */
     fun getProgramasRiel(): List<Seccion> {
-        return noticiasDAO.programasRiel
+        return noticiasDAO.getProgramasRiel()
     }
 
     /**
@@ -706,7 +718,7 @@ class DataBaseManager(context: Context) {
      * @param idSeccion : seccion a obtener
      * @return SeccionLite
      */
-    fun getSeccionLite(idSeccion: Int): SeccionLite {
+    fun getSeccionLite(idSeccion: Int): SeccionLite? {
         return noticiasDAO.getSeccionLite(idSeccion)
     }
 
@@ -742,7 +754,7 @@ class DataBaseManager(context: Context) {
      * @param idSeccion : id de la seccion a recuperar
      * @return : Seccion
      */
-    fun getSeccion(idSeccion: Int): Seccion {
+    fun getSeccion(idSeccion: Int): Seccion? {
         return noticiasDAO.getSeccion(idSeccion)
     }
 
@@ -839,7 +851,7 @@ class DataBaseManager(context: Context) {
      * @return : String que contiene el checksum
      */
     fun getCheckSum(idSeccion: Int): String {
-        return noticiasDAO.getCheckSum(idSeccion)
+        return noticiasDAO.getCheckSum(idSeccion) ?: ""
     }
 
     /**
@@ -849,7 +861,7 @@ class DataBaseManager(context: Context) {
      * @return : String que contiene la urlCanonica
      */
     fun getUrlCanonica(idSeccion: Int): String {
-        return noticiasDAO.getUrlCanonica(idSeccion)
+        return noticiasDAO.getUrlCanonica(idSeccion) ?: ""
     }
 
     /**
@@ -895,7 +907,7 @@ class DataBaseManager(context: Context) {
      * @return String con la seccion
      */
     fun getSectionByNewsId(idNews: Int): String {
-        return noticiasDAO.getSectionByNewsId(idNews)
+        return noticiasDAO.getSectionByNewsId(idNews) ?: ""
     }
 
     /**
@@ -996,5 +1008,11 @@ class DataBaseManager(context: Context) {
 
     companion object {
         private val TAG: String = DataBaseManager::class.java.simpleName
+
+        /**
+         * La instancia compartida de la aplicacion, la misma que Utils.getDataManager.
+         */
+        @JvmStatic
+        fun getInstance(ctx: Context): DataBaseManager = Utils.getDataManager(ctx)
     }
 }

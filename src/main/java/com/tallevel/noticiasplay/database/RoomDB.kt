@@ -10,17 +10,17 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 
-import com.tallevel.noticiasplay.surveys.data.local.SondeoRespuesta
 import com.tallevel.noticiasplay.surveys.data.local.SondeoRespuestaDao
-import com.tallevel.noticiasplay.widget.data.SectionWidget
+import com.tallevel.noticiasplay.surveys.data.local.entity.SondeoRespuestaEntity
 import com.tallevel.noticiasplay.widget.data.SectionWidgetDao
+import com.tallevel.noticiasplay.widget.data.SectionWidgetEntity
 
 /**
  * DB Room para widget y sondeos
  *
  */
 @Database(
-    entities = [SectionWidget::class, SondeoRespuesta::class],
+    entities = [SectionWidgetEntity::class, SondeoRespuestaEntity::class],
     version = 6, exportSchema = false
 )
 abstract class RoomDB : RoomDatabase() {

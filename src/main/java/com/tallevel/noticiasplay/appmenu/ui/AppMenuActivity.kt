@@ -24,7 +24,7 @@ import com.tallevel.noticiasplay.activities.MainActivity
 import com.tallevel.noticiasplay.activities.SettingsActivity
 import com.tallevel.noticiasplay.appmenu.data.AppMenuRepositoryImpl
 import com.tallevel.noticiasplay.appmenu.presentation.AppMenuViewModel
-import com.tallevel.noticiasplay.getDataStore
+import com.tallevel.noticiasplay.dataStore
 import com.tallevel.noticiasplay.utilities.Utils
 import kotlinx.coroutines.flow.MutableStateFlow
 
@@ -38,7 +38,7 @@ class AppMenuActivity : CierreActivity() {
 
 	private val viewModel: AppMenuViewModel by viewModels {
 		val dataManager = Utils.getDataManager(this)
-		val repository = AppMenuRepositoryImpl(filesDir, getDataStore(this), Utils.getDataManager(applicationContext))
+		val repository = AppMenuRepositoryImpl(filesDir, dataStore, Utils.getDataManager(applicationContext))
 		AppMenuViewModel.Factory(dataManager, repository)
 	}
 

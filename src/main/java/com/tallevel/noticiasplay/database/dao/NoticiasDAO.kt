@@ -190,9 +190,9 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
                     this.fill(getVideo(this.id, this.idProducto, infostatsIdfp, infostatsFechapub))
                 }
                 is Galeria -> {
-                    // Gallery photos come back in their saved Position order. This lookup passes 0
-                    // as the product id.
-                    this.fotos = getPhotos(this.id, 0)
+                    // Gallery photos come back in their saved Position order, under the same
+                    // article id and product id that savePhotos used.
+                    this.fotos = getPhotos(this.id, this.idProducto)
                 }
                 is ArticuloAudio -> {
                     this.mp3Url = c.getString(c.getColumnIndexOrThrow("mp3"))

@@ -21,12 +21,13 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 
+import com.tallevel.grdroid.cierre.paywall.CierreActivity
 import com.tallevel.grdroid.cierre.paywall.CloseBehavior
 import com.tallevel.noticiasplay.R
 
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(CierreActivity::class)
 class PortadaActivity : Hilt_PortadaActivity() {
 
     override fun getCloseBehavior(): CloseBehavior {

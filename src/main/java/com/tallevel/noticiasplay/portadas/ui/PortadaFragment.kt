@@ -40,6 +40,7 @@ import com.tallevel.grdroid.ads.Advertisement
 import com.tallevel.grdroid.ads.AdvertisementNexus
 import com.tallevel.grdroid.ads.Placement
 import com.tallevel.grdroid.cierre.paywall.AppExpMgr
+import com.tallevel.grdroid.cierre.paywall.CierreFragment
 import com.tallevel.grdroid.cierre.paywall.CloseBehavior
 import com.tallevel.grdroid.infostats.GRCxense
 import com.tallevel.grdroid.infostats.InfoStatsPersonalize
@@ -76,7 +77,7 @@ import kotlinx.coroutines.flow.map
  * also implements Reloadable, and getCloseBehavior, trialContentId and onReload are overridden
  * below.
  */
-@AndroidEntryPoint
+@AndroidEntryPoint(CierreFragment::class)
 class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
 
     companion object {
@@ -168,13 +169,13 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
      * Replaced on every portadaState emission and released in onDestroy, so any reference to it
      * must be read fresh.
      */
-    private var mAdapter: PortadaAdapter<*>? = null
+    internal var mAdapter: PortadaAdapter<*>? = null
     private var recyclerContainer: RelativeLayout? = null
     /**
      * Comes from Utils.getNumCols in onCreate; 1 selects PortadaListAdapter with a linear layout,
      * and any other value selects BlockAdapter on a grid with that many spans.
      */
-    private var numCols: Int = 0
+    internal var numCols: Int = 0
     private var retryScreen: ConstraintLayout? = null
     private var urlPortada = ""
     private var allowSaveToDB: Boolean = false
@@ -326,6 +327,7 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
             forPager = args.getBoolean(KEY_FOR_PAGER)
             isPersonalizada = args.getBoolean(IS_PERSONALIZADA)
         }
+        seccion = Utils.getDataManager(requireContext()).getSeccion(idPortada)
 
         // numCols must be known before getPortada, which receives it, and before
         // portadaStateObserver uses it to pick the adapter type.
@@ -335,8 +337,8 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
         viewModel.getPortada(
                 idPortada,
                 numCols,
-                isOffline = !Connectivity.isOnline(requireContext()),
-                url = urlPortada,
+                bypassDownload = !Connectivity.isOnline(requireContext()),
+                feedUrl = urlPortada,
                 title
         )
     }
@@ -362,9 +364,9 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
         // when recreation is requested and its stored orientation differs from the current one.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             withContext(Dispatchers.Main) {
-                mAdapter?.setOnShouldRecreateActivity { shouldRecreate ->
+                mAdapter?.onShouldRecreateActivity = { shouldRecreate ->
                     (activity as? MainActivity)?.apply {
-                        setShouldRecreate(shouldRecreate)
+                        this.shouldRecreate = shouldRecreate
                         if (shouldRecreate && orientation != resources.configuration.orientation) {
                             recreate()
                         }
@@ -374,9 +376,9 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
         }
 
         // Force new cards when night mode has been changed
-        mAdapter?.setOnShouldRecreateActivity { shouldRecreate ->
+        mAdapter?.onShouldRecreateActivity = { shouldRecreate ->
             (requireActivity() as? MainActivity)?.apply {
-                setShouldRecreate(shouldRecreate)
+                this.shouldRecreate = shouldRecreate
                 if (shouldRecreate && orientation != resources.configuration.orientation) {
                     recreate()
                 }
@@ -393,10 +395,10 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
                 viewModel.getPortada(
                         idPortada,
                         numCols,
-                        isOffline = !Connectivity.isOnline(requireContext()),
-                        url = urlPortada,
+                        bypassDownload = !Connectivity.isOnline(requireContext()),
+                        feedUrl = urlPortada,
                         "",
-                        isForcedRefresh = true
+                        refresh = true
                 )
             }
         }
@@ -498,10 +500,10 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
                 viewModel.getPortada(
                     idPortada,
                     numCols,
-                    isOffline = !Connectivity.isOnline(requireContext()),
-                    url = urlPortada,
+                    bypassDownload = !Connectivity.isOnline(requireContext()),
+                    feedUrl = urlPortada,
                     "",
-                    isForcedRefresh = true
+                    refresh = true
                 )
             }
 
@@ -511,9 +513,9 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
 
         // Page, error and loading states each have their own observer, defined as fields lower
         // down.
-        viewModel.portadaState.observe(viewLifecycleOwner, portadaStateObserver)
-        viewModel.errorPortada.observe(viewLifecycleOwner, portadaErrorObserver)
-        viewModel.loadingPortada.observe(viewLifecycleOwner, portadaLoadingObserver)
+        viewModel.getPortadaState().observe(viewLifecycleOwner, portadaStateObserver)
+        viewModel.getErrorPortada().observe(viewLifecycleOwner, portadaErrorObserver)
+        viewModel.getLoadingPortada().observe(viewLifecycleOwner, portadaLoadingObserver)
 
         // Sigue el modo texto guardado en las preferencias
         val readerModeDS = requireContext()
@@ -619,8 +621,8 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
                     val db = DataBaseManager.getInstance(appContext)
                     db.saveSectionIntoDatabase(
                         seccion,
-                        if (viewModel.portadaState.value != null)
-                            viewModel.portadaState.value!!.header
+                        if (viewModel.getPortadaState().value != null)
+                            viewModel.getPortadaState().value!!.header
                         else null
                     )
                 }
@@ -698,27 +700,9 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
 
             // Set up custom span sizes
             val layoutManager = GridLayoutManager(requireContext(), numCols, RecyclerView.VERTICAL, false).apply {
-                // Full-width cell types take all numCols spans, and every other cell takes one.
-                // With numCols 3, a header fills its row while ordinary cards sit three to a row.
-                spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-                    override fun getSpanSize(position: Int): Int {
-                        // The cast holds because this lookup is installed only in the grid branch,
-                        // where mAdapter is a BlockAdapter.
-                        val adapter = mAdapter as BlockAdapter
-                        val type = adapter.getItemViewType(position)
-                        return when (type) {
-                            adapter.CELL_TYPE_HEADER_ITEM,
-                            adapter.CELL_TYPE_AD_ITEM, adapter.CELL_TYPE_LIST_ITEM,
-                            adapter.CELL_TYPE_GALLERY_ITEM,
-                            adapter.CELL_TYPE_EXPANDABLE_HEADER_ITEM, adapter.CELL_TYPE_DEPORTES_ITEM,
-                            adapter.CELL_TYPE_HORARIOSTV_ITEM, adapter.CELL_TYPE_LIGAUN_ITEM -> numCols // Biga-Header
-                            adapter.CELL_TYPE_BIG_ITEM, adapter.CELL_TYPE_BIG_HEADER_ITEM, adapter.CELL_TYPE_BIG_GALLERY_ITEM, adapter.CELL_TYPE_BIG_DEPORTES_ITEM, adapter.CELL_TYPE_BIG_LIGAUN_ITEM, adapter.CELL_TYPE_BIG_HORARIOSTV_ITEM -> {
-                                numCols
-                            }
-                            else -> 1
-                        }
-                    }
-                }
+                // Each cell takes its group's span; a header fills its row while ordinary cards sit
+                // numCols to a row.
+                spanSizeLookup = PortadaFragmentSpanSizeLookup(this@PortadaFragment)
             }
 
             mAdapter?.apply {
@@ -860,7 +844,7 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
                                         ?.getChildAt(0)
                                     if (item != null) {
                                         setAdapterOverScroll(adTopPadding)
-                                    } else if (mAdapter?.numCols != null && mAdapter!!.numCols == 1) {
+                                    } else if (numCols == 1) {
                                         setAdapterOverScroll(adTopPadding)
                                     }
                                     // Stores the placement height divided by density, for example
@@ -899,7 +883,7 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
      * nothing matches.
      */
     private fun getAdConfigFromAdConfig(adc: String): AdConfig? {
-        val portadaState = viewModel.portadaState.value
+        val portadaState = viewModel.getPortadaState().value
         val adConfigs = portadaState?.adConfigs
         if (!Utilities.isNullorEmpty(adc) && adConfigs != null) {
             for (adConfigItem: AdConfig in adConfigs) {

@@ -20,6 +20,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.ComposeView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -34,7 +35,7 @@ import com.tallevel.noticiasplay.utilities.Config
 import com.tallevel.noticiasplay.utilities.Utils
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class PortadaOpinionFragment : Hilt_PortadaOpinionFragment() {
     private var cvOpinionCover: ComposeView? = null
     /**

@@ -50,7 +50,7 @@ fun ContactScreen(
     Scaffold(topBar = {
         CoreTopBar(
             title = stringResource(R.string.contact_us),
-            onBackClick = { onAction(ContactAction.NavigateBack) })
+            onNavigateBack = { onAction(ContactAction.NavigateBack) })
     }, containerColor = darkgray) { innerPadding ->
 
         Column(

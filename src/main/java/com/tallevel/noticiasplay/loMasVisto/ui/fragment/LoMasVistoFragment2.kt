@@ -103,12 +103,12 @@ class LoMasVistoFragment2 : Fragment() {
                     uiState = uiState,
                     contentPadding = innerPadding,
                     windowSize = windowSize.widthSizeClass,
-                    onNotesItemClick = remember(viewModel, this@LoMasVistoFragment2) {
+                    onOpenNote = remember(viewModel, this@LoMasVistoFragment2) {
                         { item, list ->
                             viewModel.openDetail(requireContext(), item, list)
                         }
                     },
-                    notes = remember(viewModel){
+                    onRetry = remember(viewModel){
                         { viewModel.getLoMasVistoNotes() }
                     }
                 )

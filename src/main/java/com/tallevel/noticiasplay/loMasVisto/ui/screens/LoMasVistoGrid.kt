@@ -1,6 +1,6 @@
 /*
  * Lays out a ranked list of notes as one scrolling column: the first note as a large top item,
- * then a fixed-height grid of the middle notes, then a bottom spacer. The window width class sets
+ * then a fixed-height grid of the other notes, then a bottom spacer. The window width class sets
  * the column count, and the grid height is computed from it so the grid can sit inside the
  * vertical list. The activity's action bar shows only while the list is at its top and is shown
  * again when the screen leaves composition.
@@ -44,8 +44,8 @@ fun LoMasVistoGrid(
     windowSizeClass: WindowWidthSizeClass,
     onOpenNote: (LoMasVistoItem, List<LoMasVistoItem>) -> Unit
 ) {
-    // The first note is shown as the top item; the grid gets the rest except the last one
-    val gridNotes = notes.drop(1).dropLast(1)
+    // The first note is shown as the top item; the grid gets the rest
+    val gridNotes = notes.drop(1)
 
     val columnCount = calculateNumberOfColumns(windowSizeClass)
     // The grid gets an exact height because a LazyColumn item is measured with unbounded height,
@@ -106,7 +106,7 @@ fun LoMasVistoGrid(
                     .height(gridHeight.dp)
             ) {
                 // Cards get the whole notes list, not gridNotes, so onOpenNote also sees the top
-                // and last notes.
+                // note.
                 items(gridNotes) { note ->
                     LoMasVistoItem(
                         note = note,

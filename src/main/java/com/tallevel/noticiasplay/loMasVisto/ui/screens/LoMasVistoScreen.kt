@@ -6,6 +6,7 @@
 package com.tallevel.noticiasplay.loMasVisto.ui.screens
 
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
@@ -19,7 +20,7 @@ fun LoMasVistoScreen(
     uiState: Any,
     contentPadding: PaddingValues,
     modifier: Modifier = Modifier,
-    columns: Int,
+    windowSize: WindowWidthSizeClass,
     onOpenNote: (item: LoMasVistoItem, list: List<LoMasVistoItem>) -> Unit,
     onRetry: () -> Unit
 ) {
@@ -35,7 +36,7 @@ fun LoMasVistoScreen(
                 notes = uiState.notes,
                 modifier = modifier,
                 contentPadding = contentPadding,
-                columns = columns,
+                windowSizeClass = windowSize,
                 onOpenNote  = onOpenNote
             )
 
@@ -43,7 +44,7 @@ fun LoMasVistoScreen(
                 notes = uiState.notes,
                 modifier = modifier,
                 contentPadding = contentPadding,
-                columns = columns,
+                windowSizeClass = windowSize,
                 onOpenNote = onOpenNote
             )
 

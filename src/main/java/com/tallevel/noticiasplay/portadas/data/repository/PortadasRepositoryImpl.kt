@@ -14,7 +14,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import com.tallevel.grdroid.ads.AdConfig
 import com.tallevel.grdroid.log.Log
 import com.tallevel.grdroid.net.HttpClient
@@ -171,7 +171,7 @@ class PortadasRepositoryImpl @Inject constructor(
                 // snapshot. A missing key or an empty flow both end up as false.
                 val articlePreviewTextMode = runBlocking {
                     dataStore.data.map { preferences: Preferences ->
-                        preferences[PreferencesKeys.booleanKey(Config.MODO_TEXTO)] ?: false
+                        preferences[booleanPreferencesKey(Config.MODO_TEXTO)] ?: false
                     }.firstOrNull()
                 } ?: false
 
@@ -276,7 +276,7 @@ class PortadasRepositoryImpl @Inject constructor(
 
         val articlePreviewTextMode = runBlocking {
             dataStore.data.map { preferences: Preferences ->
-                preferences[PreferencesKeys.booleanKey(Config.MODO_TEXTO)] ?: false
+                preferences[booleanPreferencesKey(Config.MODO_TEXTO)] ?: false
             }.firstOrNull()
         } ?: false
 
@@ -287,9 +287,9 @@ class PortadasRepositoryImpl @Inject constructor(
             adConfigs = adConfigs,
             isPortadaPlay = isPortadaPlay,
             adapterConfig = adapterConfig,
-            plecas = plecas,
-            portadaState = articlePreviewTextMode,
-            modoNocturno = modoNocturno
+            plecasCineguia = plecas,
+            readerMode = articlePreviewTextMode,
+            nightMode = modoNocturno
         )
     }
 
@@ -529,11 +529,11 @@ class PortadasRepositoryImpl @Inject constructor(
         )
         dataBaseManager.addHeaderValuesSeccion(portadaId, portadaData.header)
         dataBaseManager.saveAdConfig(portadaData.adConfigs, portadaId.toString())
-        // Unlike the other download path, the parsed articles are emitted as they came, without
-        // filterAndSort.
         emit(
             Resource.Success(
-                portadaData
+                portadaData.copy(
+                    articles = filterAndSort(portadaData.articles, showAdsEnabled, numberOfColumns)
+                )
             )
         )
 

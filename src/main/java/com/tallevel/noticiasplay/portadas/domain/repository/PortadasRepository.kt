@@ -18,8 +18,8 @@ interface PortadasRepository {
         bypassDownload: Boolean,
         refresh: Boolean,
         numberOfColumns: Int,
-        feedUrl: String,
-        nombre: String,
+        feedUrl: String?,
+        nombre: String?,
         saveToDb: Boolean?,
         forceDownload: Boolean? = false
     ): Flow<Resource<PortadaData>>

@@ -11,6 +11,7 @@ import androidx.lifecycle.viewModelScope
 import com.tallevel.noticiasplay.portadas.domain.repository.PortadasRepository
 import com.tallevel.noticiasplay.portadas.presentation.core.CoverAction
 import com.tallevel.noticiasplay.utilities.Resource
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class CoverViewModel @Inject constructor(
     private val coversRepository: PortadasRepository
 ) : ViewModel() {
@@ -97,6 +99,7 @@ class CoverViewModel @Inject constructor(
             CoverAction.Refresh -> {
 
             }
+            else -> {}
         }
     }
 }

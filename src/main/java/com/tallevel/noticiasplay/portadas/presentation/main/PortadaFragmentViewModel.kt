@@ -14,11 +14,13 @@ import com.tallevel.grdroid.log.Log
 import com.tallevel.noticiasplay.portadas.domain.PortadaData
 import com.tallevel.noticiasplay.portadas.domain.repository.PortadasRepository
 import com.tallevel.noticiasplay.utilities.Resource
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class PortadaFragmentViewModel @Inject constructor(
     private val portadasRepository: PortadasRepository,
 ) :  ViewModel() {
@@ -53,7 +55,7 @@ class PortadaFragmentViewModel @Inject constructor(
         numberOfColumns: Int,
         bypassDownload: Boolean = false,
         feedUrl: String,
-        name: String,
+        name: String?,
         saveToDB: Boolean = true,
         refresh: Boolean = false
     ) {

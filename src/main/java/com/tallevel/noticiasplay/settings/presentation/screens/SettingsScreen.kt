@@ -71,7 +71,7 @@ fun SettingsScreen(
         topBar = {
             CoreTopBar(
                 title = stringResource(R.string.settings),
-                onNavigationClick = {
+                onNavigateBack = {
                     onAction(SettingsAction.NavigateBack)
                 }
             )

@@ -8,6 +8,7 @@
  */
 package com.tallevel.noticiasplay.portadas.presentation.core.components
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.gestures.ScrollableDefaults
 import androidx.compose.foundation.gestures.rememberScrollableState
@@ -32,6 +33,7 @@ import com.tallevel.noticiasplay.portadas.presentation.core.util.BlockGridScroll
 import kotlin.math.max
 import kotlin.math.roundToInt
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun BlockGrid(
     children: List<FeedArticleLocated>,
@@ -56,7 +58,7 @@ fun BlockGrid(
         if (accumulatedHeightPx.intValue > 0) {
             // Offsets run from negative up to zero, so content can move up by at most the
             // overflow, e.g. 300 px of overflow gives -300..0.
-            state.setScrollRange { -accumulatedHeightPx.intValue.toFloat()..0f }
+            state.scrollRange = { -accumulatedHeightPx.intValue.toFloat()..0f }
         }
     }
     val scrollableModifier =
@@ -69,7 +71,7 @@ fun BlockGrid(
                 orientation = Orientation.Vertical,
                 overscrollEffect = overscrollEffect,
                 flingBehavior = ScrollableDefaults.flingBehavior(),
-            ).overscroll(effect = overscrollEffect)
+            ).overscroll(overscrollEffect)
 
     // Keyed on children so a new list rebuilds the provider; the index maps straight into children
     // and the key is ignored.

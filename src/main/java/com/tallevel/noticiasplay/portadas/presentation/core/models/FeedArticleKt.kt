@@ -158,17 +158,16 @@ fun ArticuloBase.toFeedArticle(
                     // This relies on every item typed as AD being an Anuncio; the cast throws
                     // otherwise.
                     val anuncio = this as Anuncio
-                    // With no config, web-service ads are off, ads open in the external browser,
-                    // and the remaining settings are null.
+                    // With no config, ads open in the external browser and the remaining
+                    // settings are null.
                     HubStylePromo(
                         anuncio = anuncio,
-                        spanCount = columns,
-                        nombreSeccion = config?.nombreSeccion,
-                        enableWsAds = config?.enableWsAds ?: false,
-                        adOpenExBrowser = config?.adOpenExBrowser ?: true,
-                        ligaUniversal = config?.ligaUniversal,
-                        urlWsAds = config?.urlWsAds,
-                        ignoreDomains = config?.ignoreDomains
+                        widthProporcion = columns,
+                        previousArticleId = config?.nombreSeccion,
+                        isNightMode = config?.adOpenExBrowser ?: true,
+                        edicionId = config?.ligaUniversal,
+                        midName = config?.urlWsNoticias,
+                        keyword = config?.ignoreDomains
                     )
                 }
                 else -> {

@@ -3,7 +3,9 @@
  */
 package com.tallevel.noticiasplay.portadas.presentation.core.util
 
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.setValue
 
 class BlockGridScrollState(
     initialOffset: Float = 0f,

@@ -103,9 +103,9 @@ fun CoverScreen(
                 topBar = {
                     CoreTopAppBar(
                         title = "Opinión",
-                        onBackClick = {},
-                        onSearchClick = {},
-                        topAppBarScrollBehavior = scrollBehavior
+                        onNavigateBack = {},
+                        onClickSearch = {},
+                        scrollBehavior = scrollBehavior
                     )
                 },
             ) { innerPadding ->

@@ -11,10 +11,12 @@ package com.tallevel.noticiasplay.portadas.presentation.opinion.screens
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.material3.rememberTopAppBarState
+import androidx.compose.material3.windowsizeclass.ExperimentalMaterial3WindowSizeClassApi
 import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.material3.windowsizeclass.calculateWindowSizeClass
 import androidx.compose.runtime.Composable
@@ -44,6 +46,7 @@ import com.tallevel.noticiasplay.portadas.presentation.opinion.OpinionCoverState
  * Stateless screen: the caller owns OpinionCoverState and handles every action raised here,
  * including refresh and back navigation.
  */
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterial3WindowSizeClassApi::class)
 @Composable
 fun OpinionCoverScreen(
     state: OpinionCoverState,
@@ -106,8 +109,8 @@ fun OpinionCoverScreen(
                     columns = columns,
                     author = state.author,
                     imageUrl = state.imageUrl,
-                    adapterConfig = state.adapterConfig,
-                    onClick = { feedArticleAction ->
+                    config = state.adapterConfig,
+                    onAction = { feedArticleAction ->
                         when(feedArticleAction) {
                             is FeedArticleAction.ClickHubOpinionCover -> {
                                 // Only the hub opinion cover click is mapped, and it forwards the
@@ -152,39 +155,30 @@ fun OpinionCoverScreen(
                     topBar = {
                         CoreTopAppBar(
                             title = state.adapterConfig?.nombreSeccion.orEmpty(),
-                            scrollBehaviorTopAppBar = scrollBehavior,
-                            onBackClick = {
+                            scrollBehavior = scrollBehavior,
+                            onNavigateBack = {
                                 onAction(OpinionCoverAction.NavigateBack)
                             },
-                            hasBackIcon = true,
-                            hasLogo = true,
-                            hasSubtitle = true,
-                            subtitle = stringResource(R.string.opinion),
-                            hasMagazineIcon = true,
-                            onMagazineClick = {
+                            onClickPlaylists = {
                                 onAction(
                                     OpinionCoverAction.ClickPlaylistsIcon
                                 )
                             },
-                            hasAlertIcon = true,
-                            onAlertClick = {
+                            onClickAvisos = {
                                 onAction(
                                     OpinionCoverAction.ClickAvisosIcon
                                 )
                             },
-                            hasSearchIcon = true,
-                            onSearchClick = {
+                            onClickSearch = {
                                 onAction(
                                     OpinionCoverAction.ClickSearchIcon
                                 )
                             },
-                            hasMenuIcon = true,
-                            onMenuClick = {
+                            onClickRightMenu = {
                                 onAction(
                                     OpinionCoverAction.ClickRightMenu
                                 )
-                            },
-                            hasIconEnd = true
+                            }
                         )
                     }
                 ) { innerPadding ->
@@ -199,7 +193,7 @@ fun OpinionCoverScreen(
                         // Receives the same columns value used to build the grid, so item
                         // positions match the layout.
                         BlockGrid(
-                            feedArticlesLocated = feedArticlesLocated,
+                            children = feedArticlesLocated,
                             columns = columns
                         )
                     }

@@ -1,0 +1,25 @@
+package com.tallevel.noticiasplay.articles.data;
+
+
+/**
+ * Espacio vacio (tipo 100) de una portada, con alto y color.
+ */
+public class ArticuloAir extends ArticuloBase {
+    private int height;
+    private int color;
+
+    public ArticuloAir() {
+        super(100);
+    }
+
+    public ArticuloAir(int height, int color) {
+        this();
+        this.height = height;
+        this.color = color;
+    }
+
+    public int getHeight() { return height; }
+    public void setHeight(int height) { this.height = height; }
+    public int getColor() { return color; }
+    public void setColor(int color) { this.color = color; }
+}

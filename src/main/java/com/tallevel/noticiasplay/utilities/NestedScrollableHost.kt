@@ -1,0 +1,90 @@
+/*
+ * Wraps a horizontally scrolling child placed inside a ViewPager2, so that a horizontal drag
+ * scrolls the child first and only moves the pager once the child cannot scroll any further.
+ * setAllowHorizontalScroll(false) stops every host from claiming horizontal drags (the paywall
+ * uses it to stop paging while an article is closed).
+ */
+package com.tallevel.noticiasplay.utilities
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import android.widget.FrameLayout
+import androidx.viewpager2.widget.ViewPager2
+import kotlin.math.absoluteValue
+import kotlin.math.sign
+
+class NestedScrollableHost @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : FrameLayout(context, attrs) {
+
+    private var touchSlop = ViewConfiguration.get(context).scaledTouchSlop
+    private var initialX = 0f
+    private var initialY = 0f
+
+    private val parentViewPager: ViewPager2?
+        get() {
+            var v: View? = parent as? View
+            while (v != null && v !is ViewPager2) v = v.parent as? View
+            return v as? ViewPager2
+        }
+
+    private val child: View? get() = if (childCount > 0) getChildAt(0) else null
+
+    private fun canChildScroll(orientation: Int, delta: Float): Boolean {
+        val direction = -delta.sign.toInt()
+        return when (orientation) {
+            0 -> child?.canScrollHorizontally(direction) ?: false
+            1 -> child?.canScrollVertically(direction) ?: false
+            else -> throw IllegalArgumentException()
+        }
+    }
+
+    override fun onInterceptTouchEvent(e: MotionEvent): Boolean {
+        handleInterceptTouchEvent(e)
+        return super.onInterceptTouchEvent(e)
+    }
+
+    private fun handleInterceptTouchEvent(e: MotionEvent) {
+        val orientation = parentViewPager?.orientation ?: return
+        if (!allowHorizontalScroll && orientation == ViewPager2.ORIENTATION_HORIZONTAL) {
+            parent.requestDisallowInterceptTouchEvent(false)
+            return
+        }
+        if (!canChildScroll(orientation, -1f) && !canChildScroll(orientation, 1f)) return
+
+        if (e.action == MotionEvent.ACTION_DOWN) {
+            initialX = e.x
+            initialY = e.y
+            parent.requestDisallowInterceptTouchEvent(true)
+        } else if (e.action == MotionEvent.ACTION_MOVE) {
+            val dx = e.x - initialX
+            val dy = e.y - initialY
+            val isVpHorizontal = orientation == ViewPager2.ORIENTATION_HORIZONTAL
+            val scaledDx = dx.absoluteValue * if (isVpHorizontal) .5f else 1f
+            val scaledDy = dy.absoluteValue * if (isVpHorizontal) 1f else .5f
+            if (scaledDx > touchSlop || scaledDy > touchSlop) {
+                if (isVpHorizontal == (scaledDy > scaledDx)) {
+                    parent.requestDisallowInterceptTouchEvent(false)
+                } else {
+                    parent.requestDisallowInterceptTouchEvent(
+                        canChildScroll(orientation, if (isVpHorizontal) dx else dy)
+                    )
+                }
+            }
+        }
+    }
+
+    companion object {
+        @Volatile
+        private var allowHorizontalScroll = true
+
+        @JvmStatic
+        fun setAllowHorizontalScroll(allow: Boolean) {
+            allowHorizontalScroll = allow
+        }
+    }
+}
