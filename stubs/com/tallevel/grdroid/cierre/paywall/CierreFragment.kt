@@ -31,6 +31,16 @@ open class CierreFragment : Fragment() {
         disableSwipeListener = listener
     }
 
+    /** Whether the fragment's content is in place (a partial article is not until downloaded). */
+    private var contentLoaded = true
+
+    fun setLoaded(loaded: Boolean) {
+        contentLoaded = loaded
+    }
+
+    /** The paywall here is the dialog CierreApp opens, so no web view is built into the page. */
+    fun createWebviewCierre(rootView: android.view.View, attach: Boolean) {}
+
     /** The article the reader is on; when it is closed the paywall opens. */
     fun setArticuloId(id: Int) {
         articuloId = id

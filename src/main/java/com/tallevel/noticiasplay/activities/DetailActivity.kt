@@ -400,7 +400,7 @@ class DetailActivity : CierreActivity() {
      * depth 1 and the tag PagerDetailFragment.TAG + "1". It is added to the back stack, so Back
      * returns to the previous level. When offline it only logs and nothing opens.
      */
-    fun openOnTop(lstArtParciales: List<ArticuloBase?>?, index: Int, idPortada: Int, currentDepthLevel: Int) {
+    fun openOnTop(lstArtParciales: List<ArticuloBase>?, index: Int, idPortada: Int, currentDepthLevel: Int) {
         val depthLevel = currentDepthLevel + 1
         Log.i(TAG, "openOnTop() [Cxense] current:$currentDepthLevel, depthLevel:$depthLevel")
         if (Connectivity.isOnline(this)) {
@@ -1103,7 +1103,7 @@ class DetailActivity : CierreActivity() {
         // 1.5]; a null or blank value leaves the view model's speeds unchanged, and a non-numeric
         // entry makes toFloat throw.
         if (!speedsConfig.isNullOrBlank()) {
-            viewModel.setSpeeds(speedsConfig.split("|").map { it.toFloat() }.toTypedArray())
+            viewModel.speeds = speedsConfig.split("|").map { it.toFloat() }.toTypedArray()
         }
         toolbar = findViewById(R.id.detail_toolbar)
         appBarDetail = findViewById(R.id.detail_appbar)

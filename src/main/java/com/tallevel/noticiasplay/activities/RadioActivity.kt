@@ -37,8 +37,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class RadioActivity : BaseListaVideosActivity() {
+@AndroidEntryPoint(BaseListaVideosActivity::class)
+class RadioActivity : Hilt_RadioActivity() {
 
     /**
      * Holds the screen state that both the Compose tree and the play handler read, and takes

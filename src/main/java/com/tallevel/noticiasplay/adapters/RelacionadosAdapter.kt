@@ -55,7 +55,7 @@ class RelacionadosAdapter(
         var txtCategoria = v.findViewById<TextView>(R.id.txt_item_category)
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(ctx: Context?, lstArticulos: List<ArticuloBase>, pos: Int, idPortada: Int)
     }
 

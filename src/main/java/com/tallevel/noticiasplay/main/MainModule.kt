@@ -1,6 +1,6 @@
 /*
  * Supplies MainRepository to Hilt by building MainRepositoryImpl with the app's internal files
- * directory, passed under the externalDir name, and the injected DataBaseManager.
+ * directory and the injected DataBaseManager.
  */
 package com.tallevel.noticiasplay.main
 
@@ -12,9 +12,12 @@ import com.tallevel.noticiasplay.main.repository.MainRepositoryImpl
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 
 @Module
+@InstallIn(SingletonComponent::class)
 class MainModule {
 
     /**
@@ -25,7 +28,7 @@ class MainModule {
         @ApplicationContext context: Context,
         dataBaseManager: DataBaseManager
     ): MainRepository = MainRepositoryImpl(
-        externalDir = context.filesDir,
+        filesDir = context.filesDir,
         dataBaseManager
     )
 }

@@ -18,6 +18,7 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatDelegate
 import com.tallevel.grdroid.cierre.Cierre
 import com.tallevel.grdroid.customwebview.WebviewActivity
 import com.tallevel.grdroid.infostats.InfoStats3
@@ -236,6 +237,9 @@ object Utils {
             WebviewActivity.openWeb(articulo.clickUrl!!, ctx, true, true)
             return
         }
+        AppCompatDelegate.setDefaultNightMode(
+            if (Prefs.getNightMode(ctx)) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
+        )
         val intent = Intent().setClassName(ctx, DETAIL_ACTIVITY)
         intent.putExtra("idSeccion", idSeccion)
         if (articulo != null) intent.putExtra("articleId", articulo.id)

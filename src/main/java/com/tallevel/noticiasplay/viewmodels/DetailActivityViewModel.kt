@@ -113,7 +113,7 @@ class DetailActivityViewModel(
                     initialValue = false
                         ).collect { pTooltipPreference ->
                     _state.update {
-                        it.copy(showDetailTooltip = pTooltipPreference)
+                        it.copy(shouldShowTooltip = pTooltipPreference)
                     }
                 }
             }
@@ -157,15 +157,15 @@ class DetailActivityViewModel(
     ) {
         _state.update {
             it.copy(
-                duration = duration,
-                title = title,
-                art = art
+                currentMediaItemDuration = duration,
+                currentMediaItemTitle = title,
+                currentMediaItemArt = art
             )
         }
     }
 
     fun setIsPlayingTo(isPlaying: Boolean) {
-        _state.update { it.copy(isPlaying = isPlaying) }
+        _state.update { it.copy(isAudioPlaying = isPlaying) }
     }
 
     fun resume() {
@@ -212,7 +212,7 @@ class DetailActivityViewModel(
         return _state.value.playbackSpeed
     }
     fun updateCurrentMediaProgress(progress: Int) {
-        _state.update { it.copy(progress = progress) }
+        _state.update { it.copy(currentMediaProgress = progress) }
     }
 
     fun toggleList(): Boolean {
@@ -282,7 +282,7 @@ class DetailActivityViewModel(
 
     fun updateError(message: String?) {
         _state.update {
-            it.copy(message = message)
+            it.copy(error = message)
         }
     }
 
@@ -304,7 +304,7 @@ class DetailActivityViewModel(
      */
     fun updateFavoriteIconState(state: AudioIconState) {
         _state.update {
-            it.copy(audioIconState = state)
+            it.copy(favoriteIconState = state)
         }
     }
 
@@ -318,7 +318,7 @@ class DetailActivityViewModel(
                 val editors = favoriteColumns.map { it.editorId }
                 _state.update {
                     it.copy(
-                        favoriteEditors = editors
+                        favoriteEditorIds = editors
                     )
                 }
             }
@@ -415,15 +415,15 @@ class DetailActivityViewModel(
 
     /**
      * Clears both loading flags together with delivering the list; loadComments empties the list
-     * and sets isLoadingComments but leaves isRefreshing alone, and hideLoadingBar clears the
+     * and sets commentsLoading but leaves commentsRefreshing alone, and hideLoadingBar clears the
      * flags without touching comments.
      */
     fun updateComments(comments: List<CommentUi>) {
         _state.update {
             it.copy(
                 comments = comments,
-                isRefreshing = false,
-                isLoadingComments = false
+                commentsRefreshing = false,
+                commentsLoading = false
             )
         }
     }
@@ -432,7 +432,7 @@ class DetailActivityViewModel(
         _state.update {
             it.copy(
                 comments = emptyList(),
-                isLoadingComments = true
+                commentsLoading = true
             )
         }
 
@@ -440,8 +440,8 @@ class DetailActivityViewModel(
 
     fun hideLoadingBar() {
         _state.update { it.copy(
-            isRefreshing = false,
-            isLoadingComments = false
+            commentsRefreshing = false,
+            commentsLoading = false
         ) }
     }
 
@@ -453,9 +453,9 @@ class DetailActivityViewModel(
     }
 
     /**
-     * The sheet calls run in a coroutine on AndroidUiDispatcher.Main; on close, commentsExpanded
+     * The sheet calls run in a coroutine on AndroidUiDispatcher.Main; on close, showComments
      * turns false only after hide returns, while on show it turns true before the sheet expands.
-     * ShareComment sets isLoadingComments, and ReportComment and ClickNewComment change nothing
+     * ShareComment sets commentsLoading, and ReportComment and ClickNewComment change nothing
      * here.
      */
     fun onCommentsAction(action: CommentsAction) {
@@ -464,24 +464,24 @@ class DetailActivityViewModel(
                 viewModelScope.launch {
                     withContext(AndroidUiDispatcher.Main) {
                         sheetState.hide()
-                        _state.update { it.copy(commentsExpanded = false) }
+                        _state.update { it.copy(showComments = false) }
                     }
                 }
             }
 
             is CommentsAction.PullToRefresh -> {
-                _state.update { it.copy(isRefreshing = true) }
+                _state.update { it.copy(commentsRefreshing = true) }
             }
 
             is CommentsAction.ReportComment -> {}
             is CommentsAction.ShareComment -> {
-                _state.update { it.copy(isLoadingComments = true) }
+                _state.update { it.copy(commentsLoading = true) }
             }
 
             is CommentsAction.ShowComments -> {
                 viewModelScope.launch {
                     withContext(AndroidUiDispatcher.Main) {
-                        _state.update { it.copy(commentsExpanded = true) }
+                        _state.update { it.copy(showComments = true) }
                         sheetState.fullyExpand()
                     }
                 }

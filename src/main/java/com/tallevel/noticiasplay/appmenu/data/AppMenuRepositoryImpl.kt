@@ -5,6 +5,21 @@
  * file parsed locally. Otherwise the menu is downloaded, parsed, written to the file and its
  * version stored. The feature-dialog and text-mode methods read and write their own preference
  * keys, each with a default when unset.
+ *
+ * The menu file (address in config Config.MENU_URL, version in config "menu_version"; cached as
+ * filesDir/menu.json) is JSON read into MenuDto / Grupo / Elemento, unknown keys ignored:
+ *   {"grupos": [
+ *     {"nombre": "Servicios", "expanded": true,
+ *      "elementos": [
+ *        {"text": "Lo más visto", "tipo": "7", "contenido": "https://.../mas_visto.json",
+ *         "idicon": "4", "icon": "https://.../icon.svg"}
+ *      ]}
+ *   ]}
+ * A group needs nombre, expanded and elementos; an element needs text, tipo and contenido, while
+ * idicon (1-23, an icon of the app, see drawables in AppMenuScreen) and icon (an SVG address) are
+ * optional. tipo is the type that MainActivity.Intents.openContent takes, as a string (1 an
+ * activity class name, 2 content, 3 surveys, 4 a web address, 6 an app, 7/9 most viewed, 8 the
+ * tutorial), and contenido is what it opens.
  */
 package com.tallevel.noticiasplay.appmenu.data
 

@@ -53,7 +53,7 @@ class AppMenuViewModel(
         // Only persists the flag; showNewFeatureDialog changes when the repository flow observed
         // since init emits the new value.
         viewModelScope.launch(context = Dispatchers.IO) {
-            appMenuRepository.setShouldShowNewFeatureDialog(value = false)
+            appMenuRepository.setShouldShowNewFeatureDialog(show = false)
         }
     }
 
@@ -87,7 +87,7 @@ class AppMenuViewModel(
             // This read suspends the coroutine, so text mode collection starts only after social
             // networks are loaded.
             withContext(context = Dispatchers.IO){
-                socialMedia.value = dataBaseManager.getRedesSociales()
+                socialMedia.value = dataBaseManager.redesSociales
             }
             appMenuRepository.textMode()
                 .onEach {
@@ -114,7 +114,7 @@ class AppMenuViewModel(
         private val appMenuRepository: AppMenuRepository
     ): ViewModelProvider.Factory{
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // Needs an exact class match; any other class, including a subclass, reaches the
             // throw.
             if(modelClass == AppMenuViewModel::class.java){

@@ -52,7 +52,7 @@ class AppMenuActivity : CierreActivity() {
 		enableEdgeToEdge()
 		super.onCreate(savedInstanceState)
 		
-		// Replaces the default back handling. onBackPress from the screen goes through the
+		// Replaces the default back handling. onClose from the screen goes through the
 		// dispatcher, so both paths clear the dialog before finishing.
 		onBackPressedDispatcher.addCallback(this) {
 			viewModel.dismissDialog()
@@ -64,11 +64,11 @@ class AppMenuActivity : CierreActivity() {
 				AppMenuScreen(
 					viewModel = viewModel,
 					state = state,
-					onNavItemSelect = { item ->
+					onItemClick = { item ->
 						MainActivity.Companion.Intents.openContent(this, item.tipo.toInt(), item.contenido, item.text, null)
 						finish()
 					},
-					onGrClick = {
+					onOpenCierre = {
 						// Subscribers get their services page, everyone else the access options
 						cierreDialog = if (CierreApp.hasGrAccount(this)) {
 							Log.i(TAG, "Cierre | loadServiciosSubscriptor()")
@@ -80,13 +80,13 @@ class AppMenuActivity : CierreActivity() {
 							CierreApp.showCierreDialog(this, Cierre.getPathAccesoOpciones()!!, false, false, false)
 						}
 					},
-					onSocialNetworkClick = { network ->
+					onSocialMediaClick = { network ->
 						Utils.openRedSocial(this, network)
 					},
-					onBackPress = {
+					onClose = {
 						onBackPressedDispatcher.onBackPressed()
 					},
-					onSettingsClick = {
+					onOpenSettings = {
 						startActivity(Intent(this, SettingsActivity::class.java))
 					}
 				)

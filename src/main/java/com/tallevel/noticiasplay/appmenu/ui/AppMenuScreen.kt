@@ -174,8 +174,8 @@ fun AppMenuScreen(
             // which is expected to clear that flow so the dialog leaves composition.
             NewFeatureDialog(
                 onDismiss = {viewModel.dismissDialog()},
-                onDismissOpenSettings = onOpenSettings,
-                sheetState = sheetState
+                onOpenSettings = onOpenSettings,
+                state = sheetState
             )
         }
         // innerPadding from the Scaffold keeps the content below the top app bar.
@@ -197,7 +197,7 @@ fun AppMenuScreen(
                     // emits to Utils.gSAT, together with the current context.
                     AccountSummary(
                         loading, text, color, textUserLevel, textUserLevelDesc,
-                        R.drawable.ic_key_account,
+                        iconProfile,
                         onOpenCierre,
                         { url ->
                             Utils.gSAT(context, url)

@@ -58,7 +58,7 @@ internal class ElementContent(
             }
         } else if (!elementIcon.isNullOrBlank()) {
             AsyncImage(
-                model = loadSvg(elemento.icon, context),
+                model = elementIcon.loadSvg(context),
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxWidth()

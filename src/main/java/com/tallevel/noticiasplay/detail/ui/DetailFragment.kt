@@ -745,6 +745,15 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
     }
     //endregion
 
+    /**
+     * A granted trial opens the article for this reader: the card is shown at full opacity again and
+     * the activity's buttons are refreshed for the now open article.
+     */
+    private fun showTrialResponse(fragment: DetailFragment) {
+        fragment.view?.findViewById<View>(R.id.card_detail)?.alpha = 1f
+        fragment.updateActivityButtons(fragment.getArticulo())
+    }
+
     //region checkCierreByScrollListener
     var checkCierreByScrollListener: CustomCoordinatorLayout.CheckCierreByScrollListener? = CustomCoordinatorLayout.CheckCierreByScrollListener{
         // This records the article id for the paywall check, locks left/right paging and then

@@ -17,6 +17,7 @@ import com.tallevel.noticiasplay.objects.ItemMenuDerecho
 import com.tallevel.noticiasplay.objects.RedSocial
 import com.tallevel.noticiasplay.utilities.Resource
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Dispatchers
@@ -26,6 +27,7 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 
+@HiltViewModel
 class MainViewModel @Inject constructor(
     private val dataBaseManager: DataBaseManager,
     private val mainRepository: MainRepository): ViewModel() {

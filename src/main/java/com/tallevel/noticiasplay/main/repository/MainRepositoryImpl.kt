@@ -88,7 +88,7 @@ class MainRepositoryImpl(
 
         emit(Resource.Loading())
 
-        val menuItems: MutableList<ItemMenuDerecho> = dataBaseManager.getMenuDerecho().toMutableList()
+        val menuItems: MutableList<ItemMenuDerecho> = dataBaseManager.menuDerecho.toMutableList()
 
         // An empty stored device id marks that alert entries must be hidden.
         val removeAlerta = dataBaseManager.getConfig(Config.PN_ID_DISP).isEmpty()

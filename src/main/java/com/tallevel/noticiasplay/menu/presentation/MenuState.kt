@@ -7,5 +7,6 @@ import com.tallevel.noticiasplay.menu.presentation.models.MenuCategoryUi
 
 data class MenuState(
     val categories:List<MenuCategoryUi> = emptyList(),
-    val shouldShowTooltip: Boolean = false
+    val shouldShowTooltip: Boolean = false,
+    val hasShownTooltip: Boolean = false
 )

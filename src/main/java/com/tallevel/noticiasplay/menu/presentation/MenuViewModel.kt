@@ -8,6 +8,7 @@ package com.tallevel.noticiasplay.menu.presentation
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 import com.tallevel.noticiasplay.menu.domain.MenuRepository
 import com.tallevel.noticiasplay.menu.presentation.models.MenuCategoryUi
@@ -24,6 +25,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@HiltViewModel
 class MenuViewModel @Inject constructor(
     private val menuRepository: MenuRepository
 ): ViewModel() {

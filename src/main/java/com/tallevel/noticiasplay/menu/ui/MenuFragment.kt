@@ -35,6 +35,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.lifecycleScope
@@ -48,6 +49,7 @@ import com.tallevel.noticiasplay.menu.presentation.MenuAction
 import com.tallevel.noticiasplay.menu.presentation.MenuViewModel
 import com.tallevel.noticiasplay.menu.presentation.models.toMenuCategoryUi
 import com.tallevel.noticiasplay.menu.presentation.screens.MenuScreen
+import com.tallevel.noticiasplay.menu.presentation.screens.PrintedEditionDrawerMenu
 import com.tallevel.noticiasplay.objects.CategoriaSeccion
 import com.tallevel.noticiasplay.utilities.Config
 import com.tallevel.noticiasplay.utilities.Utils
@@ -56,7 +58,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
+@AndroidEntryPoint(Fragment::class)
 class MenuFragment : Hilt_MenuFragment() {
 
     /**
@@ -128,11 +130,10 @@ class MenuFragment : Hilt_MenuFragment() {
 
         // Mapear domain -> ui y enviar al VM
         val uiCategories = categories.map {
-            // Colours are only enabled in module 4. A category is marked current when its id
-            // equals the section id LeftMenu reports as selected.
+            // A category is marked current when its id equals the section id LeftMenu reports as
+            // selected.
             it.toMenuCategoryUi(
-                showColors = (activity as? MainActivity)?.currentModule == 4,
-                isCurrentSection = LeftMenu.getSelectedSectionId() == it.id
+                selected = LeftMenu.selectedSectionId == it.id
             )
         }
         viewModel.updateCategories(uiCategories)
@@ -144,10 +145,8 @@ class MenuFragment : Hilt_MenuFragment() {
             val state by viewModel.state.collectAsStateWithLifecycle()
 
             // Every action goes to the view model first; the when block below only adds navigation
-            // on top of that.
-            MenuScreen(
-                state = state,
-                onAction = { action ->
+            // on top of that. The printed edition (module 2) shows its sections in its own drawer.
+            val onAction: (MenuAction) -> Unit = { action ->
                     viewModel.onAction(action)
 
                     when (action) {
@@ -206,7 +205,11 @@ class MenuFragment : Hilt_MenuFragment() {
                         }
                     }
                 }
-            )
+            if ((activity as? MainActivity)?.currentModule == 2) {
+                PrintedEditionDrawerMenu(state = state, onAction = onAction)
+            } else {
+                MenuScreen(state = state, onAction = onAction)
+            }
         }
 
         // Titulo click logic...
@@ -252,11 +255,11 @@ class MenuFragment : Hilt_MenuFragment() {
     override fun onStop() {
         super.onStop()
 
-        // For module 1, saveTooltipPreference is called with isRead = false each time the fragment
+        // For module 1, saveTooltipPreference is called with show = false each time the fragment
         // stops.
         val activity = activity as? MainActivity?
         if (activity?.currentModule == 1) {
-            viewModel.saveTooltipPreference(isRead = false)
+            viewModel.saveTooltipPreference(show = false)
         }
     }
 

@@ -903,7 +903,7 @@ class BlockAdapter(
 
         setText(vh.sparrTxtCategory.get(index), a.categoria)
         setText(vh.sparrTxtHour.get(index), a.fechaPub)
-        setBkgRes(vh.sparrContainerText.get(index), bkgResId)
+        setBkgRes(vh.sparrContainerText.get(index), getBkgResId())
         setImage(vh.sparrImgThumb.get(index), a, cellWidth, cellHeight, gCols)
 
         setVisibility(vh.sparrImgPlay.get(index), if (a.mediaIcon == 0) View.GONE else View.VISIBLE)
@@ -1059,7 +1059,7 @@ class BlockAdapter(
             val isEmpty =
                 Utilities.isNullorEmpty(colorC)
             // A missing border color falls back to colorHub.
-            vh.container!!.setBackgroundColor(if (!isEmpty) Color.parseColor(colorC) else colorHub)
+            vh.container!!.setBackgroundColor(if (!isEmpty) Color.parseColor(colorC) else getColorHub())
             vh.rvRiel!!.setAdapter(
                 RielAdapter(
                     vh.container,
@@ -1432,7 +1432,7 @@ class BlockAdapter(
                 // The callback receives the container, the placeholder, the adapter and the holder
                 // so it can size the container once the ad responds.
                 val adCallBack: ADListener =
-                    BindAdListener(container, dummy, isBigAd, dencity, position, this, vh, a)
+                    BlockAdapterBindAdListener(container, dummy, isBigAd, dencity, position, this, vh, a)
                 val ad = Advertisement
                     .getInstance(
                         container.context, urlPromo, null, adCallBack, ignoreDomains,
@@ -1499,7 +1499,7 @@ class BlockAdapter(
         // load the ad into the container once the response arrives.
         JsonDownloader().body(jsonAd)
             .async(
-                urlSegmentacionAdvertisement, SegmentacionDownloadListener(
+                urlSegmentacionAdvertisement, BlockAdapterLoadSegmentacionListener(
                     articleId,
                     this,
                     c,
@@ -1538,7 +1538,7 @@ class BlockAdapter(
         // crea adNexus y lo agrega al container
         val nexus = AdvertisementNexus.getInstance(c, adc)
 
-        val adaNexusListener = NexusAdvertisementListener(
+        val adaNexusListener = BlockAdapterLoadAppNexusListener(
             adc, c, container, dummy, isBanner, this, nexus, hubH
         )
 
@@ -1571,7 +1571,7 @@ class BlockAdapter(
         if (frame != null) {
             frame.setBackgroundColor(
                 if (!emptyColor) Color.parseColor(hub.borderColor)
-                else colorHub
+                else getColorHub()
             )
             frame.setPadding(borderP, borderP, borderP, borderP)
         }

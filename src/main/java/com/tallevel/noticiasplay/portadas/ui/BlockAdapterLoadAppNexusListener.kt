@@ -18,7 +18,7 @@ internal class BlockAdapterLoadAppNexusListener(
     private val adc: AdConfig,
     private val context: Context,
     private val container: ViewGroup?,
-    private val dummy: ImageView,
+    private val dummy: ImageView?,
     private val isBanner: Boolean,
     private val adapter: BlockAdapter,
     private val adNexus: AdvertisementNexus,

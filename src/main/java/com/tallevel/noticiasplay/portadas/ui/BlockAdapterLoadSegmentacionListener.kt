@@ -23,7 +23,7 @@ internal class BlockAdapterLoadSegmentacionListener(
     private val container: ViewGroup,
     private val isBanner: Boolean,
     private val hubH: Int,
-    private val dummy: ImageView,
+    private val dummy: ImageView?,
 ) : Downloader.DownloadListener {
     override fun onDownloadReady(success: Boolean, downloadData: Map<String, Any>?) {
         // The response JSON is read from the jsonResponse key. A missing entry yields null and

@@ -351,7 +351,7 @@ abstract class PortadaAdapter<HOLDER : RecyclerView.ViewHolder>(
                 val lstArticulosInfosat = lstArticulos.filter { it.infostatsIdfp?.contains("CMS") == true }.filter { it.infostatsIdfp?.contains("CMS_202") == false }
                 //endregion
 
-                Utils.open(context, lstArticulos.get(index), lstArticulos, idSeccio)
+                Utils.open(context!!, lstArticulos.get(index), lstArticulos, idSeccio)
             }
         }
     }

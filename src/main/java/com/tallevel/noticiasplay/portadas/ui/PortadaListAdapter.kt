@@ -621,7 +621,7 @@ class PortadaListAdapter(
         } else {
             setText(vh.txtTitle, a.titulo)
         }
-        setTextColor(vh.txtTitle, titleColor)
+        setTextColor(vh.txtTitle, getTitleColor())
 
         // resumen
         if (styles != null && styles.containsKey("resume")) {
@@ -629,7 +629,7 @@ class PortadaListAdapter(
         } else {
             setText(vh.txtSummary, a.resumen)
         }
-        setTextColor(vh.txtSummary, summaryColor)
+        setTextColor(vh.txtSummary, getSummaryColor())
 
         // autor
         setText(vh.txtAuthor, a.autor)
@@ -654,10 +654,10 @@ class PortadaListAdapter(
         resize(vh.imgMedia, iconSizeFinal, iconSizeFinal)
 
         // contenedor título y resumen
-        if (vh.containerText != null) vh.containerText.setBackgroundResource(bkgResId)
+        if (vh.containerText != null) vh.containerText.setBackgroundResource(getBkgResId())
 
         // borde color hubinfo
-        vh.container.setBackgroundColor(if (hasBorderColor) Color.parseColor(borderColor) else colorHub)
+        vh.container.setBackgroundColor(if (hasBorderColor) Color.parseColor(borderColor) else getColorHub())
         // Padding is 0 without a border colour, which also clears padding left by an earlier bind
         // of this holder.
         vh.container.setPadding(size, size, size, size)
@@ -854,7 +854,7 @@ class PortadaListAdapter(
             // missing style.
             Log.e("PortadaAdapter", "No existe estilo definido para title.")
         }
-        setTextColor(vh.txtTitle, titleColor)
+        setTextColor(vh.txtTitle, getTitleColor())
 
         // resumen
         if (styles != null && styles.containsKey("resume")) {
@@ -924,7 +924,7 @@ class PortadaListAdapter(
         val size = if (hasBorderColor) borderSize else 0
 
         // borde color hubinfo
-        vh.container.setBackgroundColor(if (hasBorderColor) Color.parseColor(borderColor) else colorHub)
+        vh.container.setBackgroundColor(if (hasBorderColor) Color.parseColor(borderColor) else getColorHub())
         vh.container.setPadding(size, size, size, size)
 
         // configuración item
@@ -966,7 +966,7 @@ class PortadaListAdapter(
             val hubInfo = riel.hubInfo
             val borderColor = hubInfo?.borderColor
             val hasBorderColor = !isNullorEmpty(borderColor)
-            vh.container.setBackgroundColor(if (hasBorderColor) Color.parseColor(borderColor) else colorHub)
+            vh.container.setBackgroundColor(if (hasBorderColor) Color.parseColor(borderColor) else getColorHub())
 
             // configuración item y asignación adapter
             vh.rvRiel?.adapter =
@@ -1047,7 +1047,7 @@ class PortadaListAdapter(
      * Adds an AdvertisementNexus view that fills the container. The external browser is used when
      * the config says so or when the ad's adBrowseOut is 1.
      */
-    private fun loadAppNexus(c: Context, adc: AdConfig, vh: ViewHolder?, s: String) {
+    internal fun loadAppNexus(c: Context, adc: AdConfig, vh: ViewHolder?, s: String) {
         Log.i("PortadaAdapter", "Ad rendered as AppNexus... with Keywords: $s, context is $c")
         adc.useAllWidth = true
         Log.d(
@@ -1058,7 +1058,7 @@ class PortadaListAdapter(
         adc.openExBrowser = config.adOpenExBrowser || 1 == adc.adBrowseOut
         adc.useRandomDelay = true
         val nexus = AdvertisementNexus.getInstance(c, adc)
-        nexus.setAdvertisementListener(AppNexusListener(vh, nexus, c))
+        nexus.setAdvertisementListener(PortadaListAdapterNexusListener(vh, nexus, c))
         nexus.layoutParams = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT
@@ -1111,7 +1111,7 @@ class PortadaListAdapter(
     /**
      * Clase para cargar anuncios.
      */
-    inner class AdLoader(private val anuncio: Anuncio, vh: ViewHolder, private val position: Int) {
+    inner class AdLoader(val anuncio: Anuncio, vh: ViewHolder, private val position: Int) {
         /**
          * The weak reference lets the holder be collected while an ad request is in flight. Code
          * that reads it must handle null.
@@ -1154,7 +1154,7 @@ class PortadaListAdapter(
             }
             // The density converts pixel sizes to the density-independent sizes sent in the ad
             // URL.
-            val dens = Screen.getDensidad(context)
+            val dens = Screen.getDensidad(context).toDouble()
             // Passed unchanged, with the section name and ad contexts, to AdUtils.processAdJson.
             val os = "CMS_19_672"
             val hubInfo: HubInfo? = anuncio.hubInfo
@@ -1234,7 +1234,7 @@ class PortadaListAdapter(
                         // adapter, the ad config and the holder.
                         JsonDownloader().body(cuerpo).async(
                             url,
-                            JsonAdListener(
+                            PortadaListAdapterDownloadListener(
                                 this,
                                 this@PortadaListAdapter,
                                 adConfigFromMeta,
@@ -1252,7 +1252,7 @@ class PortadaListAdapter(
                     val ignoreDomains = config.ignoreDomains
                     val preparedAdUrl = Utils.processPromoUrl(context, processedAdUrl)
                     val newAd: Advertisement = Advertisement.getInstance(context, preparedAdUrl, null,
-                        AdvertisementListener(currentHolder, this@PortadaListAdapter), ignoreDomains,
+                        PortadaListAdapterAdListener(currentHolder, this@PortadaListAdapter), ignoreDomains,
                         anuncio.addData, CustomWebViewClient(context, config.ligaUniversal, config.urlWsNoticias))
                     // anuncio sin ancho o sin alto: se oculta
                     if (anuncio.hubInfo?.compactSize?.width == 0) {

@@ -35,7 +35,7 @@ class PortadaListAdapterDownloadListener(
             else -> {
                 Log.e(
                     loader.TAG,
-                    "onDownloadReady() Keywords Ad for article: ${loader.a.id} " +
+                    "onDownloadReady() Keywords Ad for article: ${loader.anuncio.id} " +
                             "Error retrieving ads configuration."
                 )
                 Log.e(loader.TAG, "Keywords not loaded!.")

@@ -103,7 +103,7 @@ class PortadaOpinionFragment : Hilt_PortadaOpinionFragment() {
                 // Collection pauses while the lifecycle is below STARTED and resumes when it comes
                 // back.
                 val uiState by viewModel.state.collectAsStateWithLifecycle()
-                OpinionCoverScreen(uiState) { action ->
+                OpinionCoverScreen(uiState, onAction = { action ->
                     viewModel.onAction(action)
                     if(action is OpinionCoverAction.ClickOpinionArticle){
                         // Looks up the clicked id in the view model's article list. If no article
@@ -160,7 +160,7 @@ class PortadaOpinionFragment : Hilt_PortadaOpinionFragment() {
                             activity.onClick(activity.findViewById<ImageButton>(R.id.btnUtilerias)!!)
                         }
                     }
-                }
+                })
             }
         }
         return view

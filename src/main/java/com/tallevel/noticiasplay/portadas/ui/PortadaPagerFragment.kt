@@ -254,7 +254,7 @@ class PortadaPagerFragment : Fragment() {
                 it.selectSection(lite.id);
 
                 //LEFT MENU
-                LeftMenu.setSelectedSectionId(lite.id);
+                LeftMenu.selectedSectionId = lite.id;
             }
 
             val activity = activity

@@ -14,6 +14,7 @@ import android.os.Bundle
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.Toast
+import androidx.activity.ComponentActivity
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
@@ -29,7 +30,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class WidgetConfigurationActivity : Hilt_WidgetConfigurationActivity() {
     private val viewModel: WidgetConfigurationViewModel by viewModels()
     private lateinit var listView: ListView
@@ -44,6 +45,7 @@ class WidgetConfigurationActivity : Hilt_WidgetConfigurationActivity() {
         }
         if (widgetID == AppWidgetManager.INVALID_APPWIDGET_ID) {
             finish()
+            return
         }
         // Under the app widget configuration contract, leaving without RESULT_OK makes the host
         // drop the widget, so cancel is the default until a section is saved.

@@ -76,6 +76,7 @@ fun NewFeatureDialog(
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Preview
 @Composable
 fun NewFeatureDialogPreview() {

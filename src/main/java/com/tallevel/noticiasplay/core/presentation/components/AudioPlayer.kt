@@ -25,6 +25,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
@@ -52,6 +53,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.ExperimentalTime
 import kotlin.time.toDuration
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AudioPlayer(
     modifier: Modifier = Modifier,
@@ -213,7 +215,7 @@ fun AudioPlayer(
                             SliderThumb(source, colors)
                         },
                         track = {
-                            SliderTrack(colors)
+                            SliderTrack(colors, it)
                         },
                         valueRange = 0f..duration.toFloat(),
                     )

@@ -21,6 +21,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Slider
@@ -52,6 +53,7 @@ import com.tallevel.noticiasplay.core.presentation.util.roundToNearestHalf
  * The composable never hides itself: it stays on screen until the caller stops composing it,
  * usually from inside onApply or onCancel.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FontSizeDialog(
     isPrintedDetail: Boolean = false,

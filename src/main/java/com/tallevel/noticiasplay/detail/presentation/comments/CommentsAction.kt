@@ -6,7 +6,7 @@ package com.tallevel.noticiasplay.detail.presentation.comments
 
 import com.tallevel.noticiasplay.detail.presentation.comments.models.CommentUi
 
-internal sealed class CommentsAction {
+sealed class CommentsAction {
 
     data object PullToRefresh : CommentsAction()
 

@@ -22,7 +22,6 @@ import androidx.window.core.layout.WindowWidthSizeClass
 import com.tallevel.noticiasplay.menu.domain.LeftMenu
 import com.tallevel.noticiasplay.menu.presentation.models.MenuCategoryUi
 import com.tallevel.noticiasplay.menu.presentation.models.MenuSectionUi
-import kotlin.random.Random
 
 @Composable
 fun MenuLazyGrid(
@@ -53,7 +52,7 @@ fun MenuLazyGrid(
         // included, so callers learn the parent category, not the section's position.
         categories.forEachIndexed { index, category ->
             item(
-                key = category.title,
+                key = "c${category.id}",
                 span = { GridItemSpan(maxLineSpan) }
             ) {
                 // An empty sections list turns the header itself into the selectable destination.
@@ -88,7 +87,7 @@ fun MenuLazyGrid(
                     count = category.sections.size,
                     key = { sectionIndex ->
                         val item = category.sections[sectionIndex]
-                        item.id * Random.nextInt()
+                        "s${category.id}_${item.id}"
                     }
                 ) { sectionIndex ->
                     val item = category.sections[sectionIndex]

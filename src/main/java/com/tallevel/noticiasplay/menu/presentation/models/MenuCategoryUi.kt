@@ -8,10 +8,11 @@ import com.tallevel.noticiasplay.objects.CategoriaSeccion
 
 data class MenuCategoryUi(
     val title: String?,
-    val categoryId: Int,
-    val lstSections: List<MenuSectionUi>,
+    val id: Int,
+    val sections: List<MenuSectionUi>,
     val showAllSelector: Boolean,
-    val selected: Boolean = false
+    val selected: Boolean = false,
+    val expanded: Boolean = false
 )
 
 /**
@@ -21,8 +22,8 @@ data class MenuCategoryUi(
 fun CategoriaSeccion.toMenuCategoryUi(excludeTitle: Boolean = false, selected: Boolean = false): MenuCategoryUi {
     return MenuCategoryUi(
         title = if(!excludeTitle) nombre else "",
-        categoryId = id,
-        lstSections = lstSeccionesLite?.map { it.toMenuSectionUi() }.orEmpty(),
+        id = id,
+        sections = lstSeccionesLite?.map { it.toMenuSectionUi() }.orEmpty(),
         showAllSelector = true,
         selected = selected
     )

@@ -19,8 +19,8 @@ fun MenuScreen(
 ) {
     // The caller's modifier goes to the grid, the only element drawn.
     MenuLazyGrid(
-        lstCategories = state.categories,
-        onClickCategoryHeader = { pos, category -> onAction(MenuAction.ClickCategoryHeader(pos, category)) },
+        categories = state.categories,
+        onClickHeader = { pos, category -> onAction(MenuAction.ClickCategoryHeader(pos, category)) },
         onClickSection = { pos, section -> onAction.invoke(MenuAction.ClickSection(pos, section)) },
         onLongClickSection = { pos, tab -> onAction.invoke(MenuAction.LongClickSection(pos, tab)) },
         modifier = modifier

@@ -55,8 +55,8 @@ fun PrintedEditionDrawerMenu(
         )
         // Only the grid receives the caller's modifier.
         MenuLazyGrid(
-            lstCategories = state.categories,
-            onClickCategoryHeader = { pos, category -> onAction(MenuAction.ClickCategoryHeader(pos, category)) },
+            categories = state.categories,
+            onClickHeader = { pos, category -> onAction(MenuAction.ClickCategoryHeader(pos, category)) },
             onClickSection = { pos, section -> onAction.invoke(MenuAction.ClickSection(pos, section)) },
             onLongClickSection = { pos, tab -> onAction.invoke(MenuAction.LongClickSection(pos, tab)) },
             modifier = modifier

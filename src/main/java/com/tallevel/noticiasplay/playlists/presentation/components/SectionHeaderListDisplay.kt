@@ -217,11 +217,11 @@ fun SectionHeaderListDisplay(
                                 // caller maps that index back to the note.
                                 NoteInSectionListDisplay(
                                     title = item,
-                                    author = authors[index],
-                                    isCurrentlyPlaying = isNotePlaying,
+                                    subtitle = authors[index],
+                                    isPlaying = isNotePlaying,
                                     isQueued = articlesQueuedStates[index],
                                     onQueue = { onQueueNote(index) },
-                                    contentColor = contentColor
+                                    color = contentColor
                                 )
 
                             } else {
@@ -232,10 +232,10 @@ fun SectionHeaderListDisplay(
 
                                 NoteInSectionListDisplay(
                                     title = item,
-                                    isCurrentlyPlaying = isNotePlaying,
+                                    isPlaying = isNotePlaying,
                                     isQueued = articlesQueuedStates[index],
                                     onQueue = { onQueueNote(index) },
-                                    contentColor = contentColor
+                                    color = contentColor
                                 )
                             }
 
@@ -267,11 +267,11 @@ fun SectionHeaderListDisplay(
 
                                 NoteInSectionListDisplay(
                                     title = article,
-                                    author = authors[index],
-                                    isCurrentlyPlaying = isNotePlaying,
+                                    subtitle = authors[index],
+                                    isPlaying = isNotePlaying,
                                     isQueued = articlesQueuedStates[index],
                                     onQueue = { onQueueNote(index) },
-                                    contentColor = contentColor,
+                                    color = contentColor,
                                 )
 
                             } else {
@@ -280,10 +280,10 @@ fun SectionHeaderListDisplay(
 
                                 NoteInSectionListDisplay(
                                     title = article,
-                                    isCurrentlyPlaying = isNotePlaying,
+                                    isPlaying = isNotePlaying,
                                     isQueued = articlesQueuedStates[index],
                                     onQueue = { onQueueNote(index) },
-                                    contentColor = contentColor,
+                                    color = contentColor,
                                 )
                             }
 

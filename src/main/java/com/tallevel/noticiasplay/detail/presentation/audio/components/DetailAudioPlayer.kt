@@ -59,25 +59,25 @@ fun DetailAudioPlayer(
                 exit = shrinkVertically(),
                 label = "DetailPlayerListAnimation"
             ) {
-                // The title and sectionTitle parameters both receive state.sectionTitle, and the
-                // playing item's title marks the selected article. onArticleClickedInList forwards
-                // its index inside QueueArticle, whereas onArticleClicked sends ClickArticleInList
+                // The title and currentMediaItemSection parameters both receive state.sectionTitle, and the
+                // playing item's title marks the selected article. onQueueNote forwards
+                // its index inside QueueArticle, whereas onClick sends ClickArticleInList
                 // with no index.
                 SectionHeaderListDisplay(
                     title = state.sectionTitle,
                     articles = state.articles,
-                    articleSelected = state.currentMediaItemTitle,
-                    sectionTitle = state.sectionTitle,
-                    isShowingArticles = false,
-                    isSectionQueued = state.isSectionQueued,
-                    articleQueuedStates = state.articleQueuedStates,
-                    onArticleClicked = { onEvent(DetailPlayerEvent.ClickArticleInList) },
-                    onSectionClicked = { onEvent(DetailPlayerEvent.QueueSection) },
-                    onArticleClickedInList = { index ->
+                    currentMediaItemTitle = state.currentMediaItemTitle,
+                    currentMediaItemSection = state.sectionTitle,
+                    isCollapsed = true,
+                    isQueued = state.isSectionQueued,
+                    articlesQueuedStates = state.articleQueuedStates,
+                    onClick = { onEvent(DetailPlayerEvent.ClickArticleInList) },
+                    onQueue = { onEvent(DetailPlayerEvent.QueueSection) },
+                    onQueueNote = { index ->
                         onEvent(DetailPlayerEvent.QueueArticle(index))
                     },
-                    isInPlayer = true,
-                    containerColor = colorResource(R.color.audio_player_list_container),
+                    isDetail = true,
+                    headerColor = colorResource(R.color.audio_player_list_container),
                     contentColor = colorResource(R.color.audio_player_content)
                 )
             }
@@ -102,8 +102,7 @@ fun DetailAudioPlayer(
                 AudioPlayer(
                     modifier = Modifier
                         .onSizeChanged(onSizeChanged),
-                    windowWidthSize = windowSizeClass,
-                    audioPlayerControlsEnabled = true,
+                    windowWidthSizeClass = windowSizeClass,
                     isPlaying = state.isAudioPlaying,
                     isPreviousEnabled = isPreviousEnabled,
                     isNextEnabled = isNextEnabled,
@@ -111,20 +110,20 @@ fun DetailAudioPlayer(
                     title = state.currentMediaItemTitle,
                     duration = state.currentMediaItemDuration,
                     progress = state.currentMediaProgress,
-                    speed = state.playbackSpeed,
-                    playIndex = state.playIndex + 1,
+                    playbackSpeed = state.playbackSpeed,
+                    queuePosition = state.playIndex + 1,
                     queueLength = queueLength,
-                    pause = { onEvent(DetailPlayerEvent.Pause) },
-                    play = { onEvent(DetailPlayerEvent.Play) },
-                    playNext = { onEvent(DetailPlayerEvent.PlayNext) },
-                    playPrevious = { onEvent(DetailPlayerEvent.PlayPrevious) },
-                    seek = { onEvent(DetailPlayerEvent.Seek(it)) },
-                    changeSpeed = { onEvent(DetailPlayerEvent.ChangeSpeed) },
-                    openList = { onEvent(DetailPlayerEvent.ToggleList) },
-                    closePlayer = { onEvent(DetailPlayerEvent.ClosePlayer) },
-                    generalContainerColor = colorResource(R.color.audio_player_container),
-                    generalContentColor = colorResource(R.color.audio_player_content),
-                    isInSection = true
+                    onPause = { onEvent(DetailPlayerEvent.Pause) },
+                    onResume = { onEvent(DetailPlayerEvent.Play) },
+                    onPlayNext = { onEvent(DetailPlayerEvent.PlayNext) },
+                    onPlayPrevious = { onEvent(DetailPlayerEvent.PlayPrevious) },
+                    onSeekTo = { onEvent(DetailPlayerEvent.Seek(it)) },
+                    onChangePlaybackSpeed = { onEvent(DetailPlayerEvent.ChangeSpeed) },
+                    onOpenList = { onEvent(DetailPlayerEvent.ToggleList) },
+                    onClosePlayer = { onEvent(DetailPlayerEvent.ClosePlayer) },
+                    containerColor = colorResource(R.color.audio_player_container),
+                    contentColor = colorResource(R.color.audio_player_content),
+                    isInDetail = true
                 )
             }
         }

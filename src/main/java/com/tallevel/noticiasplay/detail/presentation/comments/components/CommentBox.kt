@@ -84,18 +84,18 @@ internal fun CommentBox(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             CommentButton(
-                text = stringResource(R.string.report_comments),
-                icon = R.drawable.ic_flag_comment,
+                label = stringResource(R.string.report_comments),
+                iconRes = R.drawable.ic_flag_comment,
                 onClick = onReport,
             )
 
-            // Only this last button sets showDivider = false; the report button keeps
+            // Only this last button sets spaceBetween = false; the report button keeps
             // CommentButton's default.
             CommentButton(
-                text = stringResource(R.string.share_comment),
-                icon = R.drawable.ic_reply,
+                label = stringResource(R.string.share_comment),
+                iconRes = R.drawable.ic_reply,
                 onClick = onShare,
-                showDivider = false,
+                spaceBetween = false,
             )
         }
     }

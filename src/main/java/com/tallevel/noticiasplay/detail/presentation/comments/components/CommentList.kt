@@ -14,6 +14,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.material3.pulltorefresh.PullToRefreshDefaults
 import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -24,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import com.tallevel.noticiasplay.R
 import com.tallevel.noticiasplay.detail.presentation.comments.models.CommentUi
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CommentList(
     comments: List<CommentUi>,
@@ -55,8 +57,8 @@ fun CommentList(
             itemsIndexed(comments) { index, comment ->
                 CommentBox(
                     comment = comment,
-                    onClickAlertComment = { onReportComment(comment) },
-                    onClickShareComment = { onShareComment(comment) }
+                    onReport = { onReportComment(comment) },
+                    onShare = { onShareComment(comment) }
                 )
                 // With three comments, lastIndex is 2: rows 0 and 1 get a divider below them, and
                 // row 2 gets the spacer instead of a trailing divider.

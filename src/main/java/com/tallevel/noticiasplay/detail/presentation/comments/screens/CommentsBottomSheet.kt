@@ -96,8 +96,8 @@ fun CommentsBottomSheet(
                         comments = comments,
                         isRefreshing = isRefreshing,
                         onRefresh = { onAction(CommentsAction.PullToRefresh) },
-                        onReportCommentClick = { onAction(CommentsAction.ReportComment(it)) },
-                        onShareCommentClick = { onAction(CommentsAction.ShareComment(it)) },
+                        onReportComment = { onAction(CommentsAction.ReportComment(it)) },
+                        onShareComment = { onAction(CommentsAction.ShareComment(it)) },
                         modifier = Modifier.weight(1f)
                     )
 
@@ -105,7 +105,7 @@ fun CommentsBottomSheet(
 
                 // Either flag shows the indicator: with isLoading false and isRefreshing true it
                 // still appears.
-                AnimatedVisibility(
+                androidx.compose.animation.AnimatedVisibility(
                     visible = isLoading || isRefreshing,
                     enter = expandHorizontally(),
                     exit = shrinkHorizontally()

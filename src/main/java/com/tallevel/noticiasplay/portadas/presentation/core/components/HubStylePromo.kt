@@ -107,7 +107,7 @@ fun HubStylePromo(
     
     // densidad is the divisor that getItemHeight and getItemWidth use to turn pixel widths into
     // the units sent in the ad URL.
-    val densidad = Screen.getDensidad(context)
+    val densidad = Screen.getDensidad(context).toDouble()
     val borderColor = anuncio.hubInfo?.borderColor
     
     // Altura por defecto del 66% del ancho si el anuncio no define altura
