@@ -32,7 +32,7 @@ public class RGen {
                         int idx = Integer.parseInt(c[3].trim());
                         String oldId = idx < old.length ? old[idx] : "0";
                         String attr = c[2].substring(name.length() + 1);
-                        String id = oldId.startsWith("0x0101") ? oldId : merged.getOrDefault("attr " + attr, "0");
+                        String id = attr.startsWith("android_") ? oldId : merged.getOrDefault("attr " + attr, "0");
                         kids.add(new String[]{c[2], id});
                     }
                     kids.sort(Comparator.comparingLong(k -> Long.decode(k[1])));

@@ -16,7 +16,7 @@ mkdir -p "$T/classes"
 
 unz() { unzip -q -o "$@" || [ $? -eq 11 ]; }   # 11: an excluded name was absent
 
-aarstamp=$(ls -l "$T/aars" | md5sum)
+aarstamp=$( (ls -l "$T/aars"; cat "$ROOT/build/tools/fix-res.py") | md5sum)
 if [ "$(cat "$T/aars.stamp" 2>/dev/null)" != "$aarstamp" ]; then
   rm -rf "$T/aar-res" "$T/aar-meta" "$T/aar-tmp"
   mkdir -p "$T/aar-res" "$T/aar-meta"
@@ -49,7 +49,7 @@ fi
 [ "$mode" = main ] || exit 0
 
 mkdir -p "$ROOT/src/main/res"
-resstamp=$( (echo "$aarstamp"; find "$ROOT/src/main/res" "$ROOT/src/main/AndroidManifest.xml" -printf '%p %T@ %s\n' | sort) | md5sum)
+resstamp=$( (echo "$aarstamp"; cat "$ROOT/build/tools/RGen.java"; find "$ROOT/src/main/res" "$ROOT/src/main/AndroidManifest.xml" -printf '%p %T@ %s\n' | sort) | md5sum)
 [ "$(cat "$T/res.stamp" 2>/dev/null)" != "$resstamp" ] || exit 0
 rm -rf "$T/generated-r" "$T/rtxt"
 mkdir -p "$T/generated-r" "$T/rtxt"
