@@ -97,7 +97,7 @@ class Utilities private constructor() {
         fun getReffpUser(ctx: Context?): String = ""
 
         @JvmStatic
-        fun showCustomToast(msg: String, duration: Int, position: Int, ctx: Context) {
+        fun showCustomToast(msg: String, duration: Int, position: Int, ctx: Context?) {
             val toast = Toast.makeText(ctx, msg, if (duration == Toast.LENGTH_LONG) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
             if (position == Gravity.CENTER || position == Gravity.TOP || position == Gravity.BOTTOM) toast.setGravity(position, 0, 0)
             toast.show()

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -32,6 +33,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 class StartApp {
 
     @Test
@@ -53,13 +55,18 @@ class StartApp {
                     break
                 }
                 val current = activity
-                intent = waitFor(15000) { shadowOf(current).nextStartedActivity }
+                intent = if (current.javaClass.name == MAIN_ACTIVITY) null
+                else waitFor(15000) { shadowOf(current).nextStartedActivity }
             }
             waitFor(5000) { null }
             save(activity!!)
         } finally {
             server.stop()
         }
+    }
+
+    private companion object {
+        const val MAIN_ACTIVITY = "com.tallevel.noticiasplay.activities.MainActivity"
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -29,7 +29,7 @@ import com.tallevel.noticiasplay.utilities.GI
 import com.tallevel.noticiasplay.utilities.Prefs
 import com.tallevel.noticiasplay.utilities.Utils
 import com.tallevel.noticiasplay.widget.WidgetContentUpdateWorker
-import `j$`.time.Duration
+import java.time.Duration
 import kotlinx.coroutines.launch
 
 class SettingsActivity : AppCompatActivity() {
@@ -118,7 +118,7 @@ class SettingsActivity : AppCompatActivity() {
                             }
                     }
                     SettingsAction.ConfirmDataUpdates -> {
-                        val settingsUpdateMode = if (state.isWifiSelected()) {
+                        val settingsUpdateMode = if (state.isWifiSelected) {
                             getString(R.string.wifi_only)
                         } else {
                             getString(R.string.data_and_wifi)
@@ -127,9 +127,9 @@ class SettingsActivity : AppCompatActivity() {
                         viewModel.setDataUpdateSchema(settingsUpdateMode)
                     }
                     SettingsAction.ConfirmWidgetsUpdates -> {
-                        val widgetTimeSettings = GI.WIDGET_UPDATE_SETTINGS.getOrNull(state.selectedWidgetOptionIndex)
+                        val widgetTimeSettings = GI.WIDGET_UPDATE_SETTINGS.getOrNull(state.widgetUpdateOption)
                         if (widgetTimeSettings == null) {
-                            Log.e("SettingsActivity", "widgetUpdateSelectListener: position selected ${state.selectedWidgetOptionIndex}" +
+                            Log.e("SettingsActivity", "widgetUpdateSelectListener: position selected ${state.widgetUpdateOption}" +
                                     " does not correspond to a valid position on GI.WIDGET_UPDATE_SETTINGS, returning")
                         } else {
                             Prefs.setLong(this, "widget_update_time", widgetTimeSettings.duration.toMillis())
@@ -146,6 +146,7 @@ class SettingsActivity : AppCompatActivity() {
                         spinnerIndex = GI.WIDGET_UPDATE_SETTINGS.first { optionValue  -> optionValue.duration == Duration.ofMillis(selectedWidgetTime) }
                         viewModel.setWidgetUpdateState(spinnerIndex.text)
                     }
+                    else -> {}
                 }
                 viewModel.onAction(action)
             },

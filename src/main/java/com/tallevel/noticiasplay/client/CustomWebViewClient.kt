@@ -120,10 +120,10 @@ class CustomWebViewClient : CustomBaseWebViewClient {
                 .startsWith("gr://sondeos")
         ) {
             disableClick = true
-            // The idPregunta value is passed as read from the query and may be null.
+            // A link without idPregunta passes an empty id, as the menu's surveys entry does.
             MainActivity.Companion.Intents.openSondeos(
                 context,
-                Utilities.getQueryString(url, "idPregunta")
+                Utilities.getQueryString(url, "idPregunta") ?: ""
             )
             web.stopLoading()
         } else if (url.lowercase()
@@ -233,7 +233,7 @@ class CustomWebViewClient : CustomBaseWebViewClient {
             MainActivity.Companion.Intents.openContent(
                 context,
                 1,
-                "com.tallevel.noticiasplay.playlist.PlaylistActivity",
+                "com.tallevel.noticiasplay.playlists.PlaylistActivity",
                 "Playlist",
                 null
             )
@@ -242,7 +242,7 @@ class CustomWebViewClient : CustomBaseWebViewClient {
             // The whole URL is passed on, so the portada screen reads its own parameters.
             MainActivity.Companion.Intents.openPortadaWithScheme(context, url)
         }else if (url.lowercase().endsWith(".pdf") || url.lowercase()
-                .endsWith(".mp3:") || url.lowercase()
+                .endsWith(".mp3") || url.lowercase()
                 .endsWith(".mp4")
         ) {
             // File links are offered through a chooser. If no installed app resolves the intent,

@@ -204,7 +204,7 @@ class ImpresaDetallePagerFragment : Fragment() {
         if (act is MainActivity) {
             act.showMenuImpresa(true, true, false, cListener)
             act.hideToolbarOnScroll(true)
-            act.onMenuVisibility = menuListener
+            act.setOnMenuVisibility(menuListener)
         }
         if (act is ImpresaActivity) {
             act.setupDetailToolbar()
@@ -654,7 +654,7 @@ class ImpresaDetallePagerFragment : Fragment() {
         }
 
         cvFontSizeDialog = v.findViewById(R.id.cv_font_size_dialog)
-        // The dialog state is collected with lifecycle awareness. Dismissing saves the chosen
+        // The dialog state is collected with lifecycle awareness. Applying saves the chosen
         // size, clears the flag and recreates the activity to apply it; cancelling only clears the
         // flag.
         cvFontSizeDialog?.setContent {
@@ -662,9 +662,9 @@ class ImpresaDetallePagerFragment : Fragment() {
 
             if (state.showFontSizeDialog) {
                 FontSizeDialog(
-                    isImpresa = true,
-                    currentFontSize = Prefs.getFontSize(requireContext()),
-                    onDismiss = { fontSize ->
+                    isPrintedDetail = true,
+                    initialFontSize = Prefs.getFontSize(requireContext()),
+                    onApply = { fontSize ->
                         Prefs.setFontSize(requireContext(), fontSize)
                         viewModel.hideFontSizeDialog()
                         requireActivity().recreate()

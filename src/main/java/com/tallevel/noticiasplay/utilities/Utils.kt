@@ -134,12 +134,12 @@ object Utils {
     }
 
     @JvmStatic
-    fun isSearchingFromOpinion(idPortada: Int): Boolean =
-        idPortada != 0 && idPortada == Utilities.coarseInt(dataManager?.getConfig(Config.ID_PORTADA_OPINION), -1)
+    fun isSearchingFromOpinion(idPortada: String): Boolean =
+        idPortada != "0" && idPortada == dataManager?.getConfig(Config.ID_PORTADA_OPINION)
 
     @JvmStatic
-    fun isSearchingFromSocials(idPortada: Int): Boolean =
-        idPortada != 0 && idPortada == Utilities.coarseInt(dataManager?.getConfig(Config.ID_PORTADA_SOCIALES), -1)
+    fun isSearchingFromSocials(idPortada: String): Boolean =
+        idPortada != "0" && idPortada == dataManager?.getConfig(Config.ID_PORTADA_SOCIALES)
 
     /**
      * Audio is offered only for articles whose text is at least minChars long; 0 turns the

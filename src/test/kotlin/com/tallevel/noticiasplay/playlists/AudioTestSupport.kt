@@ -20,6 +20,7 @@ import androidx.media3.session.SessionToken
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Helpers of the audio tests: the main looper, Media3 services bound in-process, Compose nodes. */
 object AudioTestSupport {
@@ -29,7 +30,8 @@ object AudioTestSupport {
     fun <T> waitFor(ms: Long = 15000, f: () -> T?): T? {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // Advances the clock too, so Compose draws its next frame.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             f()?.let { return it }
             Thread.sleep(20)
         }

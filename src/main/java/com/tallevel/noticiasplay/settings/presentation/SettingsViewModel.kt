@@ -186,6 +186,7 @@ class SettingsViewModel : ViewModel() {
 			SettingsAction.EnableNewMenu -> {
 				setNewMenuEnabled(enabled = true)
 			}
+			SettingsAction.NavigateBack, SettingsAction.ToggleAudioSwitch, SettingsAction.ClickConfigureAds -> {}
 		}
 	}
 

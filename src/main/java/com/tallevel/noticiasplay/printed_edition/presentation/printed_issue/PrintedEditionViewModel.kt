@@ -36,7 +36,7 @@ class PrintedEditionViewModel: ViewModel() {
     val monthsListState = LazyListState()
 
     fun updatePagesUrls(newPages: List<String>) {
-        _state.update { it.copy(pages = newPages) }
+        _state.update { it.copy(pagesUrls = newPages) }
     }
 
     fun updateDailyIssue(newIssue: List<ImpresaSeccion>) {
@@ -56,11 +56,11 @@ class PrintedEditionViewModel: ViewModel() {
      * date parts.
      */
     fun updateDate(day: String, month: String, year: String) {
-        _state.update { it.copy(day = day, month = month, year = year) }
+        _state.update { it.copy(dayNumber = day, month = month, year = year) }
     }
 
     fun setIsTodayTo(isToday: Boolean){
-        _state.update { it.copy(isToday = isToday) }
+        _state.update { it.copy(isInTodayIssue = isToday) }
     }
 
     /**
@@ -103,7 +103,7 @@ class PrintedEditionViewModel: ViewModel() {
     }
 
     fun updatePreviousCovers(covers: List<PreviousEditionCover>) {
-        _state.update { it.copy(previousCovers = covers) }
+        _state.update { it.copy(covers = covers) }
     }
 
     fun updateMonths(months: List<String>) {
@@ -114,7 +114,7 @@ class PrintedEditionViewModel: ViewModel() {
      * The index is stored as given, with no check against the size of months.
      */
     fun selectMonth(index: Int) {
-        _state.update { it.copy(selectedMonthIndex = index) }
+        _state.update { it.copy(selectedMonth = index) }
     }
 
     fun displayPreviousEditionsDialog() {

@@ -113,7 +113,7 @@ fun RightDrawerIcon(
         modifier = modifier
             .clickable { onClick() }
     ) {
-        Phone(enabled = enabled) { size ->
+        Phone(selected = enabled) { size ->
             AnimatedDrawer(containerSize = size, enabled = enabled)
         }
         Text(

@@ -3,8 +3,8 @@
  * sent through one onAction callback, so the screen keeps no state of its own. A Scaffold with a
  * top bar holds a scrolling column of grouped sections: audio, data removal, data updates, an
  * optional ads section and an optional menu-style picker. Dialogs are chosen separately from
- * state.showDialog and drawn after the Scaffold. A click only opens a dialog once the state holder
- * updates showDialog, and a confirm or dismiss only closes it once that holder sets showDialog
+ * state.dialogState and drawn after the Scaffold. A click only opens a dialog once the state holder
+ * updates dialogState, and a confirm or dismiss only closes it once that holder sets dialogState
  * again.
  */
 package com.tallevel.noticiasplay.settings.presentation.screens
@@ -131,7 +131,7 @@ fun SettingsScreen(
                     horizontalAlignment = Alignment.Start
                 ) {
                     // Each option here only sends a click action. Any confirmation comes from the
-                    // state holder switching showDialog to the matching dialog further down.
+                    // state holder switching dialogState to the matching dialog further down.
                     SettingsOption(
                         title = stringResource(R.string.settings_title_eliminar_archivos),
                         onClick = {
@@ -220,9 +220,9 @@ fun SettingsScreen(
             }
 
             // The whole ads block, including the spacer above it, is emitted only when
-            // state.shouldShowAdsConfiguration is true. When the flag is false, the data card is
+            // state.adsConfigurationShown is true. When the flag is false, the data card is
             // followed directly by the unconditional spacer below.
-            if (state.shouldShowAdsConfiguration) {
+            if (state.adsConfigurationShown) {
                 Spacer(
                     modifier = Modifier
                         .height(16.dp)
@@ -279,7 +279,7 @@ fun SettingsScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(4.dp),
-                        isIconUnselected = state.newMenuEnabled.not(),
+                        enabled = state.newMenuEnabled.not(),
                         onClick = {
                             onAction(SettingsAction.DisableNewMenu)
                         }
@@ -288,8 +288,8 @@ fun SettingsScreen(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(4.dp),
-                        enabled = state.newMenuEnabled,
-                        onClick = {
+                        selected = state.newMenuEnabled,
+                        onStyleClick = {
                             onAction(SettingsAction.EnableNewMenu)
                         }
                     )
@@ -305,8 +305,8 @@ fun SettingsScreen(
 
     // Dialogs are composed after the Scaffold, so they appear over it. IDLE emits nothing. Every
     // dismiss callback sends DismissDialog, and the dialog stays on screen until the state holder
-    // sets showDialog to another value.
-    when (state.showDialog) {
+    // sets dialogState to another value.
+    when (state.dialogState) {
         SettingsDialogState.IDLE -> {
 
         }
@@ -314,7 +314,7 @@ fun SettingsScreen(
         SettingsDialogState.PURGE -> {
             SettingsAlertDialog(
                 message = stringResource(R.string.settings_confirm_eliminar_archivos),
-                onContinue = {
+                onConfirm = {
                     onAction(SettingsAction.ConfirmExecutePurge)
                 },
                 onDismiss = {
@@ -326,7 +326,7 @@ fun SettingsScreen(
         SettingsDialogState.EMPTY_FAVORITES -> {
             SettingsAlertDialog(
                 message = stringResource(R.string.empty_favorites_dialog_message),
-                onContinue = {
+                onConfirm = {
                     onAction(SettingsAction.ConfirmEmptyFavorites)
                 },
                 onDismiss = {
@@ -338,8 +338,8 @@ fun SettingsScreen(
         SettingsDialogState.PURGE_WEB_CONTENT -> {
             SettingsAlertDialog(
                 message = stringResource(R.string.purge_cache_dialog_message),
-                onContinue = {
-                    onAction(SettingsAction.ConfirmExecutePurge)
+                onConfirm = {
+                    onAction(SettingsAction.ConfirmPurgeCache)
                 },
                 onDismiss = {
                     onAction(SettingsAction.DismissDialog)
@@ -365,12 +365,12 @@ fun SettingsScreen(
             )
         }
 
-        // The selection is tracked by index in state.selectedWidgetOptionIndex. Tapping an option
+        // The selection is tracked by index in state.widgetUpdateOption. Tapping an option
         // forwards the dialog's index in SelectWidgetsUpdatesOption, and ConfirmWidgetsUpdates
         // applies it.
         SettingsDialogState.WIDGET_UPDATES -> {
             WidgetUpdateDialog(
-                optionSelected = state.selectedWidgetOptionIndex,
+                optionSelected = state.widgetUpdateOption,
                 onOptionSelected = {
                     onAction(SettingsAction.SelectWidgetsUpdatesOption(it))
                 },
@@ -407,7 +407,7 @@ fun SettingsSubtitle(text: String, modifier: Modifier = Modifier) {
 
 /**
  * Renders the screen with a default SettingsState and a no-op onAction, so taps in the preview
- * change nothing and no dialog opens unless the default showDialog selects one.
+ * change nothing and no dialog opens unless the default dialogState selects one.
  */
 @Preview(showBackground = true, showSystemUi = true)
 @Composable

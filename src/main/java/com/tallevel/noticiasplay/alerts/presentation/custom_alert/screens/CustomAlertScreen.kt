@@ -67,7 +67,7 @@ fun CustomAlertScreen(
     val sectionsLabel =
         if (state.sections.all { it.toggled } || state.sections.none { it.toggled })
             stringResource(R.string.all_sections)
-        else state.sections.filter(SectionAlert::toggled).joinToString(", ") { it.section }
+        else state.sections.filter(SectionAlert::toggled).joinToString(", ") { it.name }
 
     // The Scaffold's innerPadding is applied first, so the content starts below the top bar. The
     // fixed 12dp padding comes before verticalScroll, so that margin stays outside the scrolling
@@ -75,7 +75,7 @@ fun CustomAlertScreen(
     Scaffold(
         topBar = {
             CoreTopBar(
-                title = state.toolbarTitle,
+                title = state.title,
                 onNavigateBack = { onAction(CustomAlertAction.NavigateBack) }
             )
         },
@@ -98,7 +98,7 @@ fun CustomAlertScreen(
             // so the field shows the new text only once the state comes back updated.
             AlertsTextField(
                 value = state.customWord.orEmpty(),
-                onValueChange = { onAction(CustomAlertAction.ChangeAlertWord(customWord = it)) }
+                onValueChange = { onAction(CustomAlertAction.ChangeAlertWord(input = it)) }
             )
 
             Spacer(modifier = Modifier.height(12.dp))
@@ -138,13 +138,13 @@ fun CustomAlertScreen(
                 ) {
                     AlertsToggleOption(
                         option = stringResource(R.string.monday_to_friday),
-                        toggled = state.weekdaysToggled,
+                        toggled = state.weekdays,
                         onToggled = { onAction(CustomAlertAction.ToggleWeekdays(toggled = it)) },
                         modifier = Modifier.fillMaxWidth()
                     )
                     AlertsToggleOption(
                         option = stringResource(R.string.saturady_and_sunday),
-                        toggled = state.weekendsToggled,
+                        toggled = state.weekends,
                         onToggled = { onAction(CustomAlertAction.ToggleWeekends(toggled = it)) },
                         modifier = Modifier.fillMaxWidth()
                     )
@@ -171,11 +171,11 @@ fun CustomAlertScreen(
 
             Spacer(modifier = Modifier.height(4.dp))
 
-            // The duration label indexes durationOptions directly with selectedDurationIndex. That
+            // The duration label indexes durationOptions directly with durationIndex. That
             // index must be a valid position in the list, or the lookup throws while the screen is
             // composed.
             AlertsIconOption(
-                option = state.durationOptions[state.selectedDurationIndex],
+                option = state.durationOptions[state.durationIndex],
                 iconId = R.drawable.ic_edit_pencil,
                 onClick = { onAction(CustomAlertAction.OpenDurationDialog) }
             )
@@ -253,7 +253,7 @@ fun CustomAlertScreen(
 
 /**
  * The preview uses a default CustomAlertState and an onAction that does nothing, so taps in it
- * have no effect. It also relies on the default selectedDurationIndex being valid for the default
+ * have no effect. It also relies on the default durationIndex being valid for the default
  * durationOptions.
  */
 @Preview(showBackground = true)

@@ -98,15 +98,15 @@ fun PrintedThumbsScreen(
         }
 
         ThumbsLazyColumn(
-            thumbsList = state.thumbs,
-            cols = cols,
-            verticalOffset = verticalOffset,
+            thumbs = state.thumbs,
+            columns = cols,
+            offset = verticalOffset,
             verticalSpacing = verticalSpacing,
-            contentHorizontalPadding = 12.dp,
-            contentTopPadding = topContentPadding,
+            horizontalSpacing = 12.dp,
+            topPadding = topContentPadding,
             heightRatio = state.heightRatio,
-            onPageClick = onClick,
-            onVerticalScroll = onScroll,
+            onClickThumb = onClick,
+            onScroll = onScroll,
             modifier = Modifier
                 .padding(innerPadding)
         )
