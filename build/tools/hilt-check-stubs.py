@@ -1,10 +1,12 @@
 #!/usr/bin/env python3
 """For the compile check without kapt (mvn -Pcheck): writes a plain Hilt_X base for each explicit-form
 @AndroidEntryPoint(Base::class) / @HiltAndroidApp(Base::class) class X : Hilt_X(), so that the check compiles those
-classes as the kapt build will. Usage: hilt-check-stubs.py SRC_DIR OUT_DIR"""
-import os, re, sys
+classes as the kapt build will; what an earlier kapt run generated (KAPT_DIR) is removed, or its Hilt_X would clash.
+Usage: hilt-check-stubs.py SRC_DIR OUT_DIR KAPT_DIR"""
+import os, re, shutil, sys
 
 src, out = sys.argv[1], sys.argv[2]
+shutil.rmtree(sys.argv[3], ignore_errors=True)
 ann = re.compile(r"@(?:AndroidEntryPoint|HiltAndroidApp)\(\s*([\w.]+)::class\s*\)[\s\S]*?class\s+(\w+)")
 for d, _, fs in os.walk(src, followlinks=True):
     for f in fs:

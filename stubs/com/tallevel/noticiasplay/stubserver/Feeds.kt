@@ -35,7 +35,7 @@ internal object Feeds {
             "url_ws_articulos" to "ws/articulos/", "url_ws_liga_universal" to "ws/ligauniversal/",
             "url_ws_comentarios" to "ws/comentarios/", "url_ws_reg_comentarios" to "ws/comentarios/",
             "url_ws_busquedas_v2" to "ws/busquedas/v2", "url_lmv" to "ws/lomasvisto.json",
-            "url_ultimas" to "ws/ultimas.json", "url_api_cxense" to "ws/cxense/[WIDGET_ID]",
+            "url_ultimas" to "ws/ultimas.json", "url_api_cxense" to "ws/cxense/widget/[WIDGET_ID]",
             "url_sug_fotos_sociales" to "ws/fotossociales.json", "menu_url" to "menu/menu_android.json",
             "url_privacidad" to "paginas/privacidad", "url_reglamento" to "paginas/reglamento",
             "url_avisos_icon" to "paginas/avisos", "url_playlist_icon" to "paginas/playlist",
@@ -88,22 +88,22 @@ internal object Feeds {
     fun sectionFeed(d: NewsData, base: String, id: Int?): JsonObject? {
         val s = d.section(id) ?: return null
         val list = d.articlesOf(s.int("id"))
-        return feed(d, base, s.str("nombre"), s.str("descripcion"), "sec" + s.int("id"), list)
+        return feed(d, base, s.str("nombre"), s.str("descripcion"), "sec" + s.int("id"), list, s["opinion"] != null)
     }
 
     fun ranking(d: NewsData, base: String, name: String, key: (JsonObject) -> Long): JsonObject =
         feed(d, base, name, name, "ranking", d.articles.sortedBy(key).take(5))
 
-    private fun feed(d: NewsData, base: String, name: String?, desc: String?, mod: String, list: List<JsonObject>) =
+    private fun feed(d: NewsData, base: String, name: String?, desc: String?, mod: String, list: List<JsonObject>, opinionCover: Boolean = false) =
         JsonObject(mapOf(
             "header" to jsonOf(mapOf("name" to name, "description" to desc, "urlCanonica" to base + mod, "style" to "claro")),
             "infostats" to jsonOf(mapOf("idMod" to mod, "idFp" to mod, "fechaPub" to list.firstOrNull()?.str("fecha"))),
             "ads" to JsonArray(emptyList()),
-            "articles" to JsonArray(list.mapIndexed { i, a -> article(d, base, a, i) })
+            "articles" to JsonArray(list.mapIndexed { i, a -> article(d, base, a, i, opinionCover) })
         ))
 
-    /** One article in the app's format; pos places it on the cover (0 is the main one). */
-    fun article(d: NewsData, base: String, a: JsonObject, pos: Int): JsonObject {
+    /** One article in the app's format; pos places it on the cover (0 is the main one); the opinion cover draws columns as 134. */
+    fun article(d: NewsData, base: String, a: JsonObject, pos: Int, opinionCover: Boolean = false): JsonObject {
         val id = a.int("id")
         val tipo = a.int("tipo")
         val fecha = a.str("fecha") ?: ""
@@ -127,7 +127,7 @@ internal object Feeds {
         m["it"] = ""
         m["tipowss"] = "1"
         m["totalComentarios"] = Comments.count(d, id).toString()
-        val style = if (tipo == 8) 130 else if (pos == 0) 100 else 120
+        val style = if (tipo == 8) (if (opinionCover) 134 else 130) else if (pos == 0) 100 else 120
         val size = if (pos == 0) 6 else 1
         m["hub"] = mapOf(
             "contentType" to tipo, "pos" to pos, "posA" to pos, "posB" to pos, "posC" to pos, "posD" to pos,

@@ -1,17 +1,18 @@
 /*
  * Part of the news server stand-in (see NewsServer.kt): the search web service. The POST body is the
  * app's search request: {texto, elemento, agregados: [{tipo, id, nombre}], fechaInicial, fechaFinal
- * (yyyy-MM-dd...), indiceDePagina (from 1), resultadosPorPagina, ordenamiento (1 date, 2 relevance),
+ * (yyyy-MM-dd...), indiceDePagina (from 0), resultadosPorPagina, ordenamiento (1 date, 2 relevance),
  * tipoOrdenamiento (1 descending, 2 ascending), ...}. Every word of texto must appear in the title,
  * summary or text (case and accents ignored). The answer:
  *   {"pagina", "maximoDePaginas", "totalDeResultados",
  *    "resultados": [{tipoElementoBusqueda, tipoElementoCMS, tipowss, titulo, tituloDetalle, resumen,
- *        seccion, fechaPublicacion (seconds), urlCanonica, cxSiteIndex, libre, libreReg, idSistema,
+ *        seccion, fechaPublicacion (the article's date text), urlCanonica, cxSiteIndex, libre, libreReg, idSistema,
  *        luceneId, idProducto, infostatsFechapub, infostatsIdfp, resourceURL, urlImagen, texto,
  *        autor, it, ciudad, origen, urlMedia, fotos: [{urlMedia, titulo, it, tipoWSS}], video: {...}}],
  *    "agregados": [{tipo: 2, id, nombre, cantidad} per section, {tipo: 1, id, nombre, cantidad} per
  *        product, {tipo: 9, fecha: oldest date in seconds}]}
- * elemento: 0 all, 2 real time, 3 and 4 galleries, 5 video, 7 opinion.
+ * elemento: 0 all, 2 real time, 3 and 4 galleries, 5 video, 7 opinion. tipoElementoCMS is the app's CMS code
+ * (0xC real time, 0x64 video, 0x9 photos, 0xCB opinion); tipowss is "nota/<id>", the app takes the id after the '/'.
  */
 package com.tallevel.noticiasplay.stubserver
 
@@ -59,15 +60,16 @@ internal object Search {
         }
         val filtered = matched.filter { a ->
             (sectionIds.isEmpty() || sections(a).any { it in sectionIds }) &&
-                (categories.isEmpty() || a.str("categoria") in categories)
+                (categories.isEmpty() || a.str("categoria") in categories ||
+                    sections(a).any { d.section(it)?.str("nombre") in categories })
         }
         var sorted = if (q.int("ordenamiento") == 2) filtered.sortedBy { score(it) } else filtered.sortedBy { Feeds.time(it) }
         if (q.int("tipoOrdenamiento") != 2) sorted = sorted.reversed()
 
         val size = q.int("resultadosPorPagina").takeIf { it > 0 } ?: 20
-        val page = q.int("indiceDePagina").coerceAtLeast(1)
+        val page = q.int("indiceDePagina").coerceAtLeast(0)
         val pages = (sorted.size + size - 1) / size
-        val results = sorted.drop((page - 1) * size).take(size).map { result(d, base, it) }
+        val results = sorted.drop(page * size).take(size).map { result(d, base, it) }
 
         val aggregates = mutableListOf<Any>()
         matched.flatMap { sections(it) }.groupingBy { it }.eachCount().forEach { (id, n) ->
@@ -89,9 +91,9 @@ internal object Search {
         val first = a.list("secciones", JsonPrimitive::class).firstOrNull()?.content?.toIntOrNull()
         return mapOf(
             "tipoElementoBusqueda" to when (tipo) { 8 -> 7; 3 -> 4; 2 -> 5; else -> 2 },
-            "tipoElementoCMS" to tipo, "tipowss" to "1", "titulo" to a.str("titulo"), "tituloDetalle" to a.str("titulo"),
+            "tipoElementoCMS" to when (tipo) { 2 -> 0x64; 3 -> 0x9; 8 -> 0xCB; else -> 0xC }, "tipowss" to "nota/" + a.int("id"), "titulo" to a.str("titulo"), "tituloDetalle" to a.str("titulo"),
             "resumen" to a.str("resumen"), "seccion" to d.section(first)?.str("nombre"),
-            "fechaPublicacion" to Feeds.time(a), "urlCanonica" to Feeds.urlCanonica(base, a), "cxSiteIndex" to 0,
+            "fechaPublicacion" to a.str("fecha"), "urlCanonica" to Feeds.urlCanonica(base, a), "cxSiteIndex" to 0,
             "libre" to true, "libreReg" to 0, "idSistema" to a.int("id"), "luceneId" to "n" + a.int("id"),
             "idProducto" to 1, "infostatsFechapub" to a.str("fecha")?.take(10)?.replace("-", ""),
             "infostatsIdfp" to Feeds.idfp(a), "resourceURL" to "elemento/[ID_APP]?id=" + a.int("id"),

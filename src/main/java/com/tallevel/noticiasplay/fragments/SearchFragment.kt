@@ -22,6 +22,7 @@ import android.widget.Toast
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
@@ -65,7 +66,7 @@ import com.tallevel.noticiasplay.search.data.BusquedaResultadosTiempoReal
 import com.tallevel.noticiasplay.search.data.BusquedaResultadosVideo
 import com.tallevel.noticiasplay.search.data.parser.BusquedaParser
 import com.tallevel.noticiasplay.search.domain.Behaviour
-import com.tallevel.noticiasplay.search.presentation.MainContent
+import com.tallevel.noticiasplay.search.presentation.SearchMainContent
 import com.tallevel.noticiasplay.search.presentation.SearchAction
 import com.tallevel.noticiasplay.search.presentation.SearchEvent
 import com.tallevel.noticiasplay.search.presentation.SearchState
@@ -212,11 +213,11 @@ class SearchFragment : Fragment(), View.OnClickListener {
         // passed separately, so the view model can later place them in the request's ordenamiento
         // and tipoOrdenamiento fields.
         composeViewModel.setParams(
-            extOrdenamiento = objOrdenamiento?.optString(Config.FECHA),
-            immOrdenamiento = objOrdenamiento?.optString(Config.RELEVANCIA),
-            descTipoOrdenamiento = objTipoOrdenamiento?.optString(Config.DESCENDENTE),
-            ascTipoOrdenamiento = objTipoOrdenamiento?.optString(Config.ASCENDENTE),
-            comportamiento = lstComportamiento
+            sortByDate = objOrdenamiento?.optString(Config.FECHA),
+            sortByScore = objOrdenamiento?.optString(Config.RELEVANCIA),
+            sortDescending = objTipoOrdenamiento?.optString(Config.DESCENDENTE),
+            sortAscending = objTipoOrdenamiento?.optString(Config.ASCENDENTE),
+            behaviours = lstComportamiento
         )
     }
 
@@ -283,7 +284,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
         val tipo = if (tipoElemento == TIPO_CARTON) TIPO_CARTON else 1
         val ab = ArticuloBase.createArticle(tipo)
         if (ab == null) return
-        ab.id = idStr?.toInt()
+        ab.id = idStr.toInt()
         ab.tipowss = tipowss
         // The detail title takes priority. The plain title is used only when tituloDetalle is
         // blank.
@@ -443,6 +444,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
         }
     }
 
+    @OptIn(ExperimentalMaterial3Api::class)
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -642,36 +644,36 @@ class SearchFragment : Fragment(), View.OnClickListener {
                 label = "SearchListAnimation"
             ) { mainContent ->
                 when (mainContent) {
-                    MainContent.NoContent.EMPTY -> Unit
-                    MainContent.NoContent.LOADING -> LoadingAnimation(modifier = Modifier)
-                    MainContent.NoContent.NO_RESULTS -> NoResultsAnimation(state.searchQuery)
-                    MainContent.NoContent.NO_VALID_QUERY -> ChooseModuleAnimation(modifier = Modifier)
-                    is MainContent.Results -> {
+                    SearchMainContent.SUGGESTIONS -> Unit
+                    SearchMainContent.LOADING -> LoadingAnimation(modifier = Modifier)
+                    SearchMainContent.NO_RESULTS -> NoResultsAnimation(state.searchQuery)
+                    SearchMainContent.RESULTS -> {
                         Column(modifier = Modifier.fillMaxSize()) {
                             // Tapping a chip toggles its category or publication in the view
                             // model. The next search sends the selected ones as agregados.
                             Chips(
-                                items = mainContent.chips,
-                                themeResId = mainContent.theme,
+                                items = state.categories.map { Chip.Category(it) } + state.publications.map { Chip.Publication(it) },
+                                themeResId = state.theme,
                                 onClear = { composeViewModel.clearChips() },
                                 onSelectChip = {
                                     when (it) {
-                                        is Chip.Category -> composeViewModel.toggleCategory(it.category)
+                                        is Chip.Category -> composeViewModel.onAction(SearchAction.SelectCategory(it.category))
 
-                                        is Chip.Publication -> composeViewModel.togglePublication(it.publication)
+                                        is Chip.Publication -> composeViewModel.onAction(SearchAction.SelectPublication(it.publication))
                                     }
                                 }
                             )
                             SearchResults(
-                                items = mainContent.results,
+                                items = state.results,
                                 canSeeResults = true,
-                                isLoading = true,
+                                isLoading = state.nextPageLoading,
                                 showPlaylistIcon = false,
                                 showFeedback = MyApplicationContext.getMyApplicationContext().canSeeFeedback(),
                                 trailingIcon = null,
-                                themeResId = mainContent.theme,
+                                themeResId = state.theme,
                                 onElementClick = { item ->
-
+                                    busqueda?.resultados?.firstOrNull { it?.infostatsIdfp == item.id }
+                                        ?.let { openTODOS(context, it) }
                                 },
                                 removeQueueItem = {
 
@@ -684,7 +686,8 @@ class SearchFragment : Fragment(), View.OnClickListener {
                                 },
                                 onShare = {
 
-                                }
+                                },
+                                listState = composeViewModel.resultsListState
                             )
                         }
                     }
@@ -1060,7 +1063,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
             busqueda = Busqueda(seccionModuloActual)
             JsonDownloader()
                 .parser(BusquedaParser(seccionModuloActual, busqueda))
-                .body(getParamsJSON(seccionModuloActual, palabra, paginaActual))
+                .body(getParamsJSON(seccionModuloActual, palabra, paginaActual).toString())
                 .async(
                     Utils.getDataManager(context).getConfig(Config.URL_WS_BUSQUEDAS_V2),
                     { success, _ ->
@@ -1127,7 +1130,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
         composeViewModel.showMainAnimation()
         JsonDownloader()
             .parser(BusquedaParser(seccionModuloActual, busqueda))
-            .body(getParamsJSON(seccionModuloActual, null, paginaActual))
+            .body(getParamsJSON(seccionModuloActual, null, paginaActual).toString())
             .async(
                 Utils.getDataManager(context).getConfig(Config.URL_WS_BUSQUEDAS_V2),
                 { success, _ ->
@@ -1146,7 +1149,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
         nextPage = Busqueda(seccionModuloActual)
         JsonDownloader()
             .parser(BusquedaParser(seccionModuloActual, nextPage))
-            .body(getParamsJSON(seccionModuloActual, null, pageRequested))
+            .body(getParamsJSON(seccionModuloActual, null, pageRequested).toString())
             .async(
                 Utils.getDataManager(context).getConfig(Config.URL_WS_BUSQUEDAS_V2),
                 { success, _ ->

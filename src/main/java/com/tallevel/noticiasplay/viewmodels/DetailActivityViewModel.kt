@@ -102,7 +102,7 @@ class DetailActivityViewModel(
 
     /**
      * The preference flow is wrapped with stateIn starting from false, then collected in the same
-     * scope, so showDetailTooltip can be set to false before the stored value arrives.
+     * scope, so shouldShowTooltip can be set to false before the stored value arrives.
      */
     private fun getTooltipPreference() {
         viewModelScope.launch {

@@ -1,5 +1,7 @@
 package com.tallevel.noticiasplay.articles.data;
 
+import com.tallevel.noticiasplay.objects.HubInfo;
+
 
 /**
  * Espacio vacio (tipo 100) de una portada, con alto y color.
@@ -10,6 +12,9 @@ public class ArticuloAir extends ArticuloBase {
 
     public ArticuloAir() {
         super(100);
+        HubInfo hub = new HubInfo();
+        hub.setStyleId(1);
+        setHubInfo(hub);
     }
 
     public ArticuloAir(int height, int color) {

@@ -1,5 +1,7 @@
 package com.tallevel.noticiasplay.articles.data;
 
+import com.tallevel.noticiasplay.objects.HubInfo;
+
 import com.tallevel.noticiasplay.objects.Header;
 
 /**
@@ -13,6 +15,9 @@ public class ArticuloHeader extends ArticuloBase {
 
     public ArticuloHeader() {
         super(9);
+        HubInfo hub = new HubInfo();
+        hub.setStyleId(10);
+        setHubInfo(hub);
     }
 
     public ArticuloHeader(Header header) {

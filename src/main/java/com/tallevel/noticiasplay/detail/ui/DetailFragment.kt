@@ -1135,7 +1135,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
     /**
      * Uses 67% of the width unless that reaches the screen height, in which case it takes 70% of
      * the height divided by 0.55. For 2340 x 1080: 1567 >= 1080, so 756 / 0.55 gives 1374 px;
-     * otherwise the width is -1, the value of ViewGroup.LayoutParams.MATCH_PARENT.
+     * otherwise, in landscape, a width wider than 600 dp is capped at 600 dp, and any other case
+     * leaves -1, the value of ViewGroup.LayoutParams.MATCH_PARENT.
      */
     private fun calcularAnchoArticulo(rootView: View) {
         val anchoPorcentaje =  (.67 * scrWidth).toInt()

@@ -10,6 +10,7 @@
 package com.tallevel.noticiasplay.search.presentation
 
 import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TooltipState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.platform.AndroidUiDispatcher
@@ -37,6 +38,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@OptIn(ExperimentalMaterial3Api::class)
 class SearchViewModel(
     private val tooltipsRepository: DetailPreferencesRepository
 ) : ViewModel() {
@@ -128,10 +130,10 @@ class SearchViewModel(
             }
             is SearchAction.ClickBroadenSearch -> updateBroadenSearch(action.checked)
             SearchAction.ClickFromDate -> _state.update {
-                it.copy(openBeginningDatePicker = true)
+                it.copy(showStartDatePicker = true)
             }
             SearchAction.ClickToDate -> _state.update {
-                it.copy(openEndDatePicker = true)
+                it.copy(showEndDatePicker = true)
             }
             SearchAction.DismissAdvancedSearch -> dismissAdvancedSearch()
             // Only here does the typed text become currentQuery, so typing alone changes
@@ -151,14 +153,14 @@ class SearchViewModel(
             SearchAction.ApplyAdvancedSearch -> dismissAdvancedSearch()
             is SearchAction.ConfirmEndDate -> _state.update {
                 val date = action.dateInMillis
-                it.copy(toDateText = date?.toDisplayableDate())
+                it.copy(toDate = date?.toDisplayableDate())
             }
             is SearchAction.ConfirmStartDate -> _state.update {
                 val date = action.dateInMillis
-                it.copy(fromDateText = date?.toDisplayableDate())
+                it.copy(fromDate = date?.toDisplayableDate())
             }
             SearchAction.DismissDatePicker -> _state.update {
-                it.copy(openEndDatePicker = false, openBeginningDatePicker = false)
+                it.copy(showEndDatePicker = false, showStartDatePicker = false)
             }
             SearchAction.ClickInfoIcon -> {
                 viewModelScope.launch {
@@ -179,13 +181,13 @@ class SearchViewModel(
         _state.update { it.copy(searchQuery = query) }
 
     private fun dismissAdvancedSearch() =
-        _state.update { it.copy(isAdvancedSearchExpanded = false) }
+        _state.update { it.copy(isShowingAdvancedSearch = false) }
 
     private fun showAdvancedSearch() =
-        _state.update { it.copy(isAdvancedSearchExpanded = true) }
+        _state.update { it.copy(isShowingAdvancedSearch = true) }
 
     fun updateTheme(colorRes: Int) {
-        _state.update { it.copy(colorRes = colorRes) }
+        _state.update { it.copy(theme = colorRes) }
     }
 
     private fun toggleCategoryChip(chip: CategoryChip) {
@@ -250,7 +252,7 @@ class SearchViewModel(
     fun setOldestDateInResults(dateInUnix: Double?) {
         // Unix seconds to milliseconds
         dateInUnix?.let { utc ->
-            _state.update { it.copy(oldestDate = (utc * 1000).toLong()) }
+            _state.update { it.copy(oldestDateInResults = (utc * 1000).toLong()) }
         }
     }
 
@@ -292,8 +294,8 @@ class SearchViewModel(
         _state.update {
             it.copy(
                 sortOptions = sortItems.toList(),
-                sortBy = sortByDate,
-                orderBy = sortDescending
+                sort = sortByDate,
+                sortType = sortDescending
             )
         }
     }
@@ -308,8 +310,8 @@ class SearchViewModel(
         _state.update {
             it.copy(
                 sortOptions = sortItems.toList(),
-                sortBy = sortByDate,
-                orderBy = sortAscending
+                sort = sortByDate,
+                sortType = sortAscending
             )
         }
     }
@@ -325,8 +327,8 @@ class SearchViewModel(
         _state.update {
             it.copy(
                 sortOptions = sortItems.toList(),
-                sortBy = sortByScore,
-                orderBy = sortDescending
+                sort = sortByScore,
+                sortType = sortDescending
             )
         }
     }
@@ -344,8 +346,8 @@ class SearchViewModel(
         _state.update {
             it.copy(
                 currentQuery = null,
-                fromDateText = null,
-                toDateText = null,
+                fromDate = null,
+                toDate = null,
                 mainContent = SearchMainContent.SUGGESTIONS
             )
         }
@@ -381,7 +383,7 @@ class SearchViewModel(
             // Each value is applied and then the collector waits eight seconds before taking the
             // next; buffer(1) lets the repository queue one value meanwhile.
             tooltipsRepository.showSearchTooltip.buffer(1).collect { shouldShowTooltip ->
-                _state.update { it.copy(showInfoTooltip = shouldShowTooltip) }
+                _state.update { it.copy(shouldShowTooltip = shouldShowTooltip) }
                 delay(8000L)
             }
         }
@@ -425,11 +427,11 @@ class SearchViewModel(
     }
 
     fun showResultsLoadingIndicator() {
-        _state.update { it.copy(isLoadingResults = true) }
+        _state.update { it.copy(nextPageLoading = true) }
     }
 
     fun hideResultsLoadingIndicator() {
-        _state.update { it.copy(isLoadingResults = false) }
+        _state.update { it.copy(nextPageLoading = false) }
     }
 
     fun showMainAnimation() {

@@ -212,5 +212,5 @@ fun ContactScreenPreview() {
     )
 
     // The empty lambda swallows every action, so taps in the preview change nothing.
-    ContactScreen(state) { }
+    ContactScreen(state, {})
 }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
@@ -38,6 +39,7 @@ fun PrintedIssue(
                     .width(260.dp)
                     .height(390.dp)
                     .clickable { onClick(index) }
+                    .testTag("printed_cover_$index")
             )
         }
     }

@@ -7,6 +7,7 @@
  */
 package com.tallevel.noticiasplay.printed_edition.presentation.printed_thumbs.components
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.Orientation
 import androidx.compose.foundation.gestures.ScrollableDefaults
 import androidx.compose.foundation.gestures.rememberScrollableState
@@ -27,6 +28,7 @@ import kotlin.math.roundToInt
 import com.tallevel.noticiasplay.core.presentation.util.OffsetOverscrollEffect
 import com.tallevel.noticiasplay.printed_edition.presentation.printed_thumbs.models.PrintedThumbUi
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ThumbsLazyColumn(
     thumbs: List<PrintedThumbUi>,
@@ -139,7 +141,7 @@ fun ThumbsLazyColumn(
             layout(finalWidth, finalHeight) {
                 // Thumbs are placed in index order, skipping the ones culled above.
                 processedThumbs.forEach { thumb ->
-                    place(thumb.placeable, thumb.finalXPosition, thumb.finalYPosition)
+                    thumb.placeable.place(thumb.finalXPosition, thumb.finalYPosition)
                 }
             }
         }

@@ -50,10 +50,10 @@ fun PrintedThumbsScreen(
     val windowWidthSizeClass =
         currentWindowAdaptiveInfo().windowSizeClass.windowWidthSizeClass
 
-    val screenWidthPx = density.roundToPx(configuration.screenWidthDp.dp)
-    val screenHeightPx = density.roundToPx(configuration.screenHeightDp.dp)
-    val topPaddingPx = density.roundToPx(topContentPadding)
-    val verticalSpacingPx = density.roundToPx(verticalSpacing)
+    val screenWidthPx = with(density) { configuration.screenWidthDp.dp.roundToPx() }
+    val screenHeightPx = with(density) { configuration.screenHeightDp.dp.roundToPx() }
+    val topPaddingPx = with(density) { topContentPadding.roundToPx() }
+    val verticalSpacingPx = with(density) { verticalSpacing.roundToPx() }
 
     // Compact windows get 2 columns, medium 4 and expanded 6, and any other class falls back to 2.
     val cols = when (windowWidthSizeClass) {

@@ -20,6 +20,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.ModalBottomSheetProperties
 import androidx.compose.material3.SheetState
@@ -39,6 +40,7 @@ import androidx.compose.ui.window.SecureFlagPolicy
 import com.tallevel.noticiasplay.R
 import com.tallevel.noticiasplay.search.presentation.models.CategoryChip
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AdvancedSearchBottomSheet(
     sheetState: SheetState,
@@ -76,7 +78,8 @@ fun AdvancedSearchBottomSheet(
         contentColor = colorResource(R.color.white),
         properties = ModalBottomSheetProperties(
             securePolicy = SecureFlagPolicy.SecureOff,
-            isFocusable = true
+            isFocusable = true,
+            shouldDismissOnBackPress = true
         )
     ) {
         Column(
@@ -189,6 +192,7 @@ fun AdvancedSearchBottomSheet(
  * The preview builds 13 identical unselected chips from the range 0..12 and passes null dates.
  * Apply is therefore disabled, and the empty publications list hides that section.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Preview
 @Composable
 private fun AdvancedSearchBottomSheetPreview() {

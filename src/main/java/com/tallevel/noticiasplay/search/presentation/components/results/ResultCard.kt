@@ -177,7 +177,7 @@ fun ResultCard(
                     // Kotlin's `uppercase()` does not depend on the device locale, so the section
                     // label converts the same way on every device.
                     Text(
-                        text = result.section.uppercase(),
+                        text = result.category.uppercase(),
                         fontSize = 11.sp,
                         fontWeight = FontWeight.Normal,
                         color = colorResource(R.color.colorPrimary),
@@ -207,7 +207,7 @@ fun ResultCard(
                 // The excerpt is limited to three lines and ends with an ellipsis when it runs
                 // longer.
                 Text(
-                    text = result.content,
+                    text = result.summary,
                     fontSize = 12.sp,
                     lineHeight = 14.sp,
                     fontWeight = FontWeight.Normal,

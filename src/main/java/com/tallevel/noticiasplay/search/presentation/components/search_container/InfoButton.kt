@@ -25,8 +25,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.material3.ExperimentalMaterial3Api
 import com.tallevel.noticiasplay.R
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun InfoButton(
     popupState: TooltipState,

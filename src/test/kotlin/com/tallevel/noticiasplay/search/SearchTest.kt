@@ -1,0 +1,181 @@
+package com.tallevel.noticiasplay.search
+
+import android.app.Application
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.tallevel.noticiasplay.R
+import com.tallevel.noticiasplay.activities.DetailActivity
+import com.tallevel.noticiasplay.articles.data.ArticuloBase
+import com.tallevel.noticiasplay.fragments.SearchFragment
+import com.tallevel.noticiasplay.search.presentation.SearchMainContent
+import com.tallevel.noticiasplay.search.presentation.SearchViewModel
+import com.tallevel.noticiasplay.splash.SplashActivity
+import com.tallevel.noticiasplay.stubserver.NewsServer
+import com.tallevel.noticiasplay.utilities.Config
+import com.tallevel.noticiasplay.utilities.Prefs
+import com.tallevel.noticiasplay.utilities.Utils
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Search against the news server stand-in: a query's matches, the next page at the end of the
+ * list, the no-results state, a tap opening the article, and the most-viewed suggestions while the
+ * query is empty. The server pages by 5 (val_search_page_size).
+ */
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val server = NewsServer().start()
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
+        app = ApplicationProvider.getApplicationContext()
+        // The app enqueues its workers when an activity starts.
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        Prefs.setTutorial(app, false)
+        Prefs.setModBusquedaActiva(app, SearchFragment.MODULO_TODOS)
+        // The launcher fills the config the search reads its services from.
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        assertNotNull(waitFor { shadowOf(splash).nextStartedActivity })
+        // Widget ids are read from a Cxense-style widget address.
+        Utils.getDataManager(app).saveConfig(Config.URL_API_CXENSE, server.baseUrl + "ws/cxense/widget/[WIDGET_ID]", true)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty(SplashActivity.SERVER_PROPERTY)
+        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun <T> waitFor(f: () -> T?): T? {
+        val end = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            f()?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    private lateinit var activity: AppCompatActivity
+    private lateinit var fragment: SearchFragment
+
+    private fun openSearch(): SearchViewModel {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        activity = controller.get()
+        activity.setTheme(R.style.AppTheme)
+        controller.setup()
+        fragment = SearchFragment.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, SearchFragment.TAG).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        return ViewModelProvider(fragment)[SearchViewModel::class.java]
+    }
+
+    /** Types and submits a query. The loading spinner never idles, so the clock is held meanwhile. */
+    private fun search(query: String) {
+        compose.onNode(hasSetTextAction()).performTextInput(query)
+        compose.mainClock.autoAdvance = false
+        compose.onNode(hasSetTextAction()).performImeAction()
+    }
+
+    /** Waits on the main looper until the list shows something other than the spinner. */
+    private fun settle(vm: SearchViewModel, done: () -> Boolean) {
+        assertNotNull(waitFor { if (vm.state.value.mainContent != SearchMainContent.LOADING &&
+            !vm.state.value.nextPageLoading && done()) true else null })
+        compose.mainClock.autoAdvance = true
+        compose.waitForIdle()
+    }
+
+    @Test
+    fun aQueryReturnsTheServersMatchingArticles() {
+        val vm = openSearch()
+        search("mercado")
+        settle(vm) { vm.state.value.results.isNotEmpty() }
+        compose.waitUntilAtLeastOneExists(hasText("Abre el nuevo mercado del centro"), 15_000)
+        compose.onNodeWithText("Video: así quedó el mercado").assertExists()
+        assertEquals(SearchMainContent.RESULTS, vm.state.value.mainContent)
+        assertEquals(3, vm.state.value.totalResults)
+        assertEquals(3, vm.state.value.results.size)
+        compose.onNodeWithText("Cortes de agua programados en el barrio norte").assertDoesNotExist()
+    }
+
+    @Test
+    fun theNextPageComesWhenTheListReachesItsEnd() {
+        val vm = openSearch()
+        search("de")
+        settle(vm) { vm.state.value.results.size == 5 }
+        assertEquals(9, vm.state.value.totalResults)
+        val first = vm.state.value.results.first().title
+        compose.mainClock.autoAdvance = false
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(first))).performScrollToIndex(4)
+        compose.mainClock.advanceTimeByFrame()
+        settle(vm) { vm.state.value.results.size == 9 }
+        assertEquals(9, vm.state.value.results.map { it.id }.distinct().size)
+    }
+
+    @Test
+    fun aQueryWithNoMatchShowsTheNoResultsState() {
+        val vm = openSearch()
+        search("zzzz")
+        settle(vm) { vm.state.value.mainContent == SearchMainContent.NO_RESULTS }
+        compose.waitUntilAtLeastOneExists(hasText("Sin resultados", substring = true), 5_000)
+        assertTrue(vm.state.value.results.isEmpty())
+    }
+
+    @Test
+    fun aTapOnAResultOpensThatArticle() {
+        val vm = openSearch()
+        search("mercado")
+        settle(vm) { vm.state.value.results.isNotEmpty() }
+        compose.waitUntilAtLeastOneExists(hasText("Abre el nuevo mercado del centro"), 15_000)
+        compose.onNodeWithText("Abre el nuevo mercado del centro").performClick()
+        val started = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+        assertEquals(DetailActivity::class.java.name, started.component?.className)
+        @Suppress("UNCHECKED_CAST")
+        val list = DetailActivity::class.java.getDeclaredField("listData").apply { isAccessible = true }
+            .get(null) as List<ArticuloBase>
+        assertEquals(1001, list.single().id)
+        assertEquals("Abre el nuevo mercado del centro", list.single().titulo)
+    }
+
+    @Test
+    fun anEmptyQueryShowsSuggestions() {
+        val vm = openSearch()
+        compose.waitUntil(15_000) { vm.state.value.suggestions.isNotEmpty() }
+        assertEquals(SearchMainContent.SUGGESTIONS, vm.state.value.mainContent)
+        val top = vm.state.value.suggestions.first().title
+        compose.waitUntilAtLeastOneExists(hasText(top), 5_000)
+        compose.onNodeWithText(app.getString(R.string.lo_mas_visto)).assertExists()
+    }
+}

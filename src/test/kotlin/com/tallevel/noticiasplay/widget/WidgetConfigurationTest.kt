@@ -1,0 +1,112 @@
+package com.tallevel.noticiasplay.widget
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.widget.ListView
+import androidx.glance.appwidget.GlanceAppWidgetManager
+import androidx.glance.appwidget.state.getAppWidgetState
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.tallevel.noticiasplay.R
+import com.tallevel.noticiasplay.database.RoomDB
+import com.tallevel.noticiasplay.splash.SplashActivity
+import com.tallevel.noticiasplay.stubserver.NewsServer
+import com.tallevel.noticiasplay.utilities.Config
+import com.tallevel.noticiasplay.utilities.Utils
+import com.tallevel.noticiasplay.widget.domain.WidgetState
+import com.tallevel.noticiasplay.widget.domain.WidgetStateDefinition
+import com.tallevel.noticiasplay.widget.ui.NewsWidgetReceiver
+import com.tallevel.noticiasplay.widget.ui.WidgetConfigurationActivity
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** A widget placed on the home screen is configured for a section: the choice is kept and the widget shows it. */
+@RunWith(RobolectricTestRunner::class)
+class WidgetConfigurationTest {
+
+    private val server = NewsServer().start()
+    private val ctx: Context = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
+        )
+        assertTrue(SplashActivity.loadAppData(ctx))
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        System.clearProperty(SplashActivity.SERVER_PROPERTY)
+        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun <T> waitFor(f: () -> T?): T? {
+        val end = System.currentTimeMillis() + 15000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            f()?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    @Test
+    fun pickingASectionStoresItAndFillsTheWidget() {
+        val widgetId = 7
+        val info = AppWidgetProviderInfo().apply { provider = ComponentName(ctx, NewsWidgetReceiver::class.java) }
+        shadowOf(AppWidgetManager.getInstance(ctx)).apply {
+            addInstalledProvider(info)
+            addBoundWidget(widgetId, info)
+        }
+
+        val intent = Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+            .setClass(ctx, WidgetConfigurationActivity::class.java)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
+        val activity = Robolectric.buildActivity(WidgetConfigurationActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<ListView>(R.id.listWidgetConfig)
+        assertNotNull(waitFor { list.adapter?.takeIf { it.count > 0 } })
+
+        // The main cover's section, whose feed the start loaded.
+        val dm = Utils.getDataManager(ctx)
+        val section = dm.getSeccion(dm.getConfig(Config.ID_PORTADA_TR).toInt())!!
+        val pos = (0 until list.adapter.count).first { list.adapter.getItem(it) == section.nombre }
+        list.performItemClick(list.adapter.getView(pos, null, list), pos, pos.toLong())
+
+        assertNotNull(waitFor { activity.isFinishing.takeIf { it } })
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(widgetId, shadowOf(activity).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1))
+
+        val row = RoomDB.getDatabase(ctx).sectionWidgetDao().getSectionWidgetFromWidgetId(widgetId).single()
+        assertEquals(section.id, row.sectionId)
+        assertEquals(section.nombre, row.nombre)
+
+        val state: WidgetState = runBlocking {
+            getAppWidgetState(ctx, WidgetStateDefinition, GlanceAppWidgetManager(ctx).getGlanceIdBy(widgetId))
+        }
+        assertEquals(section.nombre, state.nombre)
+        assertFalse(state.loading)
+        assertFalse(state.error)
+        assertTrue(state.articles.isNotEmpty())
+        assertEquals(dm.getArtsSeccionWidget(section.id).map { it.id }, state.articles.map { it.id })
+    }
+}
