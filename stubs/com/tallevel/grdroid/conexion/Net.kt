@@ -55,7 +55,11 @@ object Net {
                 if (!request.isCancelled) call.execute().use { response ->
                     val body = response.body
                     if (response.isSuccessful && body != null) {
-                        Xml.parse(body.byteStream(), encoding, handler)
+                        // The JVM's SAX parser: android.util.Xml.parse needs native Expat, which Robolectric lacks.
+                        javax.xml.parsers.SAXParserFactory.newInstance().apply { isNamespaceAware = true }.newSAXParser().xmlReader.run {
+                            contentHandler = handler
+                            parse(org.xml.sax.InputSource(body.byteStream()).also { it.encoding = encoding.name.replace('_', '-') })
+                        }
                         success = true
                     }
                 }

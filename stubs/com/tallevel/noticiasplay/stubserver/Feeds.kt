@@ -69,7 +69,7 @@ internal object Feeds {
                     "id" to s.int("id"), "uid" to s.int("id"), "nombre" to s.str("nombre"),
                     "descripcion" to s.str("descripcion"), "feedUrl" to feedUrl(base, s.int("id")),
                     "posicion" to i, "txtColor" to s.str("color"), "libre" to 1, "buscador" to 1,
-                    "tipoPortada" to if (s.bool("opinion")) 2 else 1, "urlCanonica" to base + "secciones/" + s.int("id")
+                    "tipoPortada" to if (s.bool("opinion")) 2 else if (c.int("tipo") == 1) 10000 else 1, "urlCanonica" to base + "secciones/" + s.int("id")
                 )
             }
         ))

@@ -258,6 +258,6 @@ internal fun jsonOf(v: Any?): JsonElement = when (v) {
     else -> JsonPrimitive(v.toString())
 }
 
-/** Turns a path of the data ("img/rojo.png", "paginas/sitio") into an address on this server. */
+/** Turns a path of the data ("img/rojo.png", "paginas/sitio") into an address on this server; a class name stays. */
 internal fun abs(base: String, v: String?): String? =
-    if (v == null || v.isEmpty() || v.startsWith("http:") || v.startsWith("https:") || v.contains("://")) v else base + v
+    if (v == null || v.isEmpty() || v.contains("://") || !v.contains('/')) v else base + v

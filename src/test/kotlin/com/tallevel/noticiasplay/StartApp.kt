@@ -43,6 +43,8 @@ class StartApp {
         println("News server: " + server.baseUrl)
         try {
             val ctx = ApplicationProvider.getApplicationContext<Context>()
+            // What the manifest's androidx.startup provider does on a device, which Robolectric doesn't start.
+            androidx.work.WorkManager.initialize(ctx, androidx.work.Configuration.Builder().build())
             var intent: Intent? = ctx.packageManager.getLaunchIntentForPackage(ctx.packageName)
             var activity: Activity? = null
             // Follows the hand-overs (launcher, then the screen it opens) as Android would.

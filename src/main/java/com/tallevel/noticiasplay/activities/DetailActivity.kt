@@ -534,7 +534,7 @@ class DetailActivity : CierreActivity() {
                 )
 
                 // An article with tipo 1 is cast to Articulo to set up its audio playlist.
-                if(art.tipo == 1) setupAudioPlaylist(art as Articulo)
+                if(art.tipo == 1 && art is Articulo) setupAudioPlaylist(art)
             } else {
                 finish()
             }

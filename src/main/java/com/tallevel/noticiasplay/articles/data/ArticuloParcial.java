@@ -17,7 +17,7 @@ public class ArticuloParcial extends ArticuloBase {
     }
 
     @Override
-    public int getLayoutId() { return R.layout.fragment_detail_partial; }
+    public int getLayoutId() { return articulo != null ? articulo.getLayoutId() : R.layout.fragment_detail_partial; }
 
     public ArticuloBase getArticulo() { return articulo; }
     public void setArticulo(ArticuloBase articulo) { this.articulo = articulo; }
