@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -52,10 +53,15 @@ object AudioTestSupport {
     }
 
     /** The Compose semantics nodes (merged) in the activity's window. */
+    @OptIn(ExperimentalComposeUiApi::class)
     fun nodes(activity: Activity): List<SemanticsNode> {
         val list = mutableListOf<SemanticsNode>()
         fun walk(v: View) {
-            if (v is ViewRootForTest) list.addAll(v.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true))
+            if (v is ViewRootForTest) {
+                // Robolectric doesn't draw the window, so the layout that a draw would run is run here.
+                v.measureAndLayoutForTest()
+                list.addAll(v.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true))
+            }
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
         walk(activity.window.decorView)

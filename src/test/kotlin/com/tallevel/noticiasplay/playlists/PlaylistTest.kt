@@ -3,6 +3,9 @@ package com.tallevel.noticiasplay.playlists
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.media3.common.MediaItem
+import androidx.media3.common.Player
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.tallevel.noticiasplay.playlists.AudioTestSupport.click
 import com.tallevel.noticiasplay.playlists.AudioTestSupport.waitFor
 import com.tallevel.noticiasplay.playlists.data.PrefsFavoriteColumnsRepository
@@ -24,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class PlaylistTest {
@@ -67,5 +71,35 @@ class PlaylistTest {
         )
         assertEquals(listOf(column), home.favoriteNotes)
         assertTrue(waitFor { AudioTestSupport.findClickable(activity, "Quitar de columnas favoritas") } != null)
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp")
+    fun aQueuedSectionPlaysItsNotesInOrder() {
+        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
+        assertTrue(SplashActivity.loadAppData(AudioTestSupport.app))
+        WorkManagerTestInitHelper.initializeTestWorkManager(AudioTestSupport.app)
+        val service = AudioTestSupport.bindService(PlaylistPlaybackService::class.java)
+        val activity = Robolectric.buildActivity(PlaylistActivity::class.java).setup().get()
+        val section = waitFor { activity.viewModel.uiState.value.sections.firstOrNull { !it.isOpinion } }!!
+        waitFor { activity.mediaController }!!
+        val player = service.sessions.single().player
+        val played = mutableListOf<String>()
+        player.addListener(object : Player.Listener {
+            override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {
+                mediaItem?.let { played.add(it.mediaMetadata.title.toString()) }
+            }
+        })
+
+        waitFor { AudioTestSupport.findClickable(activity, "Agregar sección a la lista") }!!.click()
+
+        // Robolectric's audio track takes the samples at once, so only the order of the notes is checked.
+        val titles = section.audioNotes.map { it.title }
+        assertTrue(titles.size > 1)
+        assertEquals(titles, waitFor { played.toList().takeIf { it.size == titles.size } })
+        assertEquals(section.title, activity.viewModel.uiState.value.queuedSection)
+        assertEquals(titles.last(), waitFor {
+            activity.viewModel.uiState.value.currentMediaItemTitle.takeIf { it == titles.last() }
+        })
     }
 }
