@@ -9,18 +9,16 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.tallevel.grdroid.customwebview.WebviewActivity
 import com.tallevel.noticiasplay.R
+import com.tallevel.noticiasplay.TestApp
+import com.tallevel.noticiasplay.TestApp.waitFor
 import com.tallevel.noticiasplay.activities.DetailActivity
 import com.tallevel.noticiasplay.activities.MainActivity
 import com.tallevel.noticiasplay.portadas.ui.PortadaPagerFragment
-import com.tallevel.noticiasplay.splash.SplashActivity
 import com.tallevel.noticiasplay.stubserver.NewsServer
 import com.tallevel.noticiasplay.utilities.Config
-import com.tallevel.noticiasplay.utilities.Prefs
 import com.tallevel.noticiasplay.utilities.Utils
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.tallevel.noticiasplay.playlists.AudioTestSupport
 import com.tallevel.noticiasplay.services.DetailPlaybackService
 import org.junit.After
@@ -33,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import java.time.Duration
 
 /**
  * Links in web content (CustomWebViewClient) and deep links, against the news server stand-in:
@@ -48,32 +45,12 @@ class LinksTest {
 
     @Before
     fun setUp() {
-        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
-        app = ApplicationProvider.getApplicationContext()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        Prefs.setTutorial(app, false)
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
-        next = waitFor { shadowOf(splash).nextStartedActivity }!!
+        app = TestApp.app
+        next = TestApp.launch(server)
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(SplashActivity.SERVER_PROPERTY)
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun <T> waitFor(f: () -> T?): T? {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            // Advances the clock by a frame, so screens that keep animating still let it return.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            f()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
+    fun tearDown() = TestApp.stop(server)
 
     private fun main(): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, next).setup().also { shadowOf(Looper.getMainLooper()).idle() }

@@ -6,20 +6,18 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
-import androidx.test.core.app.ApplicationProvider
 import com.tallevel.noticiasplay.R
+import com.tallevel.noticiasplay.TestApp
+import com.tallevel.noticiasplay.TestApp.waitFor
 import com.tallevel.noticiasplay.activities.DetailActivity
 import com.tallevel.noticiasplay.articles.data.Articulo
 import com.tallevel.noticiasplay.articles.data.ArticuloBase
 import com.tallevel.noticiasplay.articles.data.parser.ArticuloParser
 import com.tallevel.noticiasplay.objects.Header
 import com.tallevel.noticiasplay.objects.Infostats3
-import com.tallevel.noticiasplay.splash.SplashActivity
 import com.tallevel.noticiasplay.stubserver.NewsServer
 import com.tallevel.noticiasplay.utilities.Config
-import com.tallevel.noticiasplay.utilities.Prefs
 import com.tallevel.noticiasplay.utilities.Utils
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.tallevel.noticiasplay.playlists.AudioTestSupport
 import com.tallevel.noticiasplay.services.DetailPlaybackService
 import org.junit.After
@@ -36,7 +34,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 import java.net.URLEncoder
 
 /**
@@ -52,13 +49,8 @@ class CommentsTest {
 
     @Before
     fun setUp() {
-        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
-        app = ApplicationProvider.getApplicationContext()
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        Prefs.setTutorial(app, false)
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
-        assertNotNull(waitFor { shadowOf(splash).nextStartedActivity })
+        app = TestApp.app
+        TestApp.launch(server)
         val list = ArrayList<ArticuloBase>()
         ArticuloParser(app, Infostats3(), list, Header(), ArrayList(), 10)
             .parse(URL(server.baseUrl + "feeds/seccion_10.json").readText())
@@ -68,20 +60,7 @@ class CommentsTest {
     @After
     fun tearDown() {
         service?.onDestroy()
-        server.stop()
-        System.clearProperty(SplashActivity.SERVER_PROPERTY)
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun <T> waitFor(f: () -> T?): T? {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            // Advances the clock by a frame, so screens that keep animating still let it return.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            f()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
+        TestApp.stop(server)
     }
 
     private fun post(idElemento: Int, comentario: String, nombre: String) {

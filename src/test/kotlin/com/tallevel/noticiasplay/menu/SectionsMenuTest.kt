@@ -1,22 +1,19 @@
 package com.tallevel.noticiasplay.menu
 
-import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import com.tallevel.noticiasplay.R
+import com.tallevel.noticiasplay.TestApp
+import com.tallevel.noticiasplay.TestApp.waitFor
 import com.tallevel.noticiasplay.activities.MainActivity
 import com.tallevel.noticiasplay.menu.domain.LeftMenu
 import com.tallevel.noticiasplay.objects.SeccionLite
 import com.tallevel.noticiasplay.portadas.ui.PortadaPagerFragment
-import com.tallevel.noticiasplay.splash.SplashActivity
 import com.tallevel.noticiasplay.stubserver.NewsServer
-import com.tallevel.noticiasplay.utilities.Prefs
 import com.tallevel.noticiasplay.utilities.Utils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,34 +40,12 @@ class SectionsMenuTest {
     private val server = NewsServer().start()
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(SplashActivity.SERVER_PROPERTY)
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun <T> waitFor(f: () -> T?): T? {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            f()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
+    fun tearDown() = TestApp.stop(server)
 
     @Test
     fun listsTheModulesCategoriesAndATapOpensTheSectionsCover() {
-        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        // The first-run tutorial overlay would hold every click.
-        Prefs.setTutorial(app, false)
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash: Activity = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
-        val toMain = waitFor { shadowOf(splash).nextStartedActivity }!!
-        val controller = Robolectric.buildActivity(MainActivity::class.java, toMain).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, TestApp.launch(server)).setup()
         val main = controller.get()
-        shadowOf(Looper.getMainLooper()).idle()
 
         main.findViewById<android.view.View>(R.id.btnSecciones).performClick()
         assertNotNull(waitFor { main.supportFragmentManager.findFragmentByTag("MenuFragment") })

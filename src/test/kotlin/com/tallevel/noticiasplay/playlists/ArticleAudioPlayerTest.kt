@@ -8,10 +8,10 @@ import androidx.compose.runtime.setValue
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
+import com.tallevel.noticiasplay.TestApp.waitFor
 import com.tallevel.noticiasplay.core.presentation.components.AudioPlayer
 import com.tallevel.noticiasplay.playlists.AudioTestSupport.click
 import com.tallevel.noticiasplay.playlists.AudioTestSupport.transport
-import com.tallevel.noticiasplay.playlists.AudioTestSupport.waitFor
 import com.tallevel.noticiasplay.services.DetailPlaybackService
 import com.tallevel.noticiasplay.stubserver.NewsServer
 import org.junit.After

@@ -1,11 +1,9 @@
 package com.tallevel.noticiasplay.playlists
 
 import android.app.Activity
-import android.app.Application
 import android.app.Service
 import android.content.ComponentName
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.ExperimentalComposeUiApi
@@ -18,26 +16,13 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.media3.session.MediaController
 import androidx.media3.session.MediaSessionService
 import androidx.media3.session.SessionToken
-import androidx.test.core.app.ApplicationProvider
+import com.tallevel.noticiasplay.TestApp.app
+import com.tallevel.noticiasplay.TestApp.waitFor
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
-/** Helpers of the audio tests: the main looper, Media3 services bound in-process, Compose nodes. */
+/** Helpers of the audio tests: Media3 services bound in-process, Compose nodes. */
 object AudioTestSupport {
-
-    val app: Application get() = ApplicationProvider.getApplicationContext()
-
-    fun <T> waitFor(ms: Long = 15000, f: () -> T?): T? {
-        val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end) {
-            // Advances the clock too, so Compose draws its next frame.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            f()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
 
     /** Creates the service and answers every bind with its Media3 binder, as the system would. */
     fun <S : MediaSessionService> bindService(cls: Class<S>): S {

@@ -5,9 +5,9 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
-import androidx.work.testing.WorkManagerTestInitHelper
+import com.tallevel.noticiasplay.TestApp
+import com.tallevel.noticiasplay.TestApp.waitFor
 import com.tallevel.noticiasplay.playlists.AudioTestSupport.click
-import com.tallevel.noticiasplay.playlists.AudioTestSupport.waitFor
 import com.tallevel.noticiasplay.playlists.data.PrefsFavoriteColumnsRepository
 import com.tallevel.noticiasplay.playlists.domain.models.AudioNote
 import com.tallevel.noticiasplay.playlists.presentation.screens.SectionScreen
@@ -15,9 +15,7 @@ import com.tallevel.noticiasplay.playlists.presentation.viewModels.HomeUiState
 import com.tallevel.noticiasplay.playlists.presentation.viewModels.PlaylistSection
 import com.tallevel.noticiasplay.playlists.presentation.viewModels.SectionViewModel
 import com.tallevel.noticiasplay.playlists.services.PlaylistPlaybackService
-import com.tallevel.noticiasplay.splash.SplashActivity
 import com.tallevel.noticiasplay.stubserver.NewsServer
-import com.tallevel.noticiasplay.utilities.Utils
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -35,15 +33,11 @@ class PlaylistTest {
     private val server = NewsServer().start()
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(SplashActivity.SERVER_PROPERTY)
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = TestApp.stop(server)
 
     @Test
     fun markingAColumnistFavouriteListsItUnderFavouriteColumns() {
-        val repository = PrefsFavoriteColumnsRepository(AudioTestSupport.app)
+        val repository = PrefsFavoriteColumnsRepository(TestApp.app)
         val column = AudioNote("La ciudad que queremos", "Marta Ruiz", "", "Marta Ruiz", server.baseUrl + "audio/nota.wav")
         val other = AudioNote("Otra columna", "Pedro Paz", "", "Pedro Paz", server.baseUrl + "audio/nota.wav")
         val viewModel = SectionViewModel("Opinión", listOf(column, other), 0, repository)
@@ -76,9 +70,7 @@ class PlaylistTest {
     @Test
     @Config(qualifiers = "h1600dp")
     fun aQueuedSectionPlaysItsNotesInOrder() {
-        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
-        assertTrue(SplashActivity.loadAppData(AudioTestSupport.app))
-        WorkManagerTestInitHelper.initializeTestWorkManager(AudioTestSupport.app)
+        TestApp.loadData(server)
         val service = AudioTestSupport.bindService(PlaylistPlaybackService::class.java)
         val activity = Robolectric.buildActivity(PlaylistActivity::class.java).setup().get()
         val section = waitFor { activity.viewModel.uiState.value.sections.firstOrNull { !it.isOpinion } }!!

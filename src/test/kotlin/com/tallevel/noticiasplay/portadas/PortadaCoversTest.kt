@@ -2,7 +2,6 @@ package com.tallevel.noticiasplay.portadas
 
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,13 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.tallevel.noticiasplay.R
+import com.tallevel.noticiasplay.TestApp
+import com.tallevel.noticiasplay.TestApp.waitFor
 import com.tallevel.noticiasplay.articles.data.ArticuloOpinion
 import com.tallevel.noticiasplay.portadas.presentation.opinion.OpinionCoverViewModel
 import com.tallevel.noticiasplay.portadas.ui.PortadaActivity
 import com.tallevel.noticiasplay.portadas.ui.PortadaFragment
 import com.tallevel.noticiasplay.portadas.ui.PortadaOpinionFragment
 import com.tallevel.noticiasplay.portadas.ui.PortadaPagerFragment
-import com.tallevel.noticiasplay.splash.SplashActivity
 import com.tallevel.noticiasplay.stubserver.NewsServer
 import com.tallevel.noticiasplay.utilities.Utils
 import org.junit.After
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /**
  * The covers against the news server stand-in: a section cover (PortadaFragment, hosted by
@@ -45,26 +44,11 @@ class PortadaCoversTest {
 
     @Before
     fun setUp() {
-        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
-        assertTrue(SplashActivity.loadAppData(app))
+        TestApp.loadData(server)
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(SplashActivity.SERVER_PROPERTY)
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun <T> waitFor(f: () -> T?): T? {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            f()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
+    fun tearDown() = TestApp.stop(server)
 
     private fun openCover(id: Int): PortadaActivity {
         val seccion = Utils.getDataManager(app).getSeccion(id)!!

@@ -3,10 +3,10 @@ package com.tallevel.noticiasplay.portadas
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.tallevel.noticiasplay.TestApp
 import com.tallevel.noticiasplay.dataStore
 import com.tallevel.noticiasplay.portadas.data.repository.PortadasRepositoryImpl
 import com.tallevel.noticiasplay.portadas.domain.PortadaData
-import com.tallevel.noticiasplay.splash.SplashActivity
 import com.tallevel.noticiasplay.stubserver.NewsServer
 import com.tallevel.noticiasplay.utilities.Resource
 import com.tallevel.noticiasplay.utilities.Utils
@@ -35,16 +35,11 @@ class PortadasRepositoryTest {
 
     @Before
     fun setUp() {
-        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
-        assertTrue(SplashActivity.loadAppData(app))
+        TestApp.loadData(server)
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(SplashActivity.SERVER_PROPERTY)
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = TestApp.stop(server)
 
     /** Collects the flow off the main thread while the main looper runs the downloader's callbacks. */
     private fun load(repo: PortadasRepositoryImpl, id: Int, refresh: Boolean): List<Resource<PortadaData>> {

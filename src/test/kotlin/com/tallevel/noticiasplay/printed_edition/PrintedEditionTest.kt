@@ -1,8 +1,6 @@
 package com.tallevel.noticiasplay.printed_edition
 
-import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasText
@@ -10,18 +8,16 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.tallevel.noticiasplay.R
+import com.tallevel.noticiasplay.TestApp
+import com.tallevel.noticiasplay.TestApp.waitFor
 import com.tallevel.noticiasplay.activities.ImpresaActivity
 import com.tallevel.noticiasplay.activities.MainActivity
 import com.tallevel.noticiasplay.fragments.EdicionImpresaFragment
 import com.tallevel.noticiasplay.fragments.ImpresaDetallePagerFragment
 import com.tallevel.noticiasplay.fragments.ImpresaSeccionFragment
-import com.tallevel.noticiasplay.splash.SplashActivity
 import com.tallevel.noticiasplay.stubserver.NewsServer
 import com.tallevel.noticiasplay.utilities.Config
-import com.tallevel.noticiasplay.utilities.Prefs
 import com.tallevel.noticiasplay.utilities.Utils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,34 +46,11 @@ class PrintedEditionTest {
     private val server = NewsServer().start()
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(SplashActivity.SERVER_PROPERTY)
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun <T> waitFor(f: () -> T?): T? {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            f()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
+    fun tearDown() = TestApp.stop(server)
 
     /** Starts the app and taps "Edición impresa" in the bottom bar; waits for the header. */
     private fun openPrintedEdition(): MainActivity {
-        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
-        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
-        // The app enqueues its workers when an activity starts; Robolectric runs no startup provider.
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        Prefs.setTutorial(app, false)
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash: Activity = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
-        val toMain = waitFor { shadowOf(splash).nextStartedActivity }!!
-        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val main = TestApp.startMain(server)
 
         main.findViewById<View>(R.id.btnEdicionImpresa).performClick()
         assertNotNull(waitFor { main.supportFragmentManager.findFragmentByTag("ImpresaFragment") as? EdicionImpresaFragment })

@@ -1,15 +1,14 @@
 package com.tallevel.noticiasplay.radio
 
 import androidx.media3.common.Player
+import com.tallevel.noticiasplay.TestApp
+import com.tallevel.noticiasplay.TestApp.waitFor
 import com.tallevel.noticiasplay.activities.RadioActivity
 import com.tallevel.noticiasplay.playlists.AudioTestSupport
 import com.tallevel.noticiasplay.playlists.AudioTestSupport.click
-import com.tallevel.noticiasplay.playlists.AudioTestSupport.waitFor
 import com.tallevel.noticiasplay.radio.presentation.RadioViewModel
 import com.tallevel.noticiasplay.radio.presentation.services.RadioPlaybackService
-import com.tallevel.noticiasplay.splash.SplashActivity
 import com.tallevel.noticiasplay.stubserver.NewsServer
-import com.tallevel.noticiasplay.utilities.Utils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,16 +23,11 @@ class RadioTest {
     private val server = NewsServer().start()
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(SplashActivity.SERVER_PROPERTY)
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = TestApp.stop(server)
 
     @Test
     fun theRadioStartsAndStops() {
-        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
-        assertTrue(SplashActivity.loadAppData(AudioTestSupport.app))
+        TestApp.loadData(server)
         val service = AudioTestSupport.bindService(RadioPlaybackService::class.java)
         val controller = Robolectric.buildActivity(RadioActivity::class.java).setup()
         val activity = controller.get()

@@ -15,15 +15,14 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.tallevel.noticiasplay.R
+import com.tallevel.noticiasplay.TestApp
+import com.tallevel.noticiasplay.TestApp.waitFor
 import com.tallevel.noticiasplay.activities.DetailActivity
 import com.tallevel.noticiasplay.articles.data.ArticuloBase
 import com.tallevel.noticiasplay.fragments.SearchFragment
 import com.tallevel.noticiasplay.search.presentation.SearchMainContent
 import com.tallevel.noticiasplay.search.presentation.SearchViewModel
-import com.tallevel.noticiasplay.splash.SplashActivity
 import com.tallevel.noticiasplay.stubserver.NewsServer
 import com.tallevel.noticiasplay.utilities.Config
 import com.tallevel.noticiasplay.utilities.Prefs
@@ -57,36 +56,16 @@ class SearchTest {
 
     @Before
     fun setUp() {
-        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
-        app = ApplicationProvider.getApplicationContext()
-        // The app enqueues its workers when an activity starts.
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        Prefs.setTutorial(app, false)
+        app = TestApp.app
         Prefs.setModBusquedaActiva(app, SearchFragment.MODULO_TODOS)
         // The launcher fills the config the search reads its services from.
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
-        assertNotNull(waitFor { shadowOf(splash).nextStartedActivity })
+        TestApp.launch(server)
         // Widget ids are read from a Cxense-style widget address.
         Utils.getDataManager(app).saveConfig(Config.URL_API_CXENSE, server.baseUrl + "ws/cxense/widget/[WIDGET_ID]", true)
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(SplashActivity.SERVER_PROPERTY)
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun <T> waitFor(f: () -> T?): T? {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            f()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
+    fun tearDown() = TestApp.stop(server)
 
     private lateinit var activity: AppCompatActivity
     private lateinit var fragment: SearchFragment

@@ -3,11 +3,12 @@ package com.tallevel.noticiasplay.splash
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.tallevel.noticiasplay.R
+import com.tallevel.noticiasplay.TestApp
+import com.tallevel.noticiasplay.TestApp.waitFor
 import com.tallevel.noticiasplay.stubserver.NewsServer
 import com.tallevel.noticiasplay.utilities.Config
 import com.tallevel.noticiasplay.utilities.Utils
@@ -31,12 +32,7 @@ class SplashActivityTest {
     private val server = NewsServer().start()
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(SplashActivity.SERVER_PROPERTY)
-        // The app keeps one DataBaseManager for the process; each test has its own database.
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = TestApp.stop(server)
 
     /** The launcher activity of the manifest, created as Android would. */
     private fun launch(): Activity {
@@ -44,16 +40,6 @@ class SplashActivityTest {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(SplashActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
-    }
-
-    private fun <T> waitFor(f: () -> T?): T? {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            f()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
     }
 
     @Test

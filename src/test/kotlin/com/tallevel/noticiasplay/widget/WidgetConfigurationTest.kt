@@ -6,17 +6,14 @@ import android.appwidget.AppWidgetProviderInfo
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.widget.ListView
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.tallevel.noticiasplay.R
+import com.tallevel.noticiasplay.TestApp
+import com.tallevel.noticiasplay.TestApp.waitFor
 import com.tallevel.noticiasplay.database.RoomDB
-import com.tallevel.noticiasplay.splash.SplashActivity
 import com.tallevel.noticiasplay.stubserver.NewsServer
 import com.tallevel.noticiasplay.utilities.Config
 import com.tallevel.noticiasplay.utilities.Utils
@@ -46,29 +43,11 @@ class WidgetConfigurationTest {
 
     @Before
     fun setUp() {
-        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        )
-        assertTrue(SplashActivity.loadAppData(ctx))
+        TestApp.loadData(server)
     }
 
     @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(SplashActivity.SERVER_PROPERTY)
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun <T> waitFor(f: () -> T?): T? {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            f()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
-    }
+    fun tearDown() = TestApp.stop(server)
 
     @Test
     fun pickingASectionStoresItAndFillsTheWidget() {

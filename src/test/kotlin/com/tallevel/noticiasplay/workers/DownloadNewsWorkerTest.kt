@@ -3,19 +3,16 @@ package com.tallevel.noticiasplay.workers
 import android.app.Application
 import android.content.Context
 import android.content.IntentFilter
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
-import androidx.work.testing.WorkManagerTestInitHelper
+import com.tallevel.noticiasplay.TestApp
+import com.tallevel.noticiasplay.TestApp.waitFor
 import com.tallevel.noticiasplay.database.SQLiteDatabaseHelper
 import com.tallevel.noticiasplay.services.NewsBroadcastReceiver
-import com.tallevel.noticiasplay.splash.SplashActivity
 import com.tallevel.noticiasplay.stubserver.NewsServer
 import com.tallevel.noticiasplay.utilities.Config
 import com.tallevel.noticiasplay.utilities.Utils
@@ -28,7 +25,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config as RoboConfig
 
 /** The background download: fetches the main cover's feed from the server, saves it and announces it. */
@@ -41,11 +37,7 @@ class DownloadNewsWorkerTest {
 
     @Before
     fun setUp() {
-        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
-        WorkManagerTestInitHelper.initializeTestWorkManager(
-            ctx, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
-        )
-        assertTrue(SplashActivity.loadAppData(ctx))
+        TestApp.loadData(server)
     }
 
     @After
@@ -53,19 +45,7 @@ class DownloadNewsWorkerTest {
         DownloadNewsWorker.shouldLoop = false
         DownloadNewsWorker.running = false
         DownloadNewsWorker.scheduled = false
-        server.stop()
-        System.clearProperty(SplashActivity.SERVER_PROPERTY)
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun <T> waitFor(f: () -> T?): T? {
-        val end = System.currentTimeMillis() + 15000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            f()?.let { return it }
-            Thread.sleep(20)
-        }
-        return null
+        TestApp.stop(server)
     }
 
     @Test

@@ -24,36 +24,46 @@ fun DataUpdateDialog(
     onDismissRequest: () -> Unit,
     onConfirmRequest: () -> Unit
 ) {
+    RadioOptionsDialog(
+        title = stringResource(R.string.settings_title_background_data),
+        options = listOf(stringResource(R.string.wifi_only), stringResource(R.string.data_and_wifi)),
+        selectedIndex = if (isWifiSelected) 0 else 1,
+        onOptionSelected = { onWifiSelected(it == 0) },
+        onConfirmRequest = onConfirmRequest,
+        onDismissRequest = onDismissRequest,
+        hasCancelButton = true
+    )
+}
+
+/** The settings dialog with a radio list: a pick is only reported by index, accept applies it. */
+@Composable
+internal fun RadioOptionsDialog(
+    title: String,
+    options: List<String>,
+    selectedIndex: Int,
+    onOptionSelected: (Int) -> Unit,
+    onConfirmRequest: () -> Unit,
+    onDismissRequest: () -> Unit,
+    hasCancelButton: Boolean
+) {
     AlertDialog(
         onDismissRequest = onDismissRequest,
-        title = { Text(stringResource(R.string.settings_title_background_data)) },
+        title = { Text(title) },
         confirmButton = {
-            TextButton(onClick = onConfirmRequest) {
-                Text(
-                    text = stringResource(R.string.btn_aceptar).uppercase(Locale.ROOT),
-                    color = colorResource(R.color.colorAccent),
-                    style = MaterialTheme.typography.labelLarge
-                )
-            }
+            TextButton(onClick = onConfirmRequest) { ButtonLabel(R.string.btn_aceptar) }
         },
-        dismissButton = {
-            TextButton(onClick = onDismissRequest) {
-                Text(
-                    text = stringResource(R.string.btn_cancelar).uppercase(Locale.ROOT),
-                    color = colorResource(R.color.colorAccent),
-                    style = MaterialTheme.typography.labelLarge
-                )
-            }
-        },
+        dismissButton = if (hasCancelButton) {
+            { TextButton(onClick = onDismissRequest) { ButtonLabel(R.string.btn_cancelar) } }
+        } else null,
         text = {
             Column {
-                listOf(true to R.string.wifi_only, false to R.string.data_and_wifi).forEach { (wifi, label) ->
+                options.forEachIndexed { index, option ->
                     Row(
-                        modifier = Modifier.selectable(selected = isWifiSelected == wifi, onClick = { onWifiSelected(wifi) }),
+                        modifier = Modifier.selectable(selected = selectedIndex == index, onClick = { onOptionSelected(index) }),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        RadioButton(selected = isWifiSelected == wifi, onClick = { onWifiSelected(wifi) })
-                        Text(stringResource(label))
+                        RadioButton(selected = selectedIndex == index, onClick = { onOptionSelected(index) })
+                        Text(option)
                     }
                 }
             }
@@ -61,5 +71,14 @@ fun DataUpdateDialog(
         containerColor = colorResource(R.color.bkg_frag_dark),
         titleContentColor = colorResource(R.color.white),
         textContentColor = colorResource(R.color.white)
+    )
+}
+
+@Composable
+private fun ButtonLabel(label: Int) {
+    Text(
+        text = stringResource(label).uppercase(Locale.ROOT),
+        color = colorResource(R.color.colorAccent),
+        style = MaterialTheme.typography.labelLarge
     )
 }
