@@ -1,6 +1,5 @@
 package com.tallevel.noticiasplay
 
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
@@ -51,12 +50,17 @@ object TestApp {
      * from server and returns the intent of the screen it opens.
      */
     fun launch(server: NewsServer): Intent {
+        val splash = startSplash(server)
+        return waitFor { shadowOf(splash).nextStartedActivity }!!
+    }
+
+    /** The manifest's launcher activity, created as Android would, pointed at server. */
+    fun startSplash(server: NewsServer): SplashActivity {
         pointAt(server)
         // The first-run tutorial overlay would hold every click.
         Prefs.setTutorial(app, false)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash: Activity = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
-        return waitFor { shadowOf(splash).nextStartedActivity }!!
+        return Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
     }
 
     /** The launcher, then the MainActivity it opens. */
@@ -68,10 +72,15 @@ object TestApp {
         }
     }
 
-    /** Stops the server; the app keeps one DataBaseManager for the process, each test has its own database. */
+    /** Stops the server and forgets the app's data manager. */
     fun stop(server: NewsServer) {
         server.stop()
         System.clearProperty(SplashActivity.SERVER_PROPERTY)
+        forgetDataManager()
+    }
+
+    /** The app keeps one DataBaseManager for the process; each test has its own database. */
+    fun forgetDataManager() {
         Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.tallevel.noticiasplay.TestApp
 import com.tallevel.noticiasplay.activities.PushActivity
 import com.tallevel.noticiasplay.alerts.presentation.alerts_configuration.AlertsAction
 import com.tallevel.noticiasplay.alerts.presentation.alerts_configuration.AlertsEvent
@@ -19,7 +20,6 @@ import com.tallevel.noticiasplay.alerts.presentation.alerts_configuration.Alerts
 import com.tallevel.noticiasplay.alerts.presentation.custom_alert.CustomAlertAction
 import com.tallevel.noticiasplay.alerts.presentation.custom_alert.CustomAlertEvent
 import com.tallevel.noticiasplay.alerts.presentation.custom_alert.CustomAlertViewModel
-import com.tallevel.noticiasplay.utilities.Utils
 import java.time.LocalTime
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -47,9 +47,7 @@ class AlertsTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 
     @After
-    fun tearDown() {
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = TestApp.forgetDataManager()
 
     @Test
     fun aWindowWhoseStartIsAfterItsEndIsRefused() {

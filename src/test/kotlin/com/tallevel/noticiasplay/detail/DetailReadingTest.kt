@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.tallevel.grdroid.cierre.WebviewCierreDialog
 import com.tallevel.noticiasplay.R
@@ -29,7 +28,6 @@ import com.tallevel.noticiasplay.detail.ui.DetailFragment
 import com.tallevel.noticiasplay.objects.Header
 import com.tallevel.noticiasplay.objects.Infostats3
 import com.tallevel.noticiasplay.services.DetailPlaybackService
-import com.tallevel.noticiasplay.splash.SplashActivity
 import com.tallevel.noticiasplay.stubserver.NewsServer
 import com.tallevel.noticiasplay.utilities.Config
 import com.tallevel.noticiasplay.utilities.Prefs
@@ -62,14 +60,11 @@ class DetailReadingTest {
 
     @Before
     fun setUp() {
-        System.setProperty(SplashActivity.SERVER_PROPERTY, server.baseUrl)
-        app = ApplicationProvider.getApplicationContext()
-        Prefs.setTutorial(app, false)
+        app = TestApp.app
         // Robolectric has no media session to bind to; the reader works without its audio player.
         shadowOf(app).declareComponentUnbindable(ComponentName(app, DetailPlaybackService::class.java))
         // The launcher fills the config the reader reads its services from.
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        val splash = TestApp.startSplash(server)
         assertNotNull(waitFor { shadowOf(splash).nextStartedActivity })
         host = splash
         while (shadowOf(app).nextStartedActivity != null) Unit

@@ -11,6 +11,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import com.tallevel.grdroid.cierre.WebviewCierreDialog
 import com.tallevel.noticiasplay.R
+import com.tallevel.noticiasplay.TestApp
 import com.tallevel.noticiasplay.activities.MainActivity
 import com.tallevel.noticiasplay.appmenu.ui.AppMenuActivity
 import com.tallevel.noticiasplay.dataStore
@@ -46,10 +47,7 @@ class AppMenuTest {
     private val server = NewsServer().start()
 
     @After
-    fun tearDown() {
-        server.stop()
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = TestApp.stop(server)
 
     @Test
     fun showsTheServersGroupsAndATapOnAnItemOpensItsContent() {

@@ -14,6 +14,7 @@ import androidx.work.Configuration as WorkConfiguration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.tallevel.noticiasplay.TestApp
 import com.tallevel.noticiasplay.activities.PublicidadActivity
 import com.tallevel.noticiasplay.activities.SettingsActivity
 import com.tallevel.noticiasplay.articles.data.Articulo
@@ -73,9 +74,7 @@ class SettingsTest {
     }
 
     @After
-    fun tearDown() {
-        Utils::class.java.getDeclaredField("dataManager").apply { isAccessible = true }.set(null, null)
-    }
+    fun tearDown() = TestApp.forgetDataManager()
 
     private fun open(): SettingsActivity {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
