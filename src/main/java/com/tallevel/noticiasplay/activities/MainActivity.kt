@@ -2317,7 +2317,7 @@ class MainActivity : Hilt_MainActivity(),
     /*
      * Fills the main screen's account header and its row of social buttons, resolves right-menu icons,
      * and runs a background purchase check. Up to six social buttons are filled from a list. Each icon
-     * comes either from a numeric id mapped to a bundled vector, or, when the id is 0, from a remote
+     * comes either from a numeric id mapped to a bundled drawable, or, when the id is 0, from a remote
      * SVG loaded through Coil. Each button is tagged with its item, so one shared listener can open
      * that item's url. Account labels, colors and icon come from JSON looked up in the config database
      * through a key built from the credentials, or from built-in defaults when none is stored. The
@@ -2382,7 +2382,7 @@ class MainActivity : Hilt_MainActivity(),
     }
 
     /**
-     * Maps ids 1 to 4 to bundled vector drawables. Any other id, including 0, returns null.
+     * Maps ids 1 to 4 to bundled drawables. Any other id, including 0, returns null.
      */
     private fun getIconById(idIcon: Int): VectorDrawableCompat? {
         var iconDrawable: VectorDrawableCompat? = null
@@ -2410,9 +2410,9 @@ class MainActivity : Hilt_MainActivity(),
     }
 
     /**
-     * Ids 1 to 13 load through ResourcesCompat, which accepts any drawable type. Ids 14 to 23 are
-     * inflated with VectorDrawableCompat, so those resources must be vector XML. Unknown ids
-     * return null.
+     * Ids 1 to 13 load through ResourcesCompat, which accepts any drawable type. Ids 14 to 23 go
+     * through VectorDrawableCompat, which from API 24 wraps any drawable type. Unknown ids return
+     * null.
      */
     private fun getItemDrawable(idIcon: Int): Drawable? {
         var iconDrawable: Drawable? = null

@@ -893,7 +893,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
 
     /**
      * A resource id of 0 means no icon: the drawable is cleared and the view is hidden, while any
-     * other id inflates a vector drawable and shows it.
+     * other id loads that drawable and shows it.
      */
     private fun setVectorDrawable(img: ImageView?, res: Int) {
         if (img != null) {

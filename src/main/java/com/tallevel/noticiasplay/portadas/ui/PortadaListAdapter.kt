@@ -596,7 +596,7 @@ class PortadaListAdapter(
 
         // state flags
         val libre = !existeSuscripcion && a.libre == 1
-        // A mediaIcon of 0 means no media icon. The same value later picks the vector drawable.
+        // A mediaIcon of 0 means no media icon. The same value later picks the drawable.
         val mediaIsVisible = a.mediaIcon != 0
         val hubInfo: HubInfo? = a.hubInfo
         val isCommentsVisible = !a.totalComentarios.isNullOrBlank()

@@ -18,9 +18,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.DpSize
@@ -49,10 +47,10 @@ internal fun ListIcon(contentColor: Color?) {
 @Composable
 internal fun PreviousIcon(isInRadio: Boolean) {
     Icon(
-        imageVector = if (isInRadio)
-            ImageVector.vectorResource(R.drawable.ic_backward_five)
+        painter = if (isInRadio)
+            painterResource(R.drawable.ic_backward_five)
         else
-            ImageVector.vectorResource(R.drawable.ic_skip_previous),
+            painterResource(R.drawable.ic_skip_previous),
         contentDescription = null,
         modifier = Modifier.size(32.dp)
     )
@@ -61,10 +59,10 @@ internal fun PreviousIcon(isInRadio: Boolean) {
 @Composable
 internal fun NextIcon(isInRadio: Boolean) {
     Icon(
-        imageVector = if (isInRadio)
-            ImageVector.vectorResource(R.drawable.ic_forward_five)
+        painter = if (isInRadio)
+            painterResource(R.drawable.ic_forward_five)
         else
-            ImageVector.vectorResource(R.drawable.ic_skip_next_audio_player),
+            painterResource(R.drawable.ic_skip_next_audio_player),
         contentDescription = null,
         modifier = Modifier.size(32.dp)
     )

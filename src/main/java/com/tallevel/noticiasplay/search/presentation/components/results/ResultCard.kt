@@ -32,12 +32,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.Stroke
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -128,7 +126,7 @@ fun ResultCard(
                 // in pixels, not dp.
                 if(result.type == SearchResultType.PHOTO) {
                     Icon(
-                        imageVector = ImageVector.vectorResource(R.drawable.ic_photo),
+                        painter = painterResource(R.drawable.ic_photo),
                         contentDescription = null,
                         tint = colorResource(R.color.white),
                         modifier = Modifier
@@ -148,7 +146,7 @@ fun ResultCard(
                 // Video results get a plain icon with no ring. All other types show no overlay.
                 if(result.type == SearchResultType.VIDEO) {
                     Icon(
-                        imageVector = ImageVector.vectorResource(R.drawable.ic_video),
+                        painter = painterResource(R.drawable.ic_video),
                         contentDescription = null,
                         tint = colorResource(R.color.white),
                     )

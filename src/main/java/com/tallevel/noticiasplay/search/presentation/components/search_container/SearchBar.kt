@@ -41,11 +41,10 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
@@ -171,7 +170,7 @@ fun SearchOutlinedTextField(
                 // Tapping the search icon calls the same onSearch as the keyboard's Search action,
                 // so both trigger the same search.
                 Icon(
-                    imageVector = ImageVector.vectorResource(R.drawable.ic_search),
+                    painter = painterResource(R.drawable.ic_search),
                     contentDescription = "Search Back Button"
                 )
             }
@@ -189,7 +188,7 @@ fun SearchOutlinedTextField(
                     // keeps its last value. It then asks for the soft keyboard, which does nothing
                     // if no keyboard controller is available.
                     Icon(
-                        imageVector = ImageVector.vectorResource(R.drawable.ic_close),
+                        painter = painterResource(R.drawable.ic_close),
                         contentDescription = "Clear Icon"
                     )
                 }
