@@ -165,7 +165,7 @@ internal object Feeds {
     private fun rel(d: NewsData, base: String, a: JsonObject) = mapOf(
         "id" to a.int("id"), "idProducto" to 1, "titulo" to a.str("titulo"), "resumen" to a.str("resumen"),
         "categoria" to a.str("categoria"), "imagenUrl" to base + "img/" + a.str("imagen") + ".png",
-        "urlNota" to urlCanonica(base, a), "urlArticulo" to "elemento/[ID_APP]?id=" + a.int("id"),
+        "urlNota" to urlCanonica(base, a), "urlArticulo" to "elemento/[ID_APP]?id=" + a.int("id"), "tipowss" to "elemento/" + a.int("id"),
         "horaPub" to a.str("fecha")?.substringAfter(' '), "is3idfp" to idfp(a),
         "is3fechapub" to a.str("fecha")?.take(10)?.replace("-", ""), "totalComentarios" to Comments.count(d, a.int("id")).toString(),
         "mp3Url" to if (a.bool("audio")) base + "audio/nota.wav" else null

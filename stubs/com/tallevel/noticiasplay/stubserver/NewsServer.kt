@@ -12,7 +12,8 @@
  *                                             posicion, txtColor, libre, buscador, tipoPortada}]}]}
  *   GET  app/menus.json                       {menu_derecho, redes_sociales, tutorial, mensajes, plecas}
  *   GET  feeds/seccion_{id}.json              section feed (ArticuloParser); _checksum.json: {"checksum": n}
- *   GET  ws/articulos/elemento/{app}?id=      {"article": article}; also elementocxense/{app}?cxense=
+ *   GET  ws/articulos/elemento/{app}?id=      {"article": article}; also elemento/{id}/{app} (a related
+ *                                             note's share path, as the app stores it), elementocxense/{app}?cxense=
  *                                             (by infostats id) and videolocal/{id}/{app}
  *   GET  ws/ligauniversal/{app}?url=          {"article": article} whose urlCanonica is url, else {}
  *   POST ws/busquedas/v2                      search, see Search.kt
@@ -116,7 +117,7 @@ class NewsServer(val dataDir: File = defaultDataDir(), private val port: Int = 0
             p.startsWith("feeds/seccion_") && p.endsWith(".json") ->
                 Feeds.sectionFeed(data, r.base, idIn(p))?.let { json(it) }
             p.startsWith("ws/articulos/elemento/") ->
-                data.article(r.query["id"]?.toIntOrNull())?.let { json(obj("article" to Feeds.article(data, r.base, it, 0))) }
+                data.article((r.query["id"] ?: parts.getOrNull(3))?.toIntOrNull())?.let { json(obj("article" to Feeds.article(data, r.base, it, 0))) }
             p.startsWith("ws/articulos/elementocxense/") ->
                 data.articles.firstOrNull { Feeds.idfp(it) == r.query["cxense"] }
                     ?.let { json(obj("article" to Feeds.article(data, r.base, it, 0))) }

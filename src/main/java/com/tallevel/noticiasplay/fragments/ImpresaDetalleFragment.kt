@@ -18,6 +18,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.platform.LocalDensity
 import androidx.fragment.app.Fragment
+import com.tallevel.grdroid.utilerias.Utilities
 import com.tallevel.noticiasplay.R
 import com.tallevel.noticiasplay.objects.ImpresaArticulo
 import com.tallevel.noticiasplay.printed_edition.presentation.printed_detail.screens.PrintedDetailScreen
@@ -46,7 +47,7 @@ class ImpresaDetalleFragment : Fragment() {
                     authors = articulo.autor ?: "",
                     date = fecha.take(10),
                     imgUrl = articulo.urlImagen ?: "",
-                    content = listOf(articulo.texto.orEmpty().split("\n").filter { it.isNotBlank() }),
+                    content = listOf(Utilities.fromHtml(articulo.texto).split("\n").filter { it.isNotBlank() }),
                     text = articulo.resumen ?: "",
                     modifier = Modifier
                         .fillMaxSize()

@@ -26,6 +26,7 @@ import com.tallevel.grdroid.log.Log
 import com.tallevel.grdroid.utilerias.Screen
 import com.tallevel.grdroid.utilerias.Utilities
 import com.tallevel.noticiasplay.R
+import com.tallevel.noticiasplay.activities.DetailActivity
 import com.tallevel.noticiasplay.articles.data.Articulo
 import com.tallevel.noticiasplay.articles.data.ArticuloAudio
 import com.tallevel.noticiasplay.articles.data.ArticuloBase
@@ -228,8 +229,8 @@ object Utils {
     }
 
     /**
-     * Opens an article: a web article in the web view, any other one in the detail screen.
-     * With a list, the other readable articles of the list travel with it.
+     * Opens an article: a web article in the web view, any other one in the detail screen. A
+     * readable article of a list opens among the list's readable articles, to swipe through.
      */
     @JvmStatic
     fun open(ctx: Context, articulo: ArticuloBase?, lista: List<ArticuloBase>?, idSeccion: Int) {
@@ -237,6 +238,8 @@ object Utils {
             WebviewActivity.openWeb(articulo.clickUrl!!, ctx, true, true)
             return
         }
+        val lectura = ArticuloBase.filterArticles(lista)
+        if (lectura.contains(articulo)) return DetailActivity.open(lectura, articulo, ctx, idSeccion, 0, false)
         AppCompatDelegate.setDefaultNightMode(
             if (Prefs.getNightMode(ctx)) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
         )

@@ -1,5 +1,6 @@
 package com.tallevel.noticiasplay.detail
 
+import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
@@ -10,21 +11,28 @@ import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.VideoView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.tallevel.grdroid.cierre.WebviewCierreDialog
 import com.tallevel.noticiasplay.R
 import com.tallevel.noticiasplay.TestApp
 import com.tallevel.noticiasplay.TestApp.waitFor
 import com.tallevel.noticiasplay.activities.DetailActivity
+import com.tallevel.noticiasplay.activities.GalleryActivity
+import com.tallevel.noticiasplay.activities.MediaActivity
 import com.tallevel.noticiasplay.articles.data.Articulo
 import com.tallevel.noticiasplay.articles.data.ArticuloBase
+import com.tallevel.noticiasplay.articles.data.ArticuloVideo
+import com.tallevel.noticiasplay.articles.data.Galeria
 import com.tallevel.noticiasplay.articles.data.parser.ArticuloParser
 import com.tallevel.noticiasplay.database.DataBaseManager
 import com.tallevel.noticiasplay.database.SQLiteDatabaseHelper
 import com.tallevel.noticiasplay.detail.ui.DetailFragment
+import com.tallevel.noticiasplay.fragments.PagerDetailFragment
 import com.tallevel.noticiasplay.objects.Header
 import com.tallevel.noticiasplay.objects.Infostats3
 import com.tallevel.noticiasplay.services.DetailPlaybackService
@@ -69,15 +77,19 @@ class DetailReadingTest {
         host = splash
         while (shadowOf(app).nextStartedActivity != null) Unit
         // A cover of section 10 as the covers load it: the feed parsed and saved.
-        val list = ArrayList<ArticuloBase>()
-        ArticuloParser(app, Infostats3(), list, Header(), ArrayList(), 10)
-            .parse(URL(server.baseUrl + "feeds/seccion_10.json").readText())
+        val list = feed(10)
         DataBaseManager(app).saveArticles(list, 10)
         articles = list.filterIsInstance<Articulo>()
     }
 
     @After
     fun tearDown() = TestApp.stop(server)
+
+    /** A section's feed as a cover downloads it. */
+    private fun feed(id: Int) = ArrayList<ArticuloBase>().also {
+        ArticuloParser(app, Infostats3(), it, Header(), ArrayList(), id)
+            .parse(URL(server.baseUrl + "feeds/seccion_$id.json").readText())
+    }
 
     /** Starts the DetailActivity that open(...) asked for. */
     private fun started(): DetailActivity {
@@ -92,7 +104,7 @@ class DetailReadingTest {
         return out
     }
 
-    private fun shows(act: FragmentActivity, text: String) =
+    private fun shows(act: Activity, text: String) =
         waitFor { texts(act.window.decorView).firstOrNull { it.contains(text) } }
 
     /** The DetailFragment on screen: the container's own, or the pager's current page. */
@@ -120,6 +132,46 @@ class DetailReadingTest {
         assertNotNull(shows(act, articles[0].titulo!!))
         act.findViewById<ViewPager2>(R.id.detail_pager).setCurrentItem(1, false)
         assertNotNull(shows(act, articles[1].titulo!!))
+    }
+
+    @Test
+    fun aRelatedArticleOpensOverTheArticle() {
+        // The main cover's articles as the launcher stored them.
+        val cover = Utils.getDataManager(app).getArticulos(10)
+        val art = cover.first { it is Articulo && it.articulosRelacionados != null } as Articulo
+        DetailActivity.open(cover, art, host, 10, 0, false)
+        val act = started()
+        val rail = waitFor { detailFragment(act)?.view?.findViewById<RecyclerView>(R.id.rv_relacionados)?.getChildAt(0) }!!
+        rail.findViewById<View>(R.id.container_relacionado).performClick()
+        val top = waitFor { act.supportFragmentManager.findFragmentByTag(PagerDetailFragment.TAG + "1")?.view }!!
+        val title = art.articulosRelacionados!![0].titulo
+        assertNotNull(waitFor { texts(top).firstOrNull { it == title } })
+    }
+
+    @Test
+    fun aGalleryArticleShowsItsPictureAndOpensItsPhotos() {
+        val gallery = feed(14).first { it is Galeria } as Galeria
+        DetailActivity.open(listOf(gallery), gallery, host, 14, 0, false)
+        val page = waitFor { detailFragment(started())?.view }!!
+        assertTrue(page.findViewById<View>(R.id.img_detail_single).isShown)
+        val hint = page.findViewById<TextView>(R.id.txt_detail_click_info)
+        assertTrue(hint.isShown)
+        assertEquals(app.getString(R.string.toca_galeria), hint.text.toString())
+        hint.performClick()
+        val photos = Robolectric.buildActivity(GalleryActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        assertNotNull(shows(photos, gallery.fotos!![0].pie!!))
+    }
+
+    @Test
+    fun tappingAVideoArticlesPictureStartsItsVideo() {
+        val video = feed(20).first { it is ArticuloVideo } as ArticuloVideo
+        DetailActivity.open(listOf(video), video, host, 20, 0, false)
+        waitFor { detailFragment(started())?.view }!!.findViewById<View>(R.id.img_detail_single).performClick()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(MediaActivity::class.java.name, intent?.component?.className)
+        val player = Robolectric.buildActivity(MediaActivity::class.java, intent).setup().get()
+        val view = player.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as VideoView
+        assertEquals(video.videoUrl, shadowOf(view).videoURIString)
     }
 
     @Test

@@ -74,6 +74,8 @@ class PlaylistTest {
         val service = AudioTestSupport.bindService(PlaylistPlaybackService::class.java)
         val activity = Robolectric.buildActivity(PlaylistActivity::class.java).setup().get()
         val section = waitFor { activity.viewModel.uiState.value.sections.firstOrNull { !it.isOpinion } }!!
+        // Portada holds a column among its notes, and is queued like any other section.
+        assertEquals("Portada", section.title)
         waitFor { activity.mediaController }!!
         val player = service.sessions.single().player
         val played = mutableListOf<String>()

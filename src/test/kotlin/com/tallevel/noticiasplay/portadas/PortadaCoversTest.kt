@@ -1,6 +1,7 @@
 package com.tallevel.noticiasplay.portadas
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -12,12 +13,14 @@ import androidx.viewpager2.widget.ViewPager2
 import com.tallevel.noticiasplay.R
 import com.tallevel.noticiasplay.TestApp
 import com.tallevel.noticiasplay.TestApp.waitFor
+import com.tallevel.noticiasplay.activities.DetailActivity
 import com.tallevel.noticiasplay.articles.data.ArticuloOpinion
 import com.tallevel.noticiasplay.portadas.presentation.opinion.OpinionCoverViewModel
 import com.tallevel.noticiasplay.portadas.ui.PortadaActivity
 import com.tallevel.noticiasplay.portadas.ui.PortadaFragment
 import com.tallevel.noticiasplay.portadas.ui.PortadaOpinionFragment
 import com.tallevel.noticiasplay.portadas.ui.PortadaPagerFragment
+import com.tallevel.noticiasplay.services.DetailPlaybackService
 import com.tallevel.noticiasplay.stubserver.NewsServer
 import com.tallevel.noticiasplay.utilities.Utils
 import org.junit.After
@@ -88,11 +91,12 @@ class PortadaCoversTest {
     }
 
     @Test
-    fun aTapOnAnArticleOpensIt() {
+    fun aTapOnAnArticleOpensItAmongTheCoversArticles() {
         val activity = openCover(10)
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.portada_frame) as PortadaFragment
         val recycler = waitFor { coverRecycler(fragment) }!!
-        val first = Utils.getDataManager(app).getArticulos(10).minBy { it.hubInfo!!.getPosByCols(1) }
+        val cover = Utils.getDataManager(app).getArticulos(10).sortedBy { it.hubInfo!!.getPosByCols(1) }
+        val first = cover[0]
 
         val cell = (0 until recycler.childCount).map { recycler.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.txt_item_title)?.text?.toString() == first.titulo }
@@ -101,7 +105,12 @@ class PortadaCoversTest {
         val opened = waitFor { shadowOf(activity).nextStartedActivity }
         assertNotNull(opened)
         assertTrue(opened!!.component!!.className.endsWith("DetailActivity"))
-        assertEquals(first.id, opened.getIntExtra("articleId", 0))
+        // The cover's articles travel with it: the reader swipes from the tapped one to the next.
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, DetailPlaybackService::class.java))
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, opened).setup().get()
+        val pager = waitFor { detail.findViewById<ViewPager2>(R.id.detail_pager) }!!
+        assertEquals(cover.size, pager.adapter!!.itemCount)
+        assertEquals(0, pager.currentItem)
     }
 
     @Test

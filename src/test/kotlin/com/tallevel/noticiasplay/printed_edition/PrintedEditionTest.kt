@@ -90,8 +90,10 @@ class PrintedEditionTest {
         assertEquals(ImpresaActivity::class.java.name, open.component?.className)
         val impresa = Robolectric.buildActivity(ImpresaActivity::class.java, open).setup().get()
         assertNotNull(waitFor { impresa.supportFragmentManager.findFragmentByTag(ImpresaDetallePagerFragment.TAG) })
-        val titulo = ciudad.paginas[1].articulos!![0].titulo
-        compose.waitUntilAtLeastOneExists(hasText(titulo), 10_000)
+        val articulo = ciudad.paginas[1].articulos!![0]
+        compose.waitUntilAtLeastOneExists(hasText(articulo.titulo), 10_000)
+        // Its text in plain paragraphs, without the server's markup
+        compose.onNodeWithText(articulo.texto!!.substringAfter("<p>").substringBefore("</p>")).assertExists()
     }
 
     @Test

@@ -32,6 +32,7 @@ public class ArticuloVideo extends ArticuloBase {
         if (v.getIt() != null) setIt(v.getIt());
         if (v.getUrlCanonica() != null) setUrlCanonica(v.getUrlCanonica());
         if (v.getGrVideo() != null) setGrVideo(v.getGrVideo());
+        video = new MediaVideo(String.valueOf(getId()), videoUrl, getTitulo(), getImagenUrl(), null);
     }
 
     @Override

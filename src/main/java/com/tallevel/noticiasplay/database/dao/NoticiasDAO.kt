@@ -1115,7 +1115,8 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
 
     /**
      * Loads the related notes for a parent article and product. As in getLstIncludeRs, having no
-     * rows gives null. ParentId, IsRel2 and Url are projected but are not copied into the result.
+     * rows gives null. ParentId and IsRel2 are projected but are not copied into the result; Url
+     * is the note's canonical URL.
      */
     private fun getRelacionados(idArticle: Int, idProducto: Int): List<ArticuloRel>? {
         var list: MutableList<ArticuloRel>? = null
@@ -1171,6 +1172,7 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
                     objCursor.getString(objCursor.getColumnIndexOrThrow("Category"))
                 relacionado.imagenUrl =
                     objCursor.getString(objCursor.getColumnIndexOrThrow("UrlImage"))
+                relacionado.urlCanonica = objCursor.getString(objCursor.getColumnIndexOrThrow("Url"))
                 // urlArticulo is derived from SharePath, the same column read into tipowss, with
                 // the literal suffix appended.
                 relacionado.urlArticulo =

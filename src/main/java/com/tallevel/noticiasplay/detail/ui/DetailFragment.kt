@@ -1222,6 +1222,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             if (articulo is ArticuloOpinion) {
                 v.findViewById<View>(R.id.view_prime).visibility = View.VISIBLE
             }
+            // The pager shows the article's pictures, so the single picture stays hidden.
+            v.findViewById<View>(R.id.img_detail_single).visibility = View.GONE
 
             val rielWidth = (scrMinSide / 2.5).toInt()
             val rielHeight = (rielWidth * 0.66f).toInt()

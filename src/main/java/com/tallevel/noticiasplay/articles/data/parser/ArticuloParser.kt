@@ -38,6 +38,7 @@ package com.tallevel.noticiasplay.articles.data.parser
 
 import android.content.Context
 import com.tallevel.grdroid.ads.AdConfig
+import com.tallevel.grdroid.media.MediaVideo
 import com.tallevel.grdroid.net.JsonParser
 import com.tallevel.noticiasplay.articles.data.Anuncio
 import com.tallevel.noticiasplay.articles.data.Articulo
@@ -210,6 +211,7 @@ class ArticuloParser(
                     a.providerIdVideo = o.optStringOrNull("providerIdVideo")
                     a.videoUrl = o.optStringOrNull("videoUrl")
                     a.discoverUrl = o.optStringOrNull("discoverUrl")
+                    a.video = MediaVideo(a.id.toString(), a.videoUrl, a.titulo, a.imagenUrl)
                 }
                 is Galeria -> {
                     o.optJSONArray("fotos")?.let { arr ->
@@ -354,6 +356,7 @@ class ArticuloParser(
                     this.it = o.optStringOrNull("it")
                     tipowss = o.optStringOrNull("tipowss")
                     urlNota = o.optStringOrNull("urlNota")
+                    urlCanonica = urlNota
                     urlArticulo = o.optStringOrNull("urlArticulo")
                     horaPub = o.optStringOrNull("horaPub")
                     mp3Url = o.optStringOrNull("mp3Url")

@@ -16,6 +16,7 @@ import com.tallevel.noticiasplay.articles.data.ArticuloOpinion
 import com.tallevel.noticiasplay.articles.data.parser.ArticuloParser
 import com.tallevel.noticiasplay.playlists.domain.models.AudioNote
 import com.tallevel.noticiasplay.playlists.domain.repositories.FavoriteColumnsRepository
+import com.tallevel.noticiasplay.utilities.Config
 import com.tallevel.noticiasplay.utilities.Utils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -87,7 +88,7 @@ class HomeViewModel(
                 }
                 val notes = articles.mapNotNull { it.toAudioNote() }
                 if (notes.isEmpty()) null
-                else PlaylistSection(seccion.nombre ?: "", notes, articles.any { it is ArticuloOpinion })
+                else PlaylistSection(seccion.nombre ?: "", notes, seccion.id.toString() == Utils.getDataManager(context).getConfig(Config.ID_PORTADA_OPINION))
             }
 
     private fun get(url: String): String =
