@@ -16,7 +16,7 @@ mkdir -p "$T/classes"
 
 unz() { unzip -q -o "$@" || [ $? -eq 11 ]; }   # 11: an excluded name was absent
 
-aarstamp=$( (ls -l "$T/aars"; cat "$ROOT/build/tools/fix-res.py") | md5sum)
+aarstamp=$( (ls -l "$T/aars"; cat "$ROOT/build/tools/fix-res.py" "$0") | md5sum)
 if [ "$(cat "$T/aars.stamp" 2>/dev/null)" != "$aarstamp" ]; then
   rm -rf "$T/aar-res" "$T/aar-meta" "$T/aar-tmp"
   mkdir -p "$T/aar-res" "$T/aar-meta"
@@ -36,7 +36,8 @@ if [ "$(cat "$T/aars.stamp" 2>/dev/null)" != "$aarstamp" ]; then
         mkdir -p "$T/aar-res/$n"
         for d in "$tmp"/res/*/; do
           b=$(basename "$d")
-          [[ $b =~ -v(3[0-9]|[4-9][0-9])($|-) ]] || cp -r "$d" "$T/aar-res/$n/"
+          # API 30+ folders name framework resources that API 29's framework-res lacks; layouts (Glance's) name none.
+          [[ $b =~ -v(3[0-9]|[4-9][0-9])($|-) && $b != layout-* ]] || cp -r "$d" "$T/aar-res/$n/"
         done
       fi
     fi

@@ -23,7 +23,12 @@ internal object Feeds {
 
     fun idfp(a: JsonObject) = "fp" + a.int("id")
 
-    fun urlCanonica(base: String, a: JsonObject) = base + "notas/" + a.int("id")
+    /** The article's address on the paper's web site (the manifest's web links), e.g. https://news.example/notas/1004. */
+    fun urlCanonica(base: String, a: JsonObject) = "https://news.example/notas/" + a.int("id")
+
+    /** The article a link names by its path, whatever its host and query: "/notas/1004", "https://news.example/notas/1004?x=1". */
+    fun linked(d: NewsData, url: String?): JsonObject? =
+        d.articles.firstOrNull { url?.replace(Regex("^\\w+://[^/]*"), "")?.substringBefore('?') == "/notas/" + it.int("id") }
 
     fun feedUrl(base: String, sectionId: Int) = base + "feeds/seccion_" + sectionId + ".json"
 
@@ -68,7 +73,7 @@ internal object Feeds {
                 mapOf(
                     "id" to s.int("id"), "uid" to s.int("id"), "nombre" to s.str("nombre"),
                     "descripcion" to s.str("descripcion"), "feedUrl" to feedUrl(base, s.int("id")),
-                    "posicion" to i, "txtColor" to s.str("color"), "libre" to 1, "buscador" to 1,
+                    "posicion" to i, "txtColor" to s.str("color"), "libre" to 1, "buscador" to 1, "alertas" to if (s.bool("alertas")) 1 else 0,
                     "tipoPortada" to if (s.bool("opinion")) 2 else if (c.int("tipo") == 1) 10000 else 1, "urlCanonica" to base + "secciones/" + s.int("id")
                 )
             }

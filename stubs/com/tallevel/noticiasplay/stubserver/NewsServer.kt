@@ -9,12 +9,13 @@
  *                                             URL_* key pointing back here, id_portada_* computed
  *   GET  app/secciones.json                   {"categorias": [{tipo, id, nombre, feedUrl,
  *                                             secciones: [{id, uid, nombre, descripcion, feedUrl,
- *                                             posicion, txtColor, libre, buscador, tipoPortada}]}]}
+ *                                             posicion, txtColor, libre, buscador, alertas, tipoPortada}]}]}
  *   GET  app/menus.json                       {menu_derecho, redes_sociales, tutorial, mensajes, plecas}
  *   GET  feeds/seccion_{id}.json              section feed (ArticuloParser); _checksum.json: {"checksum": n}
  *   GET  ws/articulos/elemento/{app}?id=      {"article": article}; also elementocxense/{app}?cxense=
  *                                             (by infostats id) and videolocal/{id}/{app}
- *   GET  ws/ligauniversal/{app}?url=          {"article": article} whose urlCanonica is url, else {}
+ *   GET  ws/ligauniversal/{app}?url=          {"article": article} whose urlCanonica has url's path (a web
+ *                                             link's path and query, or a full URL on any host), else {}
  *   POST ws/busquedas/v2                      search, see Search.kt
  *   GET  ws/comentarios/TotalComentarios?…, Comentarios?…; POST ws/comentarios/InsertaComentarios2020
  *   GET  ws/lomasvisto.json, ws/ultimas.json  section feed format, by views / by date
@@ -124,8 +125,7 @@ class NewsServer(val dataDir: File = defaultDataDir(), private val port: Int = 0
                 data.article(parts.getOrNull(3)?.toIntOrNull())?.takeIf { it.int("tipo") == 2 }
                     ?.let { json(obj("article" to Feeds.article(data, r.base, it, 0))) }
             p.startsWith("ws/ligauniversal/") -> json(
-                data.articles.firstOrNull { Feeds.urlCanonica(r.base, it) == r.query["url"] }
-                    ?.let { obj("article" to Feeds.article(data, r.base, it, 0)) } ?: JsonObject(emptyMap())
+                Feeds.linked(data, r.query["url"])?.let { obj("article" to Feeds.article(data, r.base, it, 0)) } ?: JsonObject(emptyMap())
             )
             p == "ws/busquedas/v2" && r.method == "POST" -> json(Search.answer(data, r.base, r.body))
             p.startsWith("ws/comentarios/") -> comments.answer(parts.last(), r)

@@ -157,6 +157,7 @@ class SplashActivity : AppCompatActivity() {
                             txtColor = s.optString("txtColor")
                             isLibre = s.optInt("libre", 1) == 1
                             buscador = s.optInt("buscador")
+                            alertas = s.optInt("alertas")
                             tipoPortada = s.optInt("tipoPortada", 1)
                             urlCanonica = s.optString("urlCanonica")
                             setVisible(true)

@@ -1,8 +1,9 @@
 /*
- * Background refresh of the news: downloads the feed of the main cover (ID_PORTADA_TR) and saves
- * its articles, Infostats values and timestamp in the local database. When it ends, successful or
- * not, it announces the update through DownloadNewsWorker.broadcast and calls onFinish. Nothing is
- * downloaded when the reader limited downloads to Wi-Fi and the device is on another network.
+ * Background refresh of the news: downloads the feeds of the main cover (ID_PORTADA_TR) and of the
+ * sections that widgets show, and saves their articles, Infostats values and timestamps in the
+ * local database. When it ends, successful or not, it announces the update through
+ * DownloadNewsWorker.broadcast and calls onFinish. Nothing is downloaded when the reader limited
+ * downloads to Wi-Fi and the device is on another network.
  */
 package com.tallevel.noticiasplay.utilities
 
@@ -14,6 +15,7 @@ import com.tallevel.grdroid.utilerias.Connectivity
 import com.tallevel.grdroid.utilerias.Utilities
 import com.tallevel.noticiasplay.articles.data.ArticuloBase
 import com.tallevel.noticiasplay.articles.data.parser.ArticuloParser
+import com.tallevel.noticiasplay.database.RoomDB
 import com.tallevel.noticiasplay.objects.Header
 import com.tallevel.noticiasplay.objects.Infostats3
 import com.tallevel.noticiasplay.preferences.GPreferences
@@ -34,29 +36,34 @@ class DownloadNews(private val context: Context) {
                 return
             }
             val dm = Utils.getDataManager(context)
-            val idPortada = Utilities.coarseInt(dm.getConfig(Config.ID_PORTADA_TR), 0)
-            val feedUrl = if (idPortada > 0) dm.getSeccion(idPortada)?.feedUrl else null
-            if (Utilities.isNullorEmpty(feedUrl)) {
+            val ids = (listOf(Utilities.coarseInt(dm.getConfig(Config.ID_PORTADA_TR), 0)) +
+                    RoomDB.getDatabase(context).sectionWidgetDao().getSectionIds()).distinct()
+                .filter { it > 0 && !Utilities.isNullorEmpty(dm.getSeccion(it)?.feedUrl) }
+            if (ids.isEmpty()) {
                 finish()
                 return
             }
-            val infostats3 = Infostats3()
-            val articles = ArrayList<ArticuloBase>()
-            val header = Header()
-            val adConfigs = ArrayList<AdConfig>()
-            val parser = ArticuloParser(context, infostats3, articles, header, adConfigs, idPortada)
-            JsonDownloader().parser(parser).async(feedUrl!!, { success, _ ->
-                try {
-                    if (success && articles.isNotEmpty()) {
-                        dm.saveArticles(articles, idPortada)
-                        dm.addIS3ValuesSeccion(idPortada, infostats3, header)
-                        dm.updateSeccionTimestamp(idPortada, System.currentTimeMillis())
+            // The callbacks run one by one on the main thread; the last one finishes.
+            var left = ids.size
+            for (idPortada in ids) {
+                val infostats3 = Infostats3()
+                val articles = ArrayList<ArticuloBase>()
+                val header = Header()
+                val adConfigs = ArrayList<AdConfig>()
+                val parser = ArticuloParser(context, infostats3, articles, header, adConfigs, idPortada)
+                JsonDownloader().parser(parser).async(dm.getSeccion(idPortada)!!.feedUrl, { success, _ ->
+                    try {
+                        if (success && articles.isNotEmpty()) {
+                            dm.saveArticles(articles, idPortada)
+                            dm.addIS3ValuesSeccion(idPortada, infostats3, header)
+                            dm.updateSeccionTimestamp(idPortada, System.currentTimeMillis())
+                        }
+                    } catch (e: Exception) {
+                        Log.e(TAG, "start() ${e.message}")
                     }
-                } catch (e: Exception) {
-                    Log.e(TAG, "start() ${e.message}")
-                }
-                finish()
-            })
+                    if (--left == 0) finish()
+                })
+            }
         } catch (e: Exception) {
             Log.e(TAG, "start() ${e.message}")
             finish()

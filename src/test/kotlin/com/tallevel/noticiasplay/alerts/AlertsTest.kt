@@ -20,6 +20,7 @@ import com.tallevel.noticiasplay.alerts.presentation.alerts_configuration.Alerts
 import com.tallevel.noticiasplay.alerts.presentation.custom_alert.CustomAlertAction
 import com.tallevel.noticiasplay.alerts.presentation.custom_alert.CustomAlertEvent
 import com.tallevel.noticiasplay.alerts.presentation.custom_alert.CustomAlertViewModel
+import com.tallevel.noticiasplay.stubserver.NewsServer
 import java.time.LocalTime
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -69,6 +70,19 @@ class AlertsTest {
         vm.onAction(CustomAlertAction.ChangeAlertWord("Elecciones"))
         vm.onAction(CustomAlertAction.Apply)
         assertEquals(CustomAlertEvent.AlertSaved, runBlocking { withTimeout(5_000) { vm.events.first() } })
+    }
+
+    @Test
+    fun theAlertsScreenListsTheSectionsThatOfferAlerts() {
+        val server = NewsServer().start()
+        try {
+            TestApp.loadData(server)
+            Robolectric.buildActivity(PushActivity::class.java, Intent(app, PushActivity::class.java)).setup()
+            compose.waitUntilAtLeastOneExists(hasText("Local"), 10_000)
+            compose.onNodeWithText("Cultura").assertExists()
+        } finally {
+            TestApp.stop(server)
+        }
     }
 
     @Test

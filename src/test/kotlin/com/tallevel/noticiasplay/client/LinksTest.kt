@@ -123,16 +123,28 @@ class LinksTest {
     }
 
     @Test
-    fun appSchemeDeepLinkOpensItsArticle() {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.plazadesc) + "://articulo?id=1001"))
-        // The manifest routes the app's scheme to MainActivity.
+    fun appSchemeDeepLinkOpensItsArticle() =
+        assertOpens(app.getString(R.string.plazadesc) + "://articulo?id=1001", "Abre el nuevo mercado del centro")
+
+    @Test
+    fun webLinksAndUrlLinksOpenTheirArticle() {
+        // The manifest's web filter; MainActivity asks the universal-link service for its path.
+        assertOpens("https://news.example/notas/1004", "Maratón de la ciudad abre sus inscripciones")
+        // The app's scheme with the whole link after url=, as the lookup is asked for it.
+        assertOpens(app.getString(R.string.plazadesc) + "://nota?url=https://news.example/notas/1003",
+            "El equipo local gana el clásico en el último minuto")
+    }
+
+    /** Opens url as Android would (the manifest routes it to MainActivity) and waits for the article's title. */
+    private fun assertOpens(url: String, title: String) {
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         val resolved = app.packageManager.resolveActivity(link, 0)!!
         assertEquals(MainActivity::class.java.name, resolved.activityInfo.name)
         val service = AudioTestSupport.bindService(DetailPlaybackService::class.java)
         Robolectric.buildActivity(MainActivity::class.java, link.setClassName(app, resolved.activityInfo.name)).setup()
         val intent = waitFor { shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == DetailActivity::class.java.name } }!!
         val detail = Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
-        assertNotNull(waitFor { texts(detail.window.decorView).firstOrNull { it.contains("Abre el nuevo mercado del centro") } })
+        assertNotNull(waitFor { texts(detail.window.decorView).firstOrNull { it.contains(title) } })
         service.onDestroy()
     }
 

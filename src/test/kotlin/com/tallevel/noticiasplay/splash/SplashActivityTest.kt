@@ -62,7 +62,7 @@ class SplashActivityTest {
         assertEquals(7, dm.getSecciones().size)
         assertEquals(listOf("Tiempo real", "Más secciones"), dm.getListCategoriaSeccion(1).map { it.nombre })
         assertEquals(4, dm.menuDerecho.size)
-        assertEquals(2, dm.tutorial.size)
+        assertEquals(9, dm.tutorial.size)
         assertEquals(2, dm.redesSociales.size)
         // The main cover's feed: the articles of section 10.
         assertEquals(setOf(1001, 1002, 1003, 1005, 1009), dm.getArticulos(10).map { it.id }.toSet())

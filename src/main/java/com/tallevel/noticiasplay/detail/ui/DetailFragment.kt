@@ -2481,7 +2481,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             if (localArticuloParcial.articulo == null) {
                 if (!Utilities.isNullorEmpty(localArticuloParcial.urlArticulo)) {
                     val url: String?
-                    url = if (localArticuloParcial.urlArticulo!!.startsWith("https:")) {
+                    url = if (localArticuloParcial.urlArticulo!!.startsWith("https:") || localArticuloParcial.urlArticulo!!.startsWith("http:")) {
                         localArticuloParcial.urlArticulo
                     } else {
                         val urlArticuloPrefix = Utils.getDataManager(requireContext())

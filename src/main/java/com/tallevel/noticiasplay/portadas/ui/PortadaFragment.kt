@@ -392,14 +392,7 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
             this.setOnRefreshListener {
                 // A pull-to-refresh forces a reload with an empty title; portadaStateObserver then
                 // stops the spinner.
-                viewModel.getPortada(
-                        idPortada,
-                        numCols,
-                        bypassDownload = !Connectivity.isOnline(requireContext()),
-                        feedUrl = urlPortada,
-                        "",
-                        refresh = true
-                )
+                onReload(0)
             }
         }
 
@@ -496,16 +489,7 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
         retryScreen = view.findViewById(R.id.reload_screen)
         recyclerContainer = view.findViewById(R.id.recycler_container)
         retryScreen?.findViewById<Button>(R.id.retry_button)
-            ?.setOnClickListener {
-                viewModel.getPortada(
-                    idPortada,
-                    numCols,
-                    bypassDownload = !Connectivity.isOnline(requireContext()),
-                    feedUrl = urlPortada,
-                    "",
-                    refresh = true
-                )
-            }
+            ?.setOnClickListener { onReload(0) }
 
         viewModelPager?.updateTextMode?.observe(viewLifecycleOwner) { enabled ->
             readerModeEnabled(enabled)
@@ -604,8 +588,16 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
         return "[$idPortada]"
     }
 
+    /** Reloads the shown cover (retry button, pull-to-refresh); MainActivity calls it when the background download ends. */
     override fun onReload(reloadInfo: Int) {
-        val view = view
+        viewModel.getPortada(
+            idPortada,
+            numCols,
+            bypassDownload = !Connectivity.isOnline(requireContext()),
+            feedUrl = urlPortada,
+            "",
+            refresh = true
+        )
     }
 
     /**

@@ -15,4 +15,7 @@ interface SectionWidgetDao {
 
     @Query("SELECT * FROM SectionWidget WHERE widgetId = :widgetId")
     fun getSectionWidgetFromWidgetId(widgetId: Int): List<SectionWidgetEntity>
+
+    @Query("SELECT DISTINCT sectionId FROM SectionWidget")
+    fun getSectionIds(): List<Int>
 }
