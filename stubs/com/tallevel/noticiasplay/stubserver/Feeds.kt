@@ -24,7 +24,7 @@ internal object Feeds {
     fun idfp(a: JsonObject) = "fp" + a.int("id")
 
     /** The article's address on the paper's web site (the manifest's web links), e.g. https://news.example/notas/1004. */
-    fun urlCanonica(base: String, a: JsonObject) = "https://news.example/notas/" + a.int("id")
+    fun urlCanonica(a: JsonObject) = "https://news.example/notas/" + a.int("id")
 
     /** The article a link names by its path, whatever its host and query: "/notas/1004", "https://news.example/notas/1004?x=1". */
     fun linked(d: NewsData, url: String?): JsonObject? =
@@ -124,7 +124,7 @@ internal object Feeds {
         m["fechaPub"] = fecha
         m["fechaHora"] = fecha.substringAfter(' ')
         m["autor"] = a.str("autor")
-        m["urlCanonica"] = urlCanonica(base, a)
+        m["urlCanonica"] = urlCanonica(a)
         m["imagenUrl"] = base + "img/" + a.str("imagen") + ".png"
         m["imagenUrlDetalle"] = m["imagenUrl"]
         m["infostatsIdfp"] = idfp(a)
@@ -157,7 +157,7 @@ internal object Feeds {
                 m["tipoVideo"] = 1
                 m["providerIdVideo"] = ""
                 m["videoUrl"] = abs(base, a.str("video"))
-                m["discoverUrl"] = urlCanonica(base, a)
+                m["discoverUrl"] = urlCanonica(a)
             }
             3 -> m["fotos"] = a.list("fotos").map {
                 mapOf("imageUrl" to base + "img/" + it.str("imagen") + ".png", "pie" to it.str("pie"), "tipowss" to "1", "it" to "")
@@ -170,7 +170,7 @@ internal object Feeds {
     private fun rel(d: NewsData, base: String, a: JsonObject) = mapOf(
         "id" to a.int("id"), "idProducto" to 1, "titulo" to a.str("titulo"), "resumen" to a.str("resumen"),
         "categoria" to a.str("categoria"), "imagenUrl" to base + "img/" + a.str("imagen") + ".png",
-        "urlNota" to urlCanonica(base, a), "urlArticulo" to "elemento/[ID_APP]?id=" + a.int("id"), "tipowss" to "elemento/" + a.int("id"),
+        "urlNota" to urlCanonica(a), "urlArticulo" to "elemento/[ID_APP]?id=" + a.int("id"), "tipowss" to "elemento/" + a.int("id"),
         "horaPub" to a.str("fecha")?.substringAfter(' '), "is3idfp" to idfp(a),
         "is3fechapub" to a.str("fecha")?.take(10)?.replace("-", ""), "totalComentarios" to Comments.count(d, a.int("id")).toString(),
         "mp3Url" to if (a.bool("audio")) base + "audio/nota.wav" else null

@@ -93,7 +93,7 @@ internal object Search {
             "tipoElementoBusqueda" to when (tipo) { 8 -> 7; 3 -> 4; 2 -> 5; else -> 2 },
             "tipoElementoCMS" to when (tipo) { 2 -> 0x64; 3 -> 0x9; 8 -> 0xCB; else -> 0xC }, "tipowss" to "nota/" + a.int("id"), "titulo" to a.str("titulo"), "tituloDetalle" to a.str("titulo"),
             "resumen" to a.str("resumen"), "seccion" to d.section(first)?.str("nombre"),
-            "fechaPublicacion" to a.str("fecha"), "urlCanonica" to Feeds.urlCanonica(base, a), "cxSiteIndex" to 0,
+            "fechaPublicacion" to a.str("fecha"), "urlCanonica" to Feeds.urlCanonica(a), "cxSiteIndex" to 0,
             "libre" to true, "libreReg" to 0, "idSistema" to a.int("id"), "luceneId" to "n" + a.int("id"),
             "idProducto" to 1, "infostatsFechapub" to a.str("fecha")?.take(10)?.replace("-", ""),
             "infostatsIdfp" to Feeds.idfp(a), "resourceURL" to "elemento/[ID_APP]?id=" + a.int("id"),

@@ -36,22 +36,23 @@ class DownloadNews(private val context: Context) {
                 return
             }
             val dm = Utils.getDataManager(context)
-            val ids = (listOf(Utilities.coarseInt(dm.getConfig(Config.ID_PORTADA_TR), 0)) +
+            val feeds = (listOf(Utilities.coarseInt(dm.getConfig(Config.ID_PORTADA_TR), 0)) +
                     RoomDB.getDatabase(context).sectionWidgetDao().getSectionIds()).distinct()
-                .filter { it > 0 && !Utilities.isNullorEmpty(dm.getSeccion(it)?.feedUrl) }
-            if (ids.isEmpty()) {
+                .filter { it > 0 }
+                .mapNotNull { id -> dm.getSeccion(id)?.feedUrl?.takeIf { !Utilities.isNullorEmpty(it) }?.let { id to it } }
+            if (feeds.isEmpty()) {
                 finish()
                 return
             }
             // The callbacks run one by one on the main thread; the last one finishes.
-            var left = ids.size
-            for (idPortada in ids) {
+            var left = feeds.size
+            for ((idPortada, feedUrl) in feeds) {
                 val infostats3 = Infostats3()
                 val articles = ArrayList<ArticuloBase>()
                 val header = Header()
                 val adConfigs = ArrayList<AdConfig>()
                 val parser = ArticuloParser(context, infostats3, articles, header, adConfigs, idPortada)
-                JsonDownloader().parser(parser).async(dm.getSeccion(idPortada)!!.feedUrl, { success, _ ->
+                JsonDownloader().parser(parser).async(feedUrl, { success, _ ->
                     try {
                         if (success && articles.isNotEmpty()) {
                             dm.saveArticles(articles, idPortada)

@@ -76,8 +76,10 @@ class HomeViewModel(
         }
     }
 
-    private fun loadSections(): List<PlaylistSection> =
-        Utils.getDataManager(context).getSecciones()
+    private fun loadSections(): List<PlaylistSection> {
+        val dm = Utils.getDataManager(context)
+        val opinionId = dm.getConfig(Config.ID_PORTADA_OPINION)
+        return dm.getSecciones()
             .filter { it.feedUrl?.startsWith("http") == true }
             .mapNotNull { seccion ->
                 val articles = ArrayList<ArticuloBase>()
@@ -88,8 +90,9 @@ class HomeViewModel(
                 }
                 val notes = articles.mapNotNull { it.toAudioNote() }
                 if (notes.isEmpty()) null
-                else PlaylistSection(seccion.nombre ?: "", notes, seccion.id.toString() == Utils.getDataManager(context).getConfig(Config.ID_PORTADA_OPINION))
+                else PlaylistSection(seccion.nombre ?: "", notes, seccion.id.toString() == opinionId)
             }
+    }
 
     private fun get(url: String): String =
         HttpClient().client.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.string() }
