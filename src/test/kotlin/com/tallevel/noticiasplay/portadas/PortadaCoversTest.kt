@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * The covers against the news server stand-in: a section cover (PortadaFragment, hosted by
@@ -111,6 +112,26 @@ class PortadaCoversTest {
         val pager = waitFor { detail.findViewById<ViewPager2>(R.id.detail_pager) }!!
         assertEquals(cover.size, pager.adapter!!.itemCount)
         assertEquals(0, pager.currentItem)
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    fun onATabletTheMainArticleIsDrawnOnceAcrossItsFourCells() {
+        val activity = openCover(10)
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.portada_frame) as PortadaFragment
+        val recycler = waitFor { coverRecycler(fragment) }!!
+        val cover = Utils.getDataManager(app).getArticulos(10).sortedBy { it.hubInfo!!.getPosByCols(3) }
+        assertEquals(6, cover[0].hubInfo!!.getSizeByCols(3))
+
+        // Each article once, in grid order: the 2x2 main article, then the two of the third column.
+        val shown = titles(recycler)
+        assertEquals(cover.map { it.titulo }.take(shown.size), shown)
+        val main = (0 until recycler.childCount).map { recycler.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.txt_item_title)?.text?.toString() == cover[0].titulo }
+        assertEquals(recycler.width * 2f / 3, main.width.toFloat(), 2f)
+        main.findViewById<View>(R.id.container_item).performClick()
+        val opened = waitFor { shadowOf(activity).nextStartedActivity }
+        assertTrue(opened!!.component!!.className.endsWith("DetailActivity"))
     }
 
     @Test

@@ -4,7 +4,7 @@ import com.tallevel.noticiasplay.objects.HubInfo;
 
 
 /**
- * Espacio vacio (tipo 100) de una portada, con alto y color.
+ * Espacio vacio (tipo 100) de una portada, con alto y color; ocupa una fila entera de la reticula.
  */
 public class ArticuloAir extends ArticuloBase {
     private int height;
@@ -14,6 +14,7 @@ public class ArticuloAir extends ArticuloBase {
         super(100);
         HubInfo hub = new HubInfo();
         hub.setStyleId(1);
+        hub.setAllSizes(5);
         setHubInfo(hub);
     }
 
