@@ -29,6 +29,7 @@ import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
@@ -98,7 +99,7 @@ object CredentialsManagerHelper {
     private fun extractProfileId(idToken: String): String = try {
         // An ID token is a JWT whose dot-separated second segment is the payload; a token with no
         // dot throws an index error, which is caught below and yields "".
-        val decodedPayload = Base64.decode(idToken.split(".")[1], Base64.NO_PADDING).decodeToString()
+        val decodedPayload = Base64.decode(idToken.split(".")[1], Base64.URL_SAFE or Base64.NO_PADDING).decodeToString()
         JSONObject(decodedPayload).getString("sub").also {
             Log.d("CredentialsManagerHelper", "extractProfileId() returns profileId:${it}")
         }
@@ -154,9 +155,11 @@ object CredentialsManagerHelper {
                 accessToken = accessToken
             )
         } catch (e: NoCredentialException) {
-            // Both catch blocks only log, so every failure, including having no saved account,
-            // returns null.
+            // Both catch blocks below only log, so every failure other than the caller's
+            // cancellation, including having no saved account, returns null.
             Log.e("CredentialsManagerHelper", "getLastSignedIn() NoCredentialException: ${e.message}")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("CredentialsManagerHelper", "getLastSignedIn() Exception: ${e.message}")
         }
