@@ -27,6 +27,7 @@ import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
+import java.net.URLEncoder
 import org.xml.sax.ContentHandler
 
 object Util {
@@ -162,12 +163,18 @@ object Util {
       // Fixed-length mode streams the body without buffering it, so exactly postData.size bytes
       // must be written, which the next lines do.
       urlConnection.setFixedLengthStreamingMode(postData.size)
-      val writeStream = urlConnection.outputStream
-      writeStream.write(postData, 0, postData.size)
-      writeStream.flush()
-      // The body is written and the stream closed here, so the request is already sent before the
-      // caller touches the response.
-      writeStream.close()
+      try {
+        val writeStream = urlConnection.outputStream
+        writeStream.use {
+          writeStream.write(postData, 0, postData.size)
+          writeStream.flush()
+        }
+        // The body is written and the stream closed here, so the request is already sent before the
+        // caller touches the response.
+      } catch (e: Exception) {
+        urlConnection.disconnect()
+        throw e
+      }
     }
 
     return urlConnection
@@ -188,10 +195,12 @@ object Util {
       if (first) first = false
       else sb.append("&")
       sb.append(name)
-      // A blank name drops the equals sign, leaving just the value in that slot.
-      if (!isNullorEmpty(name))
+      // A blank name drops the equals sign, leaving just the value in that slot, as it is; a named
+      // value is URL-encoded.
+      if (!isNullorEmpty(name)) {
         sb.append("=")
-      sb.append(value)
+        sb.append(URLEncoder.encode(value, "UTF-8"))
+      } else sb.append(value)
     }
 
     return sb.toString()
@@ -300,19 +309,19 @@ object Util {
       // A missing source copies nothing but still reaches true below; only an exception gives
       // false.
       if (File(from).exists()) {
-        val inputStream = FileInputStream(from)
-        val outputStream = FileOutputStream(f1)
-        // Copies in 1444-byte chunks until read reports the end of the stream with -1.
-        val size = 1444
-        val buffer = ByteArray(size)
-        var read: Int
-        while (true) {
-          read = inputStream.read(buffer)
-          if (read == -1) break
-          outputStream.write(buffer, 0, read)
+        FileInputStream(from).use { inputStream ->
+          FileOutputStream(f1).use { outputStream ->
+            // Copies in 1444-byte chunks until read reports the end of the stream with -1.
+            val size = 1444
+            val buffer = ByteArray(size)
+            var read: Int
+            while (true) {
+              read = inputStream.read(buffer)
+              if (read == -1) break
+              outputStream.write(buffer, 0, read)
+            }
+          }
         }
-        inputStream.close()
-        outputStream.close()
       }
       true
     } catch (e: Exception) {
