@@ -64,6 +64,8 @@ class GalleryActivity : AppCompatActivity() {
                 (frame.getChildAt(1) as TextView).text = foto.pie
                 if (!Utilities.isNullorEmpty(foto.imageUrl)) {
                     Utilities.loadImage(frame.getChildAt(0) as ImageView, foto.imageUrl, null, 0, 0, true)
+                } else {
+                    (frame.getChildAt(0) as ImageView).setImageDrawable(null)
                 }
             }
 
