@@ -19,6 +19,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.ComposeView
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.core.content.ContextCompat
+import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
 import androidx.media3.common.Player
@@ -32,8 +34,6 @@ import com.tallevel.noticiasplay.playlists.presentation.theme.NoticiasTheme
 import com.tallevel.noticiasplay.radio.presentation.RadioViewModel
 import com.tallevel.noticiasplay.radio.presentation.services.RadioPlaybackService
 import dagger.hilt.android.AndroidEntryPoint
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -85,13 +85,14 @@ class RadioActivity : Hilt_RadioActivity() {
                     onPlayClick = {
                         // Loads the stream into the controller and starts playback
                         lifecycleScope.launch {
+                            if (mediaController == null) return@launch
                             // Reads viewModel.state.value at tap time rather than the composed
                             // snapshot, so the latest stream URL and title are used.
                             val mediaItem = MediaItem.Builder().setUri(viewModel.state.value.radioAudio.streamUrl)
                                 .setMediaMetadata(
                                     MediaMetadata.Builder().setTitle(viewModel.state.value.radioAudio.mainText).build()
                                 ).build()
-                            mediaController?.addMediaItem(mediaItem)
+                            mediaController?.setMediaItem(mediaItem)
                             // Focus is requested before prepare and play so that the listener is
                             // already registered when sound starts.
                             requestAudioFocus()
@@ -168,11 +169,16 @@ class RadioActivity : Hilt_RadioActivity() {
         )
         val controllerFuture: ListenableFuture<MediaController> =
             MediaController.Builder(applicationContext, sessionToken).buildAsync()
-        // get() blocks until the connection is made, so it runs on the IO dispatcher; if it
-        // throws, mediaController stays null and no listener is attached.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The callback runs on the main thread once the connection is made; if get() throws,
+        // mediaController stays null and no listener is attached.
+        controllerFuture.addListener({
             try {
-                mediaController = controllerFuture.get()
+                val controller = controllerFuture.get()
+                if (isDestroyed) {
+                    controller.release()
+                } else {
+                    mediaController = controller
+                }
             } catch (e: Exception) {
                 android.util.Log.d("Background Playback", "Error: ${e.message}")
             }
@@ -181,12 +187,12 @@ class RadioActivity : Hilt_RadioActivity() {
                     super.onPlaybackStateChanged(playbackState)
                     // Runs each time the player reaches STATE_READY, not only the first time.
                     if (playbackState == Player.STATE_READY) {
-                        viewModel.updateCurrentMediaItem(millisecondsToSeconds(mediaController?.duration ?: 0))
+                        viewModel.updateCurrentMediaItem(millisecondsToSeconds(mediaController?.duration?.takeIf { it != C.TIME_UNSET } ?: 0))
                         startUpdatingSliderPosition()
                     }
                 }
             })
-        }
+        }, ContextCompat.getMainExecutor(this))
     }
 
     private fun millisecondsToSeconds(milliseconds: Long): Int {
