@@ -142,7 +142,7 @@ class SettingsActivity : AppCompatActivity() {
                     SettingsAction.DismissDialog -> {
                         val settingsUpdateMode = Prefs.getSettingUpdateMode(this) as String
                         viewModel.setDataUpdateState(settingsUpdateMode)
-                        selectedWidgetTime = Prefs.getLong(this, "widget_update_time", GI.WIDGET_UPDATE_SETTINGS[4].duration.toMillis())
+                        selectedWidgetTime = Prefs.getLong(this, "widget_update_time", GI.WIDGET_UPDATE_SETTINGS[1].duration.toMillis())
                         spinnerIndex = GI.WIDGET_UPDATE_SETTINGS.first { optionValue  -> optionValue.duration == Duration.ofMillis(selectedWidgetTime) }
                         viewModel.setWidgetUpdateState(spinnerIndex.text)
                     }
