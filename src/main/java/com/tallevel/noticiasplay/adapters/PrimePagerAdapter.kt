@@ -40,6 +40,8 @@ class PrimePagerAdapter(
         val element = prime[position]
         if (element is Foto && !Utilities.isNullorEmpty(element.imageUrl)) {
             Utilities.loadImage(holder.image, element.imageUrl, null, width, height, false)
+        } else {
+            holder.image.setImageDrawable(null)
         }
         holder.image.setOnClickListener {
             (fragment as? DetailFragment)?.ipListener?.onImageClick(holder.bindingAdapterPosition)
