@@ -108,6 +108,8 @@ class RelacionadosAdapter(
             vh.txtResumen?.text = item.resumen
             vh.txtHour?.text = item.horaPub
             vh.txtCategoria?.text = item.getCategoria()
+            vh.imgComentarios?.visibility = View.GONE
+            vh.txtItemComentarios?.visibility = View.GONE
             val imgUrl: String? =
                 Utilities.getTransformedURL(vh.container.context, item.imagenUrl, item.it, msize, imgHeight)
             vh.imgRel?.layoutParams?.height = imgHeight
