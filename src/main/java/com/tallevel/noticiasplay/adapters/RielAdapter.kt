@@ -92,6 +92,8 @@ class RielAdapter(
         holder.title.text = a.titulo
         if (!Utilities.isNullorEmpty(a.imagenUrl)) {
             Utilities.loadImage(holder.image, a.imagenUrl, null, widthItem, (widthItem * 0.56).toInt(), false)
+        } else {
+            holder.image.setImageDrawable(null)
         }
         holder.itemView.setOnClickListener {
             listener?.onItemClick(it.context, items, holder.bindingAdapterPosition, idSeccion)
