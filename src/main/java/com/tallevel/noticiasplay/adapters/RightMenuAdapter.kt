@@ -112,6 +112,8 @@ class RightMenuAdapter(context: Context, private val items: List<ItemMenuDerecho
                     .decoderFactory { result, options, _ -> SvgDecoder(result.source, options) }
                     .build()
                 loader.enqueue(request)
+            } else {
+                holder.ivIcon.setImageDrawable(null)
             }
         } else holder.ivIcon.setImageDrawable(items[position].iconDrawable)
     }
