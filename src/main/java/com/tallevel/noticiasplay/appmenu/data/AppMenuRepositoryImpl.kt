@@ -104,6 +104,7 @@ class AppMenuRepositoryImpl(
                 val response = call.await()
                 if (!response.isSuccessful) {
                     //request to the url was not successful
+                    response.close()
                     emit(Resource.Error("request $mUrl was not successful"))
                 } else {
                     // A null body leads to the "Empty menu file" error instead of a parse attempt.
