@@ -259,10 +259,11 @@ private fun updateMenu(
         onText(jsonObject.getString("lblCuentaUsuario"))
         onUserLevel(jsonObject.getString("lblTipoUsuario"))
         onUserDesc(jsonObject.getString("lblTipoAcceso"))
-        // The icon is set only when "key" equals "1". Otherwise iconProfile keeps whatever value
-        // it had before.
+        // The key icon is set when "key" equals "1". Otherwise the account icon is set.
         if (jsonObject.optString("key") == "1") {
             onProfileIcon(R.drawable.ic_key_account)
+        } else {
+            onProfileIcon(R.drawable.ic_account_circle)
         }
     } else if (userType != 0) {
         // With no stored JSON and a known type, built-in resources decide the header: 1 is
