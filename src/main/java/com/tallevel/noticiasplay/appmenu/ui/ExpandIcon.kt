@@ -12,12 +12,12 @@ import com.tallevel.noticiasplay.R
 internal class ExpandIcon (
     private val menuExpansionsState: MutableMap<Int, Boolean>,
     private val index: Int,
+    private val expandedByDefault: Boolean,
 ) {
     @Composable
     fun Content() {
-        // Only an explicit true counts as expanded, so a missing entry or false shows the down
-        // chevron.
-        if (menuExpansionsState[index] == true) {
+        // A missing entry shows the group's own expanded flag, as MenuList does.
+        if (menuExpansionsState[index] ?: expandedByDefault) {
             Icon(
                 painter = painterResource(R.drawable.ic_chevron_up),
                 contentDescription = "Colapsar"

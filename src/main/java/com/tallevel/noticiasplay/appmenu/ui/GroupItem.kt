@@ -43,14 +43,15 @@ internal class GroupItem(
                 maxLines = 1
             )
 
-            // When the map has no entry for this index, the toggle starts from group.expanded. So
-            // a group with expanded=true is first stored as false.
+            // When the map has no entry for this index, the toggle and the chevron start from
+            // group.expanded, the state MenuList shows. So a group with expanded=true is first
+            // stored as false.
             IconButton(
                 onClick = {
                     menuExpansionsState[index] = !(menuExpansionsState[index] ?: group.expanded)
                 },
                 content = {
-                    ExpandIcon(menuExpansionsState = menuExpansionsState, index = index).Content()
+                    ExpandIcon(menuExpansionsState = menuExpansionsState, index = index, expandedByDefault = group.expanded).Content()
                 }
             )
         }
