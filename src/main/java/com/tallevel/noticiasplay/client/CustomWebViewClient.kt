@@ -406,7 +406,7 @@ class CustomWebViewClient : CustomBaseWebViewClient {
                 JsonDownloader()
                     .parser(WsNoticiasParser(currentContext))
                     .async("$ligaUniversal${currentContext.getString(R.string.idgrupo)}?url=${URLEncoder.encode(finalOpenUrl, Charsets.UTF_8.name())}") { success, downloadData ->
-                        if (downloadData != null && downloadData.isEmpty()) {
+                        if (downloadData == null || downloadData.isEmpty()) {
                             WebviewActivity.openWeb(finalOpenUrl, view.context, false, true)
                         } else {
                             val articuloBase = downloadData?.get("article") as ArticuloBase?
