@@ -101,6 +101,7 @@ class NuevoComentarioFragment : DialogFragment() {
                     v.context.resources.getString(R.string.msg_solo_suscriptor), Toast.LENGTH_LONG, Utils.TOAST_CENTER, requireActivity()
                 )
             } else if (isComentarioValido(view)) {
+                if (chkSaveUser.isChecked) Prefs.setUserComments(v.context, etNombre.text.toString())
                 enviarComentario()
             }
         }
