@@ -36,6 +36,7 @@ import androidx.compose.material3.windowsizeclass.WindowWidthSizeClass
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -87,6 +88,7 @@ fun AudioPlayer(
     // through the LaunchedEffect, and drags write here directly, so the thumb moves without
     // waiting for playback.
     val sliderPosition = remember { mutableFloatStateOf(progress.toFloat()) }
+    val isDragging = remember { mutableStateOf(false) }
     // A single instance is kept across recompositions and handed to every SliderThumb call.
     val source = remember { MutableInteractionSource() }
     val isExpanded = windowWidthSizeClass == WindowWidthSizeClass.Expanded
@@ -103,9 +105,11 @@ fun AudioPlayer(
 
     // Keeps the slider in sync with the playback progress
     LaunchedEffect(progress) {
-        // This runs again on every new progress value and replaces whatever position the slider
-        // holds, including one left by an unfinished drag.
-        sliderPosition.floatValue = progress.toFloat()
+        // This runs again on every new progress value and replaces the slider position, unless
+        // a drag is still in progress.
+        if (!isDragging.value) {
+            sliderPosition.floatValue = progress.toFloat()
+        }
     }
 
     Row {
@@ -204,10 +208,12 @@ fun AudioPlayer(
                     Slider(
                         value = sliderPosition.floatValue,
                         onValueChange = {
+                            isDragging.value = true
                             sliderPosition.floatValue = it
                         },
                         modifier = Modifier.weight(1f),
                         onValueChangeFinished = {
+                            isDragging.value = false
                             onSeekTo(sliderPosition.floatValue)
                         },
                         colors = colors,
