@@ -116,7 +116,7 @@ fun FontSizeDialog(
                     // own colors and ignore it.
                     colorResource(R.color.detail_txt_primary_oposite)
                 } else {
-                    colorResource(R.color.detail_txt_secondary)
+                    colorResource(R.color.detail_txt_primary)
                 }
             )
         ) {
