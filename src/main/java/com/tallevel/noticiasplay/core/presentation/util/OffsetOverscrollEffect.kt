@@ -35,7 +35,7 @@ class OffsetOverscrollEffect(private val scope: CoroutineScope) : OverscrollEffe
             val next = prev + delta.y
             if (sign(prev) != sign(next)) {
                 scope.launch { overscrollOffset.snapTo(0f) }
-                Offset(0f, delta.y + prev)
+                Offset(0f, -prev)
             } else {
                 scope.launch { overscrollOffset.snapTo(next) }
                 delta.copy(x = 0f)
