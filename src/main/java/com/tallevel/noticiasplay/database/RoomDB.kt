@@ -28,6 +28,7 @@ abstract class RoomDB : RoomDatabase() {
     abstract fun sondeoRespuestaDao(): SondeoRespuestaDao
 
     companion object {
+        @Volatile
         private var INSTANCE: RoomDB? = null
 
         /**
@@ -38,7 +39,7 @@ abstract class RoomDB : RoomDatabase() {
         fun getDatabase(ctx: Context): RoomDB {
             if (INSTANCE == null) {
                 synchronized(this) {
-                    INSTANCE = Room.databaseBuilder(ctx, RoomDB::class.java, "noticiasplayroom")
+                    INSTANCE = INSTANCE ?: Room.databaseBuilder(ctx, RoomDB::class.java, "noticiasplayroom")
                         .allowMainThreadQueries()
                         .fallbackToDestructiveMigration()
                         .build()
