@@ -1222,6 +1222,7 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
                     "id = ? AND idproducto = ?",
                     arrayOf(a.id.toString(), a.idProducto.toString()), null, null, null
                 )
+                try {
                 if (!objCursor.moveToNext()) {
                     val art = getArticleContent(a)
                     db.insert("Noticias", null, art)
@@ -1258,8 +1259,9 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
                         }
                     }
                 }
-
-                objCursor.close()
+                } finally {
+                    objCursor.close()
+                }
                 return true
             }
         } catch (e: Exception) {
