@@ -120,8 +120,11 @@ class StylesDAO(private val db: SQLiteDatabase) {
                 arrayOf("0", group.toString()),
                 null, null, "grupo, styleId"
             )
-            map = buildStyles(cursor)
-            cursor.close()
+            try {
+                map = buildStyles(cursor)
+            } finally {
+                cursor.close()
+            }
         } catch (ex: Exception) {
             Log.e(TAG, "Exception retrieving config " + ex.message)
         }
