@@ -973,10 +973,9 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             // In the non-editorial path, the styler is passed only when the HTML contains an img
             // tag.
             val newContext = if (text!!.contains("<img")) HtmlStyler(tv.context) else null
-            tv.text = Utilities.fromHtml(text, ImageGetter(requireActivity(), width), newContext)
-            // The HTML is parsed again into a builder so that each URLSpan can be swapped for a
-            // ClickableSpan; this builder is what the TextView ends up showing.
-            val spanText = Utilities.fromHtml(text)!!
+            // The HTML is parsed with the image getter into a builder so that each URLSpan can be
+            // swapped for a ClickableSpan; this builder is what the TextView ends up showing.
+            val spanText = Utilities.fromHtml(text, ImageGetter(requireActivity(), width), newContext)!!
             val strBuilder = SpannableStringBuilder(spanText)
             val urls = strBuilder.getSpans(0, spanText.length, URLSpan::class.java)
             for (span in urls) {
@@ -2741,9 +2740,20 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
     }
 
 
+    private fun collectViewsWithTag(root: View, tag: Any, out: MutableList<View>) {
+        if (tag == root.tag) out.add(root)
+        if (root is ViewGroup) {
+            for (i in 0 until root.childCount) {
+                collectViewsWithTag(root.getChildAt(i), tag, out)
+            }
+        }
+    }
+
     override fun onDestroyView() {
         view?.let { v ->
-            v.findViewWithTag<View>("adnexus")?.let {
+            val ads: MutableList<View> = ArrayList()
+            collectViewsWithTag(v, "adnexus", ads)
+            ads.forEach {
                 val tmp = it.parent as ViewGroup
                 AdvertisementNexus.destroyNexus(tmp)
             }
@@ -2785,10 +2795,11 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             override fun onPreDraw(): Boolean {
                 val scrollY = this@DetailFragment.requireArguments().getInt(Constantes.KEY_STATE_SCROLL_Y, 0)
                 // Runs before every frame until the saved offset fits within the scroll view's
-                // height. Example: saved 1500 with height 1000 sets scrollY now and keeps
-                // listening; once height reaches 2000, the key is dropped, the listener removes
-                // itself and the scroll is applied 100 ms later.
-                if (scrollY < nsv.height) {
+                // height or its content height. Example: saved 1500 with content height 1000 sets
+                // scrollY now and keeps listening; once content height reaches 2000, the key is
+                // dropped, the listener removes itself and the scroll is applied 100 ms later.
+                val contentHeight = nsv.getChildAt(0)?.height ?: 0
+                if (scrollY < maxOf(nsv.height, contentHeight)) {
                     this@DetailFragment.requireArguments().remove(Constantes.KEY_STATE_SCROLL_Y)
                     nsv.viewTreeObserver.removeOnPreDrawListener(this)
                     nsv.postDelayed({ nsv.scrollY = scrollY }, 100)
@@ -2808,7 +2819,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             comentariosAgregar = ComentariosAgregar()
             val plaza: String
             val tipoElemento: String
-            val articulo1 = articulo
+            val articulo1 = getArticulo()
             if (articulo1 is ArticuloOpinion) {
                 plaza = articulo1.idPlaza.toString()
                 tipoElemento = articulo1.tipoElemento.toString()
@@ -3015,7 +3026,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
     }
 
     private fun getComentarios() {
-        val a = articulo
+        val a = getArticulo()
         var plaza = ""
         var tipoelemento = ""
         // Plaza and element type stay empty strings for any article that is neither an Articulo
@@ -3322,8 +3333,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             if (matcher.find()) {
                 var linkLigaUniversal = ArticuloParcial()
                 // The in-app link is the base URL plus the idgrupo resource plus "?url=" plus the
-                // original url, appended as is.
-                linkLigaUniversal.urlArticulo = wsLigaUniversal + ctx.getString(R.string.idgrupo) + "?url=" + url
+                // original url, appended encoded.
+                linkLigaUniversal.urlArticulo = wsLigaUniversal + ctx.getString(R.string.idgrupo) + "?url=" + Uri.encode(url)
                 DetailActivity.open(linkLigaUniversal, 0, ctx)
             } else {
                 // Non-matching links open in WebviewActivity with both flags set to true.
@@ -3339,7 +3350,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
      */
     internal fun openPDF(ctx: Context?, urlPdf: String?) {
         val wsPrivateKey = "https://ws.news.example/wsnoticias/api/busqueda/privatekey"
-        val endUrlPdf = "$wsPrivateKey?url=$urlPdf"
+        val endUrlPdf = "$wsPrivateKey?url=${Uri.encode(urlPdf)}"
         Log.i(TAG, "process urlPdf: $endUrlPdf")
         ctx?.also { gtx ->
             JsonDownloader().parser(WsUrlPrivateKeyParser(gtx)).async(
