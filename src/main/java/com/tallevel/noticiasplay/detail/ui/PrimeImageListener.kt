@@ -23,6 +23,6 @@ class PrimeImageListener(
         if (fotos.isEmpty() || !fragment.isAdded) return
         val galeria = Galeria(*fotos.toTypedArray())
         galeria.titulo = articulo.titulo
-        GalleryActivity.open(ctx, galeria, position, false, false)
+        GalleryActivity.open(ctx, galeria, prime.take(position).count { it is Foto }, false, false)
     }
 }
