@@ -52,6 +52,7 @@ import com.tallevel.noticiasplay.viewmodels.ImpresaDetallePagerFragmentViewModel
 import com.tallevel.noticiasplay.views.ExpandingFAB
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -91,6 +92,7 @@ class ImpresaDetallePagerFragment : Fragment() {
 
     private lateinit var viewModel: ImpresaDetallePagerFragmentViewModel
     private var cvFontSizeDialog: ComposeView? = null
+    private var popJob: Job? = null
 
     /**
      * Listener de cambio de página y de artículo desde el índice de la edición.
@@ -197,7 +199,9 @@ class ImpresaDetallePagerFragment : Fragment() {
         super.onResume()
         // Registered on every resume and paired with the unregister in onStop, so the callback is
         // attached only once while visible.
+        pager.unregisterOnPageChangeCallback(pageChangeListener)
         pager.registerOnPageChangeCallback(pageChangeListener)
+        popJob?.cancel()
         val act = this.activity
         // A MainActivity host shows the print menu wired to cListener, hides its toolbar on scroll
         // and receives menuListener.
@@ -227,7 +231,7 @@ class ImpresaDetallePagerFragment : Fragment() {
 
             // The pop waits WAIT_DEFAULT milliseconds so the toast is seen before the activity's
             // back stack drops this screen.
-            CoroutineScope(Dispatchers.Main).launch {
+            popJob = CoroutineScope(Dispatchers.Main).launch {
                 delay(Utils.WAIT_DEFAULT.toLong())
                 this@ImpresaDetallePagerFragment.activity?.supportFragmentManager?.popBackStack()
             }
@@ -236,6 +240,8 @@ class ImpresaDetallePagerFragment : Fragment() {
 
     override fun onStop() {
         pager.unregisterOnPageChangeCallback(pageChangeListener)
+        popJob?.cancel()
+        popJob = null
         super.onStop()
     }
 
