@@ -88,7 +88,9 @@ import java.util.ArrayList
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -134,6 +136,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
      */
     private var paginaActual = 0
     var listSugerencias: List<ArticuloBase>? = null
+    private var sugerenciasJob: Job? = null
     /**
      * Only showSearchResults checks this flag: it is false while its request is in flight and set
      * back to true at the start of onDownloadData.
@@ -626,11 +629,11 @@ class SearchFragment : Fragment(), View.OnClickListener {
             ObserveAsEvents(flow = composeViewModel.events) { event ->
                 when (event) {
                     is SearchEvent.LoadNextPage -> {
-                        // Compares with the fragment's own list, which may end with a null
-                        // placeholder. For example, with 45 total results and a first page of 20
-                        // plus the placeholder, 21 ≠ 45, so page 1 is requested. Nothing is
-                        // requested once the counts match.
-                        if (busqueda?.resultados?.size != state.totalResults) {
+                        // Counts only the loaded results in the fragment's own list, skipping the
+                        // null placeholder. For example, with 45 total results and a first page of
+                        // 20, 20 ≠ 45, so page 1 is requested. Nothing is requested once the
+                        // counts match.
+                        if (busqueda?.resultados?.count { it != null } != state.totalResults) {
                             composeViewModel.showResultsLoadingIndicator()
                             requestNextPage(context)
                         }
@@ -737,7 +740,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Called from the suggestion coroutine on the IO dispatcher. A null or empty list pushes an
+     * Called from the suggestion coroutine on the main dispatcher. A null or empty list pushes an
      * empty suggestion list.
      */
     private fun showSugerencias() {
@@ -791,8 +794,10 @@ class SearchFragment : Fragment(), View.OnClickListener {
      */
     private fun getSugerenciasBusqueda(ctx: Context) {
         // A new scope on the IO dispatcher runs the blocking download off the main thread. The job
-        // is not tied to the fragment's lifecycle.
-        CoroutineScope(Dispatchers.IO).launch {
+        // is not tied to the fragment's lifecycle; a newer call cancels the previous one.
+        sugerenciasJob?.cancel()
+        sugerenciasJob = CoroutineScope(Dispatchers.IO).launch {
+            var sugerencias: List<ArticuloBase>? = listSugerencias
             val urlSugerenciasBusqueda = getUrlSugerenciasBusqueda()
             Log.i(TAG, "getSugerenciasBusqueda() urlSugerenciasBusqueda: $urlSugerenciasBusqueda")
             // No configured URL means no download, and the previous suggestions stay.
@@ -811,12 +816,12 @@ class SearchFragment : Fragment(), View.OnClickListener {
                     val lstResultados = it.optJSONArray(0)
                     val parser = FotosSocialesParser(ctx)
                     parser.parse(lstResultados)
-                    listSugerencias = parser.elements
+                    sugerencias = parser.elements
                 }
             } else {
                 // Every other module starts from a new empty list, so stale suggestions are
                 // dropped even if parsing finds nothing.
-                listSugerencias = ArrayList()
+                sugerencias = ArrayList()
                 urlSugerenciasBusqueda?.let {
                     val endPoint = it.lowercase(Locale.ROOT)
                     // A URL containing "widget", in any letter case, is read as an items feed. Any
@@ -826,18 +831,22 @@ class SearchFragment : Fragment(), View.OnClickListener {
                         lstResultados?.let { arr ->
                             for (i in 0 until arr.length()) {
                                 val objSugerencia = arr.optJSONObject(i)
-                                (listSugerencias as MutableList<ArticuloBase>?)?.add(parseCxenseSugerencia(objSugerencia))
+                                (sugerencias as MutableList<ArticuloBase>?)?.add(parseCxenseSugerencia(objSugerencia))
                             }
                         }
                     } else {
-                        val parser = ArticuloParser(ctx, null, listSugerencias, null, null)
+                        val parser = ArticuloParser(ctx, null, sugerencias, null, null)
                         parser.parse(jsonObjResponse, null)
-                        listSugerencias = parser.lstArticulos
+                        sugerencias = parser.lstArticulos
                     }
                 }
             }
-            // Runs after every path that reached the download, including empty results.
-            showSugerencias()
+            // Runs after every path that reached the download, including empty results. The list
+            // is published on the main thread, and not at all if a newer call cancelled this one.
+            withContext(Dispatchers.Main) {
+                listSugerencias = sugerencias
+                showSugerencias()
+            }
         }
     }
 
@@ -1061,6 +1070,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
             // A new Busqueda is what the parser fills; onDownloadData later reads it through the
             // busqueda field.
             busqueda = Busqueda(seccionModuloActual)
+            nextPage = null
             JsonDownloader()
                 .parser(BusquedaParser(seccionModuloActual, busqueda))
                 .body(getParamsJSON(seccionModuloActual, palabra, paginaActual).toString())
@@ -1127,6 +1137,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
      */
     private fun searchText(context: Context) {
         busqueda = Busqueda(seccionModuloActual)
+        nextPage = null
         composeViewModel.showMainAnimation()
         JsonDownloader()
             .parser(BusquedaParser(seccionModuloActual, busqueda))
@@ -1141,19 +1152,21 @@ class SearchFragment : Fragment(), View.OnClickListener {
 
     /**
      * Downloads page paginaActual + 1 into its own Busqueda, so the loaded results are untouched
-     * until attachNextPage merges them. It shares onDownloadData as its callback.
+     * until attachNextPage merges them. It shares onDownloadData as its callback, which it skips
+     * once nextPage no longer holds this page.
      */
     private fun requestNextPage(context: Context) {
         canRequestPage = false
         pageRequested = paginaActual + 1
-        nextPage = Busqueda(seccionModuloActual)
+        val page = Busqueda(seccionModuloActual)
+        nextPage = page
         JsonDownloader()
-            .parser(BusquedaParser(seccionModuloActual, nextPage))
+            .parser(BusquedaParser(seccionModuloActual, page))
             .body(getParamsJSON(seccionModuloActual, null, pageRequested).toString())
             .async(
                 Utils.getDataManager(context).getConfig(Config.URL_WS_BUSQUEDAS_V2),
                 { success, _ ->
-                    onDownloadData(success)
+                    if (page === nextPage) onDownloadData(success)
                 }
             )
     }
@@ -1191,7 +1204,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Selects the tab for an element type; only onActivityCreated calls it, on restore.
+     * Selects the tab for a module index; only onActivityCreated calls it, on restore.
      */
     private fun setButtonSelectedBySection(section: Int) {
         composeViewModel.selectModule(section)
@@ -1210,7 +1223,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                 if (this.busqueda!!.resultados.size > 0) canRequestPage = true
             }
             //seleccionamos el botón de búsqueda de acuerdo a el modulo actual.
-            setButtonSelectedBySection(seccionModuloActual)
+            setButtonSelectedBySection(indexModulo)
             (activity as? MainActivity)?.hideToolbarOnScroll(false)
         } else {
             Prefs.setSearchStartDate(this.context, "")
@@ -1263,8 +1276,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                         attachNextPage()
                     } else {
                         // The view model receives the results before the null placeholder is
-                        // added, so only the fragment's list and the LoadNextPage size check see
-                        // it.
+                        // added, so only the fragment's list holds it.
                         composeViewModel.updateResults(busqueda!!.resultados.mapNotNull { it?.toSearchResult() })
                         val resultadosList = busqueda!!.resultados
                         // One placeholder marks that more pages exist. For example, 20 results
@@ -1282,6 +1294,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                 // A failed download shows the no-internet toast and leaves the current results in
                 // place.
                 Toast.makeText(requireContext(), R.string.nointernet, Toast.LENGTH_SHORT).show()
+                nextPage = null
             }
         }
     }

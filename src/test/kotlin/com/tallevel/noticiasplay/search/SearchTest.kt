@@ -124,6 +124,19 @@ class SearchTest {
     }
 
     @Test
+    fun aLastPageOfOneResultStillComes() {
+        val vm = openSearch()
+        search("el la")
+        settle(vm) { vm.state.value.results.size == 5 }
+        assertEquals(6, vm.state.value.totalResults)
+        val first = vm.state.value.results.first().title
+        compose.mainClock.autoAdvance = false
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(first))).performScrollToIndex(4)
+        compose.mainClock.advanceTimeByFrame()
+        settle(vm) { vm.state.value.results.size == 6 }
+    }
+
+    @Test
     fun aQueryWithNoMatchShowsTheNoResultsState() {
         val vm = openSearch()
         search("zzzz")
