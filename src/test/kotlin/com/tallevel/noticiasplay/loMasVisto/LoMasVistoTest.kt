@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.sun.net.httpserver.HttpServer
 import com.tallevel.noticiasplay.activities.DetailActivity
 import com.tallevel.noticiasplay.loMasVisto.data.NetworkLoMasVistoRepository
+import com.tallevel.noticiasplay.loMasVisto.ui.LoMasVistoDownloadUiState
 import com.tallevel.noticiasplay.loMasVisto.ui.LoMasVistoViewModel
 import com.tallevel.noticiasplay.loMasVisto.ui.screens.LoMasVistoScreen
 import com.tallevel.noticiasplay.utilities.Config as AppConfig
@@ -45,7 +46,7 @@ class LoMasVistoTest {
     @Volatile
     private var down = false
 
-    private val feed = """{"header": {"name": "Lo más visto"}, "ads": [], "articles": [
+    private var feed = """{"header": {"name": "Lo más visto"}, "ads": [], "articles": [
         {"tipo": 1, "id": 11, "titulo": "Primera nota", "resumen": "La más leída", "categoria": "Ciudad"},
         {"tipo": 1, "id": 12, "titulo": "Segunda nota", "categoria": "Deportes"},
         {"tipo": 1, "id": 13, "titulo": "Tercera nota", "categoria": "Cultura"}]}""".toByteArray()
@@ -74,9 +75,11 @@ class LoMasVistoTest {
         server.stop(0)
     }
 
+    private lateinit var viewModel: LoMasVistoViewModel
+
     private fun showList(): ComponentActivity {
         val app = ApplicationProvider.getApplicationContext<Application>()
-        val viewModel = LoMasVistoViewModel(NetworkLoMasVistoRepository(app))
+        viewModel = LoMasVistoViewModel(NetworkLoMasVistoRepository(app))
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         activity.setContent {
             LoMasVistoScreen(
@@ -129,5 +132,14 @@ class LoMasVistoTest {
 
         compose.waitUntilAtLeastOneExists(hasText("Primera nota"), 10_000)
         compose.onNodeWithText("Tercera nota").assertExists()
+    }
+
+    @Test
+    fun anEmptyListFromTheServerShowsAnEmptyScreen() {
+        feed = """{"header": {"name": "Lo más visto"}, "ads": [], "articles": []}""".toByteArray()
+        showList()
+        compose.waitUntil(10_000) { viewModel.loMasVistoDownloadUiState is LoMasVistoDownloadUiState.Success }
+        compose.waitForIdle()
+        compose.onNodeWithText("No se pudieron cargar las notas.").assertDoesNotExist()
     }
 }

@@ -90,13 +90,15 @@ fun LoMasVistoGrid(
         modifier = modifier,
         state = lazyListState
     ) {
-        // notes.first() needs a non-empty list and throws on an empty one.
-        item {
-            LoMasVistoTopItem(
-                note = notes.first(),
-                allNotes = notes,
-                onOpenNote = onOpenNote
-            )
+        // notes.first() needs a non-empty list, so the top item is left out when there are no notes.
+        if (notes.isNotEmpty()) {
+            item {
+                LoMasVistoTopItem(
+                    note = notes.first(),
+                    allNotes = notes,
+                    onOpenNote = onOpenNote
+                )
+            }
         }
         item {
             LazyVerticalGrid(
