@@ -45,7 +45,7 @@ class MainRepositoryImpl(
                 val request = Request.Builder().url(url).build()
                 val call = HttpClient().client.newCall(request)
                 val response = call.await()
-                if (response.isSuccessful) {
+                response.use { if (response.isSuccessful) {
                     val dirPath = File(filesDir, "icons")
                     if (!dirPath.exists()) {
                         dirPath.mkdir()
@@ -53,17 +53,16 @@ class MainRepositoryImpl(
                     // Because the name depends only on the URL, the same icon always lands in the
                     // same file, and the IOException branch can find it without a download.
                     val fileResult = File(dirPath, Utilities.md5(url))
+                    val tmpFile = File(dirPath, Utilities.md5(url) + ".tmp")
+                    FileOutputStream(tmpFile).use { out ->
+                        response.body?.byteStream()?.use { ini -> ini.copyTo(out) }
+                    }
                     if (fileResult.exists()) {
                         fileResult.delete()
                     }
-                    fileResult.createNewFile()
-                    val ini = response.body?.byteStream()
-                    val out = FileOutputStream(fileResult)
-                    ini?.copyTo(out)
-                    ini?.close()
-                    out.close()
+                    tmpFile.renameTo(fileResult)
                     resultPath = fileResult.path
-                }
+                } }
                 resultPath
             } catch (e: IOException) {
                 // Sin red: se intenta reutilizar el icono ya guardado en disco
