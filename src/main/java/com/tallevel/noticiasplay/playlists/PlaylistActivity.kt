@@ -102,6 +102,10 @@ class PlaylistActivity : AppCompatActivity() {
                 android.util.Log.d("Playlist Playback", "Error: ${e.message}")
                 return@addListener
             }
+            if (isDestroyed) {
+                controller.release()
+                return@addListener
+            }
             mediaController = controller
             controller.addListener(object : Player.Listener {
                 override fun onIsPlayingChanged(isPlaying: Boolean) {
@@ -183,7 +187,7 @@ class PlaylistActivity : AppCompatActivity() {
                 val notes = if (section.title == favoritesTitle) state.favoriteNotes
                 else state.sections.firstOrNull { it.title == section.title }?.audioNotes.orEmpty()
                 val sectionViewModel: SectionViewModel = viewModel(
-                    key = section.title,
+                    key = "${section.title}#${section.selectedIndex}",
                     factory = factory {
                         SectionViewModel(
                             section.title,
