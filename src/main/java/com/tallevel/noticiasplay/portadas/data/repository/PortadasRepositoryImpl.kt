@@ -99,7 +99,7 @@ class PortadasRepositoryImpl @Inject constructor(
                     .build()
                 // Suspends until OkHttp answers instead of blocking the thread. Network failures
                 // surface here as IOException.
-                val response = HttpClient.invoke().client.newCall(request).await()
+                HttpClient.invoke().client.newCall(request).await().use { response ->
                 if (response.isSuccessful) {
                     // A successful response with no body is still tagged SUCCESS but carries null
                     // data, so the caller receives null.
@@ -114,6 +114,7 @@ class PortadasRepositoryImpl @Inject constructor(
                     } ?: HttpResponse(null, response.code, HttpResponse.ResponseDescription.SUCCESS)
                 } else {
                     HttpResponse(null, response.code, HttpResponse.ResponseDescription.HTTP_ERROR)
+                }
                 }
             } catch (e: IOException) {
                 HttpResponse(null, null, HttpResponse.ResponseDescription.IO_ERROR)
@@ -377,6 +378,7 @@ class PortadasRepositoryImpl @Inject constructor(
                     emit(
                         Resource.Error("Seccion con id $portadaId no existe y no pudo descargarse de $feedUrl")
                     )
+                    return@flow
                 }
             }
             Log.d("PortadasRepositoryImpl", "No existe la sección con id $portadaId")
