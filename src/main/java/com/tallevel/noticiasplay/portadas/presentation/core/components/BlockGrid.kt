@@ -46,10 +46,10 @@ fun BlockGrid(
     val overscrollEffect = ScrollableDefaults.overscrollEffect()
     // Largest distance, in pixels, that any measured item's bottom reaches below the container
     // when unscrolled; it stays 0 until something overflows.
-    val accumulatedHeightPx = remember { mutableIntStateOf(0) }
+    val accumulatedHeightPx = remember(children, columns) { mutableIntStateOf(0) }
     // Maps a row's yCoordinate to the tallest per-unit height measured for that row; values
     // written during one measure pass position later rows on the next.
-    val lastYRowHeight = remember { mutableStateOf<Map<Int, Int>>(emptyMap()) }
+    val lastYRowHeight = remember(children, columns) { mutableStateOf<Map<Int, Int>>(emptyMap()) }
 
     // Once content extends past the viewport, allow scrolling up to the overflowing height
     LaunchedEffect(key1 = accumulatedHeightPx.intValue) {
@@ -172,16 +172,22 @@ fun BlockGrid(
 
                             val previousTotalHeightForYRow = lastYRowHeight.value.getOrDefault(originalItem.yCoordinate, 0)
 
-                            // Height is split across the spans and stored under the item's
-                            // starting row only, e.g. 400 / 2 = 200.
+                            // Height is split across the spans and stored under every row the
+                            // item covers, e.g. 400 / 2 = 200.
                             val currentPlaceableRowHeightUnit = placeable.height / originalItem.ySpan
 
                             // A row's recorded height only ever grows, never shrinks.
-                            if (currentPlaceableRowHeightUnit > previousTotalHeightForYRow) {
-                                // A new map is assigned instead of mutating in place, so the state
-                                // object sees the change.
-                                val newRegistry = lastYRowHeight.value.toMutableMap()
-                                newRegistry[originalItem.yCoordinate] = currentPlaceableRowHeightUnit
+                            // A new map is assigned instead of mutating in place, so the state
+                            // object sees the change.
+                            val newRegistry = lastYRowHeight.value.toMutableMap()
+                            var rowHeightsChanged = currentPlaceableRowHeightUnit > previousTotalHeightForYRow
+                            for (row in originalItem.yCoordinate until originalItem.yCoordinate + originalItem.ySpan) {
+                                if (currentPlaceableRowHeightUnit > newRegistry.getOrDefault(row, 0)) {
+                                    newRegistry[row] = currentPlaceableRowHeightUnit
+                                    rowHeightsChanged = true
+                                }
+                            }
+                            if (rowHeightsChanged) {
                                 lastYRowHeight.value = newRegistry
                             }
 
