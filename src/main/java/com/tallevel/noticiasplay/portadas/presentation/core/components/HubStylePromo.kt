@@ -16,6 +16,7 @@ import android.widget.RelativeLayout
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
@@ -152,11 +153,12 @@ fun HubStylePromo(
         contentAlignment = Alignment.Center
     ) {
         // DECISIÓN: Nexus vs Legacy
+        key(anuncio, anuncio.url, targetWidth, targetHeight) {
         if (adConfig != null && adConfig.adType == 1) {
             // A single column gets a container of the exact target size. Multi-column cells use
             // the Fill builders, where the container and ad match the parent. The factory runs
-            // only when the view is first created, so later changes to the size or URL do not
-            // rebuild it.
+            // again whenever the promo, its URL or the size changes, because the views are keyed
+            // on them.
             if (widthProporcion == 1) {
                 AndroidView(
                     factory = { ctx ->
@@ -186,6 +188,7 @@ fun HubStylePromo(
                     }
                 )
             }
+        }
         }
     }
 }
