@@ -71,7 +71,8 @@ class CoverViewModel @Inject constructor(
                     }
                     is Resource.Success -> {
                         // Only a non-null, non-empty article list replaces the state; null data or
-                        // an empty list leaves every field, flags included, as it was.
+                        // an empty list clears the loading flags and leaves every other field as it was.
+                        _state.update { it.copy(isLoading = false, isRefreshing = false) }
                         if (response.data != null) {
                             response.data.articles?.let { articles ->
                                 if (articles.isNotEmpty()) {
