@@ -72,7 +72,7 @@ fun CoverScreen(
     }
 
     AnimatedContent(
-        targetState = state.isLoading && state.articles.isNotEmpty(),
+        targetState = state.isLoading && state.articles.isEmpty(),
         label = "CoverScreenAnimation"
     ) { isLoading ->
         if (isLoading) {
