@@ -482,6 +482,7 @@ class BlockAdapter(
      */
     private fun generateBlocks(lstArticulos: List<ArticuloBase>): MutableList<Block> {
         val lstBlocks = ArrayList<Block>()
+        blocksIndex.clear()
 
         var i = 0
         var maxAnt = -1
@@ -738,7 +739,7 @@ class BlockAdapter(
         if (position != 0 && grVideo != null &&
             !Utilities.isNullorEmpty(grVideo.feedUrl)
         ) {
-            vh.container!!.tag = position
+            vh.container!!.tag = header.index
             vh.container!!.setOnClickListener(oclGrVideo)
         }
     }
@@ -911,9 +912,9 @@ class BlockAdapter(
 
         // En la portada de Play el icono de media usa un tamaño fijo
         val adjustedIconSize =
-            if (idSeccion == config.idPortadaPlay) ICON_MEDIA_SIZE.toDouble() else iconSize.toDouble()
-        // On the Play portada the media icon uses a fixed 60 dp; elsewhere iconSize goes through
-        // the same dpToPx conversion.
+            if (idSeccion == config.idPortadaPlay) ICON_MEDIA_SIZE.toDouble() else iconSize / Screen.getDensidad(ctx).toDouble()
+        // On the Play portada the media icon uses a fixed 60 dp; elsewhere the pixel iconSize is
+        // first expressed in dp, so dpToPx gives it back in pixels.
         val size =
             Utils.dpToPx(adjustedIconSize, vh.container!!.context)
         resize(vh.sparrImgPlay.get(index), size, size)
@@ -1314,7 +1315,10 @@ class BlockAdapter(
 
         container!!.removeAllViews()
 
-        container.setBackgroundColor(Color.parseColor(hub.borderColor))
+        container.setBackgroundColor(
+            if (!Utilities.isNullorEmpty(hub.borderColor)) Color.parseColor(hub.borderColor)
+            else getColorHub()
+        )
 
         val context = container.context
         // The placeholder fills the container; the ad listeners receive it so it can be handled
