@@ -242,6 +242,7 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
                 if (!isVisible) {
                 // Mostrar Ad Emergente si pasaron más de 3 segundos desde el último
                     if (System.currentTimeMillis() - lastAdTimestamp > 3000L) {
+                        lastAdTimestamp = System.currentTimeMillis()
                         // Passes the fragment's current view; downloadAdEmergente does nothing
                         // with its ad when that view is null.
                         downloadAdEmergente(view)
@@ -358,32 +359,6 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
 
         mRecycler = view?.findViewById(R.id.recycler_test)
 
-
-        // The IO launch switches straight back to Main, so this callback registration runs on the
-        // main thread later than the direct registration below. Both recreate MainActivity only
-        // when recreation is requested and its stored orientation differs from the current one.
-        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            withContext(Dispatchers.Main) {
-                mAdapter?.onShouldRecreateActivity = { shouldRecreate ->
-                    (activity as? MainActivity)?.apply {
-                        this.shouldRecreate = shouldRecreate
-                        if (shouldRecreate && orientation != resources.configuration.orientation) {
-                            recreate()
-                        }
-                    }
-                }
-            }
-        }
-
-        // Force new cards when night mode has been changed
-        mAdapter?.onShouldRecreateActivity = { shouldRecreate ->
-            (requireActivity() as? MainActivity)?.apply {
-                this.shouldRecreate = shouldRecreate
-                if (shouldRecreate && orientation != resources.configuration.orientation) {
-                    recreate()
-                }
-            }
-        }
 
         // On Refresh listener
         swipeRefreshLayout = view?.findViewById(R.id.swipeContainer)
@@ -708,6 +683,17 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
             }
             mAdapter?.swapData(portadaState.articles, portadaState.header)
         }
+        // Force new cards when night mode has been changed. The callback goes on the adapter that
+        // this page has just built; it recreates MainActivity only when recreation is requested and
+        // its stored orientation differs from the current one.
+        mAdapter?.onShouldRecreateActivity = { shouldRecreate ->
+            (activity as? MainActivity)?.apply {
+                this.shouldRecreate = shouldRecreate
+                if (shouldRecreate && orientation != resources.configuration.orientation) {
+                    recreate()
+                }
+            }
+        }
         downloadAdArco()
     }
     /**
@@ -943,10 +929,10 @@ class PortadaFragment : Hilt_PortadaFragment(), Reloadable {
 
                     nexus.setAdvertisementListener(object : AdvertisementNexus.AdvertisementListener {
                         override fun onAdLoaded(adTopPadding: Int, adPlacement: Placement) {
-                            // showAdArco runs before adArcoLoaded becomes true, so the animators
-                            // exist by the time scrollListener uses them.
+                            // adArcoLoaded becomes true only when showAdArco built both
+                            // animators, which scrollListener then uses.
                             showAdArco(nexus, adPlacement.width, adPlacement.height, adTopPadding)
-                            adArcoLoaded = true
+                            adArcoLoaded = oaOpen != null && oaClose != null
                         }
 
                         override fun onAdFailedToLoad(errCode: Int) {
