@@ -304,8 +304,8 @@ class PortadaListAdapter(
         // The list is copied into a mutable one because insertHeader and addOverscrolls add
         // entries to it.
         lstArticulos = articulos.toMutableList()
-        // When insertHeader returns true, the big-hub scan below is skipped and bigHubPos keeps
-        // its previous value.
+        // When insertHeader returns true, the big-hub scan below is skipped and no row is drawn
+        // large.
         val fromSecure = insertHeader(header)
         // colores
         setStyles(inflater!!.context, SINGLE_COLUMN)
@@ -315,6 +315,7 @@ class PortadaListAdapter(
         addOverscrolls()
 
         // detectar object bigHub
+        bigHubPos = -1
         if (!fromSecure) {
             // Only the first style-110 item is marked. With two of them, for example at indexes 3
             // and 9, bigHubPos becomes 3.
@@ -647,10 +648,10 @@ class PortadaListAdapter(
         setImage(vh.imgThumb, a, itemWidth, height, 1)
         setVectorImage(vh.imgMedia, a.mediaIcon)
         // In the section whose id equals idPortadaPlay, the icon is a fixed ICON_MEDIA_SIZE (60)
-        // converted from dp. Elsewhere the per-row icon size goes through dpToPx.
+        // converted from dp. Elsewhere the per-row icon size, already in pixels, is used as is.
         val idPortadaPlay = config.idPortadaPlay
         val iconSizeFinal =
-            Utils.dpToPx(if (idPortadaPlay != null && idSeccion == idPortadaPlay) ICON_MEDIA_SIZE else icon, ctx)
+            if (idPortadaPlay != null && idSeccion == idPortadaPlay) Utils.dpToPx(ICON_MEDIA_SIZE, ctx) else icon
         resize(vh.imgMedia, iconSizeFinal, iconSizeFinal)
 
         // contenedor título y resumen
