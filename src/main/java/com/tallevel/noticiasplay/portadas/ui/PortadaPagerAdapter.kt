@@ -12,11 +12,8 @@ import com.tallevel.noticiasplay.loMasVisto.ui.fragment.LoMasVistoFragment2
 import com.tallevel.noticiasplay.objects.SeccionLite
 
 class PortadaPagerAdapter(fragment: Fragment, private var lstSeccionLite: List<SeccionLite>?) : FragmentStateAdapter(fragment) {
-    /**
-     * Three slots indexed by position % 3. For example, positions 1 and 4 share slot 1, and
-     * whichever page was created last owns it.
-     */
-    private val menus = arrayOfNulls<ActionBar.OnMenuVisibilityListener>(3)
+    /** Menu listener of each cover fragment, keyed by its own page position. */
+    private val menus = HashMap<Int, ActionBar.OnMenuVisibilityListener>()
 
     fun swapData(lstSeccionLite: List<SeccionLite>?) {
         this.lstSeccionLite = lstSeccionLite
@@ -25,7 +22,7 @@ class PortadaPagerAdapter(fragment: Fragment, private var lstSeccionLite: List<S
     }
 
     fun getMenuListener(position: Int): ActionBar.OnMenuVisibilityListener? {
-        return menus[position % 3]
+        return menus[position]
     }
 
     override fun getItemCount(): Int {
@@ -44,7 +41,7 @@ class PortadaPagerAdapter(fragment: Fragment, private var lstSeccionLite: List<S
         else {
             // The cast throws if the section's feedUrl is null.
             val portadaFragment = PortadaFragment.getInstance(seccionLite.id, seccionLite.feedUrl as String, true, true)
-            menus[position % 3] = portadaFragment.menuListener
+            menus[position] = portadaFragment.menuListener
             fragment = portadaFragment
         }
         return fragment
