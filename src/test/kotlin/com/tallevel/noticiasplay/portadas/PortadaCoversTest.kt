@@ -160,6 +160,16 @@ class PortadaCoversTest {
     }
 
     @Test
+    fun aModuleWhosePagerHasNoSectionOpensEmpty() {
+        // Module 3's only section is its own cover, which the pager leaves out.
+        val activity = openCover(10)
+        activity.supportFragmentManager.beginTransaction()
+            .replace(R.id.portada_frame, PortadaPagerFragment.getInstance(20, 3), PortadaPagerFragment.TAG)
+            .commitNow()
+        assertEquals(0, activity.findViewById<ViewPager2>(R.id.pager_portada).adapter!!.itemCount)
+    }
+
+    @Test
     fun theOpinionCoverListsItsColumnists() {
         val opinion = Utils.getDataManager(app).getArticulos(10).filterIsInstance<ArticuloOpinion>().first()
         val activity = openCover(10)

@@ -89,6 +89,7 @@ class PortadaPagerFragment : Fragment() {
             this.idModulo = idModulo
             viewModel!!.idPortada = idPortada
             viewModel!!.idModulo = idModulo
+            viewModel!!.lstSeccionLite = null
 
             lstSeccionLite = getSeccionesLite(context, idModulo)
             adapter!!.swapData(lstSeccionLite)
@@ -205,7 +206,7 @@ class PortadaPagerFragment : Fragment() {
         }
         // Records the analytics hit for the first page shown, since onPageSelected only covers
         // pages selected after the callback is registered.
-        sendHitIS3Portada(lstSeccionLite?.get(currentItem))
+        lstSeccionLite?.getOrNull(currentItem)?.let { sendHitIS3Portada(it) }
 
         // Hides the utilities controls and shows the back button and the menu-button container in
         // the activity's toolbar while this screen is up.
