@@ -19,6 +19,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.key
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
@@ -98,31 +99,35 @@ internal fun PrintedIssueScreen(
         if (state.ad != null) {
             // The factory hosts state.ad itself as the view and gives it full width with content
             // height.
-            AndroidView(
-                factory = {
-                    state.ad.apply {
-                        layoutParams = ConstraintLayout.LayoutParams(
-                            ConstraintLayout.LayoutParams.MATCH_PARENT,
-                            ConstraintLayout.LayoutParams.WRAP_CONTENT
-                        )
+            key(state.ad) {
+                AndroidView(
+                    factory = {
+                        state.ad.apply {
+                            layoutParams = ConstraintLayout.LayoutParams(
+                                ConstraintLayout.LayoutParams.MATCH_PARENT,
+                                ConstraintLayout.LayoutParams.WRAP_CONTENT
+                            )
+                        }
                     }
-                }
-            )
+                )
+            }
         }
         // The legacy ad is wrapped in a new ConstraintLayout, and only its view is added as a
         // child.
         if (state.legacyAd != null) {
-            AndroidView(
-                factory = { context ->
-                    ConstraintLayout(context).apply {
-                        layoutParams = ConstraintLayout.LayoutParams(
-                            ConstraintLayout.LayoutParams.MATCH_PARENT,
-                            ConstraintLayout.LayoutParams.WRAP_CONTENT
-                        )
-                        addView(state.legacyAd.view)
+            key(state.legacyAd) {
+                AndroidView(
+                    factory = { context ->
+                        ConstraintLayout(context).apply {
+                            layoutParams = ConstraintLayout.LayoutParams(
+                                ConstraintLayout.LayoutParams.MATCH_PARENT,
+                                ConstraintLayout.LayoutParams.WRAP_CONTENT
+                            )
+                            addView(state.legacyAd.view)
+                        }
                     }
-                }
-            )
+                )
+            }
         }
         // The weekly and monthly rails use the same tint rule as the header, so both change color
         // together when leaving today's issue.
