@@ -43,6 +43,7 @@ fun PrintedThumbsScreen(
 
     val topContentPadding = 48.dp
     val verticalSpacing = 12.dp
+    val horizontalSpacing = 12.dp
 
     val configuration = LocalConfiguration.current
     val density = LocalDensity.current
@@ -54,6 +55,7 @@ fun PrintedThumbsScreen(
     val screenHeightPx = with(density) { configuration.screenHeightDp.dp.roundToPx() }
     val topPaddingPx = with(density) { topContentPadding.roundToPx() }
     val verticalSpacingPx = with(density) { verticalSpacing.roundToPx() }
+    val horizontalSpacingPx = with(density) { horizontalSpacing.roundToPx() }
 
     // Compact windows get 2 columns, medium 4 and expanded 6, and any other class falls back to 2.
     val cols = when (windowWidthSizeClass) {
@@ -62,9 +64,10 @@ fun PrintedThumbsScreen(
         WindowWidthSizeClass.EXPANDED -> 6
         else -> 2
     }
-    // Integer division of the width comes first, so 1081 px over 2 columns gives 540, and with a
-    // ratio of 1.5 the height is 810.
-    val thumbHeight = ((screenWidthPx / cols) * state.heightRatio).roundToInt()
+    // Integer division of the width left after the spacing between columns comes first, so 1081 px
+    // over 2 columns with 13 px of spacing gives 534, and with a ratio of 1.5 the height is 801.
+    val thumbHeight =
+        (((screenWidthPx - (cols - 1) * horizontalSpacingPx) / cols) * state.heightRatio).roundToInt()
     // The first thumb takes a row of its own and the rest fill cols per row, so 9 thumbs in 2
     // columns give ceil(8 / 2) + 1 = 5 rows.
     val rows = (ceil((state.thumbs.count() - 1) / cols.toDouble()) + 1).roundToInt()
@@ -102,7 +105,7 @@ fun PrintedThumbsScreen(
             columns = cols,
             offset = verticalOffset,
             verticalSpacing = verticalSpacing,
-            horizontalSpacing = 12.dp,
+            horizontalSpacing = horizontalSpacing,
             topPadding = topContentPadding,
             heightRatio = state.heightRatio,
             onClickThumb = onClick,
