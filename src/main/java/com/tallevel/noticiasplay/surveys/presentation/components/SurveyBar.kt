@@ -1,7 +1,7 @@
 /*
  * Draws one survey answer as a text label above a rounded, gradient-filled horizontal bar, with
  * the percentage text drawn over the bar. Two text styles are derived from the caller's BarStyle.
- * An Animatable then grows the bar from 0 to the given fraction once. The Canvas reads that
+ * An Animatable then grows the bar from 0 to the given fraction, and again whenever it changes. The Canvas reads that
  * animated value on every frame, measures both texts, and stacks label, padding and bar
  * vertically. A preview renders a sample bar.
  */
@@ -53,10 +53,10 @@ fun SurveyBar(label: String, percentage: Float, style: BarStyle, modifier: Modif
     // Fraction of the canvas width the bar fills; it is remembered so the animation keeps its
     // progress across recompositions.
     val barWidth = remember { Animatable(0f) }
-    // Keyed on Unit, so the animation runs only when the composable first enters composition; a
-    // later change to percentage does not re-animate the bar.
-    LaunchedEffect(Unit) {
-        // A NaN fraction skips the animation, leaving the bar at width 0.
+    // Keyed on percentage, so the animation runs when the composable first enters composition and
+    // again whenever percentage changes.
+    LaunchedEffect(percentage) {
+        // A NaN fraction skips the animation, leaving the bar where it is.
         if (!percentage.isNaN()) {
             launch { barWidth.animateTo(percentage) }
         }
