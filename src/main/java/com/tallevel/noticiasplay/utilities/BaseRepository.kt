@@ -77,6 +77,7 @@ abstract class BaseRepository() {
                     HttpResponse.ResponseDescription.SUCCESS
                 )
             } else {
+                response.close()
                 return HttpResponse(
                     null,
                     response.code,
@@ -128,6 +129,7 @@ abstract class BaseRepository() {
                 val data = response.body?.string()?.let { Json.decodeFromString<T>(it) }
                 return HttpResponse(data, response.code, HttpResponse.ResponseDescription.SUCCESS)
             } else {
+                response.close()
                 return HttpResponse(
                     null,
                     response.code,
@@ -185,6 +187,7 @@ abstract class BaseRepository() {
                 val data = response.body?.string()?.let { Json.decodeFromString<O>(it) }
                 return HttpResponse(data, response.code, HttpResponse.ResponseDescription.SUCCESS)
             } else {
+                response.close()
                 return HttpResponse(
                     null,
                     response.code,
