@@ -32,6 +32,7 @@ class LanAccessCallback(
     }
 
     override fun onResponse(call: Call, response: Response) {
+        response.close()
         if (response.isSuccessful) {
             val hasLanAccess = response.headers["Accesolan"]
             Log.d(tag, "hasLanAccess()  => onResponse() Header Accesolan: $hasLanAccess")
