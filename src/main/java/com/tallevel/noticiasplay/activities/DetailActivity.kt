@@ -84,6 +84,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.IntSize
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -937,16 +938,21 @@ class DetailActivity : CierreActivity() {
         val sessionToken = SessionToken(applicationContext, ComponentName(applicationContext, DetailPlaybackService::class.java))
         val mediaControllerFuture: ListenableFuture<MediaController> =
             MediaController.Builder(applicationContext, sessionToken).buildAsync()
-        // get() blocks until the session connects, so it runs on the IO dispatcher. If it fails,
+        // The callback runs on the main thread once the session connects. If get() fails,
         // mediaController stays null and no listener is attached.
-        CoroutineScope(Dispatchers.IO).launch {
+        mediaControllerFuture.addListener({
             try {
-                mediaController = mediaControllerFuture.get()
+                val controller = mediaControllerFuture.get()
+                if (isDestroyed) {
+                    controller.release()
+                } else {
+                    mediaController = controller
+                }
             } catch (e: Exception) {
                 Log.e("DetailActivity", "initializeMediaController() Background Playback Error: ${e.message}")
             }
             mediaController?.addListener(InitializeMediaControllerListener(this@DetailActivity))
-        }
+        }, ContextCompat.getMainExecutor(this))
     }
 
     /**
