@@ -3197,6 +3197,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                     requireActivity()
                 )
             } else if (isComentarioValido()) {
+                if (chkSaveUser.isChecked) Prefs.setUserComments(v.context, etNombre.text.toString())
                 enviarComentario()
             }
 
