@@ -12,6 +12,7 @@ import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.TopAppBarDefaults
@@ -110,6 +111,7 @@ fun CoverScreen(
                 },
             ) { innerPadding ->
                 PullToRefreshBox(
+                    modifier = Modifier.padding(innerPadding),
                     isRefreshing = state.isRefreshing,
                     onRefresh = { onAction(CoverAction.Refresh) }
                 ){
