@@ -43,6 +43,8 @@ class SimpleThumbAdapter(
         val element = prime[position]
         if (element is Foto && !Utilities.isNullorEmpty(element.imageUrl)) {
             Utilities.loadImage(holder.image, element.imageUrl, null, width, height, false)
+        } else {
+            holder.image.setImageDrawable(null)
         }
         holder.image.alpha = if (position == selected) 1f else 0.5f
         holder.image.setOnClickListener { onClick(holder.bindingAdapterPosition) }
