@@ -362,39 +362,38 @@ class MainActivity : Hilt_MainActivity(),
                 // Stays "" when item is null, and that empty id is what openExpModuleWeb receives.
                 var moduleId: String? = ""
                 when (type) {
-                    7, 9 -> {
-                        val namePackage = packageToLoad
-                        val intentFilter = Intent(context, LoMasVistoActivity2::class.java)
-                        intentFilter.putExtra(EXTRA_TITLE, title)
-                        intentFilter.putExtra(EXTRA_URL, namePackage)
+                    RightMenuAdapter.TIPO_FEED, RightMenuAdapter.TIPO_WIDGET -> {
+                        val loMasVistoIntent = Intent(context, LoMasVistoActivity2::class.java)
+                        loMasVistoIntent.putExtra(EXTRA_TITLE, title)
+                        loMasVistoIntent.putExtra(EXTRA_URL, packageToLoad)
                         // The `if` governs only the next line, so only type 9 adds the "widget"
                         // flag.
-                        if(type  == 9)
-                        intentFilter.putExtra("widget",true)
+                        if(type  == RightMenuAdapter.TIPO_WIDGET)
+                        loMasVistoIntent.putExtra("widget",true)
                         // With a null item, both exp extras are put as null.
-                        intentFilter.putExtra("expContentId", item?.expModuleId)
-                        intentFilter.putExtra("expOpenByDef", item?.expOpenByDef)
-                        context.startActivity(intentFilter)
+                        loMasVistoIntent.putExtra("expContentId", item?.expModuleId)
+                        loMasVistoIntent.putExtra("expOpenByDef", item?.expOpenByDef)
+                        context.startActivity(loMasVistoIntent)
                         return
                     }
 
-                    1 -> {
+                    RightMenuAdapter.TIPO_ACTIVIDAD -> {
                         // Opens the activity whose class name is given in packageToLoad
-                        val intt: Intent?
+                        val activityIntent: Intent?
                         try {
                             // The target class is resolved by name at runtime. An unknown name is
                             // logged and nothing is started.
-                            intt = Intent(context, Class.forName(packageToLoad))
-                            intt.putExtra(EXTRA_TITLE, title)
+                            activityIntent = Intent(context, Class.forName(packageToLoad))
+                            activityIntent.putExtra(EXTRA_TITLE, title)
                             // currentPortada defaults to 0 when the caller omits it.
-                            intt.putExtra("idSeccion", currentPortada)
-                            intt.putExtra("audio_index",0)
+                            activityIntent.putExtra("idSeccion", currentPortada)
+                            activityIntent.putExtra("audio_index",0)
                             if (null != item) {
-                                intt.putExtra("libre", item.isLibre)
-                                intt.putExtra("expOpenByDef", item.expOpenByDef)
-                                intt.putExtra("expContentId", item.expModuleId)
+                                activityIntent.putExtra("libre", item.isLibre)
+                                activityIntent.putExtra("expOpenByDef", item.expOpenByDef)
+                                activityIntent.putExtra("expContentId", item.expModuleId)
                             }
-                            context.startActivity(intt)
+                            context.startActivity(activityIntent)
                         } catch (e: ClassNotFoundException) {
                             Log.e(
                                 "MainActivity",
@@ -406,7 +405,7 @@ class MainActivity : Hilt_MainActivity(),
                         return
                     }
 
-                    4 -> {
+                    RightMenuAdapter.TIPO_WEBVIEW -> {
                         // Example: a URL with openModal=1 becomes a webview dialog inside
                         // MainActivity. openModal=0, or no such parameter, opens WebviewActivity
                         // instead.
@@ -425,8 +424,8 @@ class MainActivity : Hilt_MainActivity(),
                         }
                     }
 
-                    8 -> intent.action = ACTION_OPEN_TUTORIAL
-                    2 -> {
+                    RightMenuAdapter.TIPO_TUTORIAL -> intent.action = ACTION_OPEN_TUTORIAL
+                    RightMenuAdapter.TIPO_FRAGMENT -> {
                         intent.action = ACTION_OPEN_CONTENT
                         intent.putExtra(EXTRA_DATA, packageToLoad)
                         // An exact title match sets the search-mode preference to 2 before
@@ -441,7 +440,7 @@ class MainActivity : Hilt_MainActivity(),
                         return
                     }
 
-                    6 -> {
+                    RightMenuAdapter.TIPO_PLAYSTORE -> {
                         Utils.openApplication(packageToLoad, context)
                         return
                     }
