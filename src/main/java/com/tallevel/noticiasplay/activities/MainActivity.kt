@@ -1119,11 +1119,11 @@ class MainActivity : Hilt_MainActivity(),
                                     // Other schemes rebuild path plus query, e.g. path /a/b and
                                     // query x=1 give /a/b?x=1, and no query gives /a/b; the whole
                                     // string is then URL-encoded.
-                                    val uTmp = (uriDeepLinkCont.path +(uriDeepLinkCont.query?.let { "?$it" } ?: ""))
-                                    Log.i(TAG, "Url Deeplink: $uTmp")
+                                    val pathAndQuery = (uriDeepLinkCont.path +(uriDeepLinkCont.query?.let { "?$it" } ?: ""))
+                                    Log.i(TAG, "Url Deeplink: $pathAndQuery")
                                     artRequest.urlArticulo = Utils.buildArticleUrl(this, Utils.DEEPLINK, "",
                                          URLEncoder.encode(
-                                            uTmp, Charsets.UTF_8.name()
+                                            pathAndQuery, Charsets.UTF_8.name()
                                            )
                                     )
                                 }
@@ -3793,8 +3793,8 @@ class MainActivity : Hilt_MainActivity(),
         if(openDrawerCount > 0){
             openDrawerCount--
         }
-        val module: Int
-        module = when (idModulo) {
+        val categType: Int
+        categType = when (idModulo) {
             1 -> {
                 1
             }
@@ -3806,10 +3806,10 @@ class MainActivity : Hilt_MainActivity(),
             }
         }
         val data = Utils.getDataManager(this)
-        val list = data.getSeccionesLite(module, isTR, false)
+        val list = data.getSeccionesLite(categType, isTR, false)
         for (seccion in list) {
             if (seccion.id == idPortada) {
-                // The original idModulo, not the mapped module, is passed on, so loadPortadas
+                // The original idModulo, not the mapped categType, is passed on, so loadPortadas
                 // still sees 8 or 3.
                 loadPortadas(idPortada, idModulo)
                 return
@@ -3841,16 +3841,15 @@ class MainActivity : Hilt_MainActivity(),
         val idPrincipal = getIdPortadaPrincipal(idModulo)
         s = dm.getSeccionLite(idPrincipal)
         if (s != null) {
-            val pprincipal = PortadaFragment.getInstance(
+            val portadaPrincipal = PortadaFragment.getInstance(
                 s.id,
                 s.feedUrl as String, true
             )
             // `also` is used only for its side effect: the fragment's menuListener is handed to
             // setOnMenuVisibility.
-            pprincipal.menuListener.also {
+            portadaPrincipal.menuListener.also {
                 setOnMenuVisibility(it)
             }
-            var frag = pprincipal as Fragment
             // Example: idModulo 4 with no forcedLevel gives "homeTertiary"; idModulo 1 gives
             // "homePrimary"; any non-null forcedLevel replaces either.
             var level = if (idModulo == 4) "homeTertiary" else "homePrimary"
@@ -3863,7 +3862,7 @@ class MainActivity : Hilt_MainActivity(),
             if (idModulo == 4 && null == forcedLevel) supportFragmentManager.popBackStack(
                 "homePrimary", 0
             )
-            loadFragment(frag, R.id.main_frame, PortadaFragment.TAG, true, level!!)
+            loadFragment(portadaPrincipal, R.id.main_frame, PortadaFragment.TAG, true, level!!)
             hideToolbarOnScroll(true)
             // Section selection, currentPortada and module are updated only after the fragment is
             // loaded, and only on the found-section path.
