@@ -2386,14 +2386,14 @@ class MainActivity : Hilt_MainActivity(),
     private fun getIconById(idIcon: Int): VectorDrawableCompat? {
         var iconDrawable: VectorDrawableCompat? = null
         when (idIcon) {
-            1 -> iconDrawable =
+            RM_ICON_FB -> iconDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.ic_facebook, null)
 
-            2 -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.ic_x, null)
-            3 -> iconDrawable =
+            RM_ICON_X -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.ic_x, null)
+            RM_ICON_INSTAGRAM -> iconDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.ic_instagram, null)
 
-            4 -> iconDrawable =
+            RM_ICON_SPOTIFY -> iconDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.ic_spotify, null)
         }
         return iconDrawable
@@ -2416,59 +2416,59 @@ class MainActivity : Hilt_MainActivity(),
     private fun getItemDrawable(idIcon: Int): Drawable? {
         var iconDrawable: Drawable? = null
         when (idIcon) {
-            1 -> iconDrawable = ResourcesCompat.getDrawable(resources, R.drawable.menu_avisos, null)
-            2 -> iconDrawable =
+            ID_ICON_AVISOS -> iconDrawable = ResourcesCompat.getDrawable(resources, R.drawable.menu_avisos, null)
+            ID_ICON_MI_CARPETA -> iconDrawable =
                 ResourcesCompat.getDrawable(resources, R.drawable.menu_carpeta, null)
 
-            3 -> iconDrawable = ResourcesCompat.getDrawable(resources, R.drawable.menu_clima, null)
-            4 -> iconDrawable =
+            ID_ICON_CLIMA -> iconDrawable = ResourcesCompat.getDrawable(resources, R.drawable.menu_clima, null)
+            ID_ICON_LOMASVISTO -> iconDrawable =
                 ResourcesCompat.getDrawable(resources, R.drawable.menu_mas_visto, null)
 
-            5 -> iconDrawable =
+            ID_ICON_ESCUCHAR_NOTAS -> iconDrawable =
                 ResourcesCompat.getDrawable(resources, R.drawable.menu_escuchar_notas, null)
 
-            6 -> iconDrawable =
+            ID_ICON_OJO_CIUDADANO -> iconDrawable =
                 ResourcesCompat.getDrawable(resources, R.drawable.menu_ojo_ciudadano, null)
 
-            7 -> iconDrawable =
+            ID_ICON_DIVISAS -> iconDrawable =
                 ResourcesCompat.getDrawable(resources, R.drawable.menu_divisas, null)
 
-            8 -> iconDrawable =
+            ID_ICON_SONDEOS -> iconDrawable =
                 ResourcesCompat.getDrawable(resources, R.drawable.menu_sondeos, null)
 
-            9 -> iconDrawable =
+            ID_ICON_ALERTAS -> iconDrawable =
                 ResourcesCompat.getDrawable(resources, R.drawable.menu_alertas, null)
 
-            10 -> iconDrawable =
+            ID_ICON_TELEFONOS_EMERGENCIAS -> iconDrawable =
                 ResourcesCompat.getDrawable(resources, R.drawable.menu_emergencias, null)
 
-            11 -> iconDrawable =
+            ID_ICON_FOTOTIENDA -> iconDrawable =
                 ResourcesCompat.getDrawable(resources, R.drawable.menu_fototienda, null)
 
-            12 -> iconDrawable =
+            ID_ICON_HOROSCOPOS -> iconDrawable =
                 ResourcesCompat.getDrawable(resources, R.drawable.menu_horoscopos, null)
 
-            13 -> iconDrawable =
+            ID_ICON_CONTACTANOS -> iconDrawable =
                 ResourcesCompat.getDrawable(resources, R.drawable.menu_contactanos, null)
 
-            14 -> iconDrawable =
+            ID_ICON_SETTINGS -> iconDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.menu_settings, null)
 
-            15 -> iconDrawable =
+            ID_ICON_TEMPERATURE -> iconDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.menu_temperature, null)
 
-            16 -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.menu_play, null)
-            17 -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.menu_video, null)
-            18 -> iconDrawable =
+            ID_ICON_PLAY -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.menu_play, null)
+            ID_ICON_VIDEO -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.menu_video, null)
+            ID_ICON_NEWS -> iconDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.menu_newspaper, null)
 
-            19 -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.menu_earth, null)
-            20 -> iconDrawable =
+            ID_ICON_EARTH -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.menu_earth, null)
+            ID_ICON_INFORMATION -> iconDrawable =
                 VectorDrawableCompat.create(resources, R.drawable.menu_information, null)
 
-            21 -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.menu_help, null)
-            22 -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.menu_apps, null)
-            23 -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.menu_radio, null)
+            ID_ICON_HELP -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.menu_help, null)
+            ID_ICON_APP_TOUR -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.menu_apps, null)
+            ID_ICON_RADIO -> iconDrawable = VectorDrawableCompat.create(resources, R.drawable.menu_radio, null)
         }
         return iconDrawable
     }
@@ -2966,30 +2966,30 @@ class MainActivity : Hilt_MainActivity(),
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
 
         when (position) {
-            0 -> imageView.setImageResource(R.drawable.ic_tut_arrow_left)
+            ARROW_LEFT -> imageView.setImageResource(R.drawable.ic_tut_arrow_left)
 
-            1 -> {
+            ARROW_CENTER -> {
                 imageView.setImageResource(R.drawable.ic_tut_arrow_center)
                 leftMargin -= arrowLeftMargin
             }
 
-            2 -> {
+            ARROW_RIGHT -> {
                 imageView.setImageResource(R.drawable.ic_tut_arrow_right)
                 leftMargin -= arrowNormalSize
             }
 
-            3 -> {
+            ARROW_LEFT_BOTTOM -> {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 imageView.setImageResource(R.drawable.ic_tut_arrow_left_bottom)
             }
 
-            4 -> {
+            ARROW_CENTER_BOTTOM -> {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 imageView.setImageResource(R.drawable.ic_tut_arrow_center_bottom)
                 leftMargin -= arrowLeftMargin
             }
 
-            5 -> {
+            ARROW_RIGHT_BOTTOM -> {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 imageView.setImageResource(R.drawable.ic_tut_arrow_right_bottom)
                 leftMargin -= arrowNormalSize
@@ -3156,7 +3156,7 @@ class MainActivity : Hilt_MainActivity(),
             val imgViewBtnNext = buildTutorialButton(
                 R.drawable.ic_arrow_right, false).apply {
                 // Fixed view id of the next button
-                id = 6849641
+                id = TUT_BTN_NEXT
             }
             scv.addView(imgViewBtnClose, imgViewBtnClose.layoutParams)
             scv.addView(imgViewBtnNext, imgViewBtnNext.layoutParams)
