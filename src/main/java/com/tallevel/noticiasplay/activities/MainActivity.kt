@@ -1172,7 +1172,7 @@ class MainActivity : Hilt_MainActivity(),
                                         startService(PlaybackService.getIntent(this, notifParcBundle, true))
                                     }
                                 } else {
-                                    showSnackBar(resources.getString(R.string.description_no_conexion), 0, true)
+                                    showSnackBar(resources.getString(R.string.description_no_conexion), Snackbar.LENGTH_LONG, true)
                                 }
                             }
                             // An article opens when sondeo is non-zero or idSondeo is null or "0";
@@ -3871,7 +3871,7 @@ class MainActivity : Hilt_MainActivity(),
             updateModule(idModulo)
             setHitIS3Portada(s)
         } else {
-            showSnackBar(getString(R.string.msg_esperar), -1, false)
+            showSnackBar(getString(R.string.msg_esperar), Snackbar.LENGTH_SHORT, false)
             Log.e("MainActivity", "loadPortadaPrincipal(): portada not found for ids $idPrincipal | $idModulo")
         }
     }
