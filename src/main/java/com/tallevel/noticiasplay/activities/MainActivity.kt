@@ -2019,10 +2019,10 @@ class MainActivity : Hilt_MainActivity(),
         if (openDrawerCount > 0) openDrawerCount--
 
         val dm = Utils.getDataManager(applicationContext)
-        // The same feed value is used both to resolve the portada id and to update the module
+        // The same module value is used both to resolve the portada id and to update the module
         // views, so the two stay consistent.
-        val feedUrlPortadaPrincipal = 3
-        val idPortadaPrincipal = getIdPortadaPrincipal(feedUrlPortadaPrincipal)
+        val moduloPortadaPrincipal = MODULE_PLAY
+        val idPortadaPrincipal = getIdPortadaPrincipal(moduloPortadaPrincipal)
         val sl = dm.getSeccionLite(idPortadaPrincipal)
         // If no section is found for the resolved id, a short snackbar asks the user to wait and
         // the failing ids are logged.
@@ -2034,14 +2034,14 @@ class MainActivity : Hilt_MainActivity(),
                 // The fragment is installed under the tag "homeSecondary" after its menu listener
                 // is attached.
                 this.setMainView(it, "homeSecondary")
-                this.updateViewsForModulo(feedUrlPortadaPrincipal, sl)
+                this.updateViewsForModulo(moduloPortadaPrincipal, sl)
             }
         } else {
             showSnackBar(
                 getString(R.string.msg_esperar),
                 Snackbar.LENGTH_SHORT, false)
             Log.e("MainActivity", "loadPortadaPrincipal(): " +
-                "portada not found for ids $idPortadaPrincipal | $feedUrlPortadaPrincipal")
+                "portada not found for ids $idPortadaPrincipal | $moduloPortadaPrincipal")
         }
     }
 
