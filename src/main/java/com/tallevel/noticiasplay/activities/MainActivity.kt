@@ -830,7 +830,7 @@ class MainActivity : Hilt_MainActivity(),
         // inicializa variables
         init()
         // Module 8 opens search without going through setModule.
-        if (currentModule != 8) {
+        if (currentModule != MODULE_SEARCH) {
             setModule(currentModule)
         }
 
@@ -840,11 +840,11 @@ class MainActivity : Hilt_MainActivity(),
             savedInstanceState == null
         ) {
             when (currentModule) {
-                1 -> goHome()
-                2 -> openEdicionImpresa(false, null)
-                3 -> openModulePlay()
-                4 -> loadPortadaPrincipal(4)
-                8 -> loadFragment(
+                MODULE_TR -> goHome()
+                MODULE_EI -> openEdicionImpresa(false, null)
+                MODULE_PLAY -> openModulePlay()
+                MODULE_PT -> loadPortadaPrincipal(MODULE_PT)
+                MODULE_SEARCH -> loadFragment(
                     SearchFragment.newInstance(),
                     R.id.main_frame,
                     SearchFragment.TAG,
@@ -1198,9 +1198,9 @@ class MainActivity : Hilt_MainActivity(),
                     Log.e(TAG, "Carga EI from shortcut!")
                     // The shortcut selects module 2 through all three setters before opening the
                     // print edition.
-                    currentModule = 2
-                    updateModule(2)
-                    setModule(2)
+                    currentModule = MODULE_EI
+                    updateModule(MODULE_EI)
+                    setModule(MODULE_EI)
                     openEdicionImpresa(false, null)
                 }
             }
@@ -1374,8 +1374,8 @@ class MainActivity : Hilt_MainActivity(),
             R.id.btnCloseDrawer -> drawerLayout.closeDrawer(GravityCompat.END)
             R.id.btnEdicionImpresa -> {
                 // In module 2 with no pending count, the tap does nothing.
-                if (currentModule == 2 && openDrawerCount <= 0) return
-                if (currentModule == 2) {
+                if (currentModule == MODULE_EI && openDrawerCount <= 0) return
+                if (currentModule == MODULE_EI) {
                     // In module 2 with a pending count, the left menu is reopened and the count is
                     // left unchanged.
                     if (openDrawerCount > 0) {
@@ -1397,10 +1397,10 @@ class MainActivity : Hilt_MainActivity(),
             }
 
             R.id.btnHome -> {
-                if (currentModule == 1 && openDrawerCount <= 0) return
+                if (currentModule == MODULE_TR && openDrawerCount <= 0) return
                 // Home clears the whole count, while the other buttons decrement it by one.
                 if (openDrawerCount > 0) openDrawerCount = 0
-                updateViewsForModulo(1)
+                updateViewsForModulo(MODULE_TR)
                 goHome()
                 // Menu images and text are refreshed only when currentModule has come back to
                 // lastModule.
@@ -1410,15 +1410,15 @@ class MainActivity : Hilt_MainActivity(),
                 }
             }
 
-            R.id.btnMisTemas -> if (currentModule != 4) {
+            R.id.btnMisTemas -> if (currentModule != MODULE_PT) {
                 // A back stack deeper than one entry reloads the module 4 principal portada and
                 // opens the left menu without calling updateViewsForModulo.
                 if (supportFragmentManager.backStackEntryCount > 1) {
-                    loadPortadaPrincipal(4)
+                    loadPortadaPrincipal(MODULE_PT)
                     openLeftMenu()
                     return
                 }
-                updateViewsForModulo(4)
+                updateViewsForModulo(MODULE_PT)
                 if (openDrawerCount > 0) openDrawerCount--
                 openLeftMenu()
             } else {
@@ -1428,11 +1428,11 @@ class MainActivity : Hilt_MainActivity(),
                     return
                 }
                 if (supportFragmentManager.backStackEntryCount > 1) {
-                    loadPortadaPrincipal(4)
+                    loadPortadaPrincipal(MODULE_PT)
                     openLeftMenu()
                     return
                 }
-                updateViewsForModulo(4)
+                updateViewsForModulo(MODULE_PT)
                 if (openDrawerCount > 0) openDrawerCount--
                 openLeftMenu()
             }
@@ -1467,7 +1467,7 @@ class MainActivity : Hilt_MainActivity(),
                     lastModSearch = 4
                 } else if (Utils.isSearchingFromSocials(currentPortada)) {
                     lastModSearch = 2
-                } else if (currentModule == 3) {
+                } else if (currentModule == MODULE_PLAY) {
                     lastModSearch = 3
                 }
                 // Stored in Prefs, so the chosen origin outlives this handler.
@@ -1477,12 +1477,12 @@ class MainActivity : Hilt_MainActivity(),
                 loadFragment(SearchFragment.newInstance(), R.id.main_frame, SearchFragment.TAG, true, "homeQuaternary")
                 // Module 8 is the value btnSecciones and back handling test to tell that search is
                 // showing.
-                updateModule(8)
+                updateModule(MODULE_SEARCH)
             }
 
             R.id.btnSecciones -> {
                 // Outside module 8, the button only opens the left menu.
-                if (currentModule != 8) {
+                if (currentModule != MODULE_SEARCH) {
                     openLeftMenu()
                     return
                 }
@@ -1515,7 +1515,7 @@ class MainActivity : Hilt_MainActivity(),
 
             // In module 3 with no pending count, the tap is ignored. From any other module, Play
             // opens, the count drops by one if positive, and the menu is redrawn.
-            R.id.btnVideos -> if (currentModule == 3 && openDrawerCount <= 0) return else if (currentModule != 3) {
+            R.id.btnVideos -> if (currentModule == MODULE_PLAY && openDrawerCount <= 0) return else if (currentModule != MODULE_PLAY) {
                 openModulePlay()
                 if (openDrawerCount > 0) openDrawerCount--
                 updateMenuImages()
@@ -1541,8 +1541,8 @@ class MainActivity : Hilt_MainActivity(),
     val isPortadaPrincipalDePTVisible: Boolean
         get() {
             val f = supportFragmentManager.findFragmentById(R.id.main_frame)
-            return f is PortadaFragment && currentModule == 4 && currentPortada == getIdPortadaPrincipal(
-                4
+            return f is PortadaFragment && currentModule == MODULE_PT && currentPortada == getIdPortadaPrincipal(
+                MODULE_PT
             )
         }
 
@@ -1552,8 +1552,8 @@ class MainActivity : Hilt_MainActivity(),
     val isPortadaPrincipalDeTRVisible: Boolean
         get() {
             val f = supportFragmentManager.findFragmentById(R.id.main_frame)
-            return f is PortadaFragment && currentModule == 1 && currentPortada == getIdPortadaPrincipal(
-                1
+            return f is PortadaFragment && currentModule == MODULE_TR && currentPortada == getIdPortadaPrincipal(
+                MODULE_TR
             )
         }
 
@@ -1571,14 +1571,14 @@ class MainActivity : Hilt_MainActivity(),
                 return
             } else {
                 // Module 1 clears the count, and other modules decrement it if it is positive.
-                if (currentModule == 1) openDrawerCount =
+                if (currentModule == MODULE_TR) openDrawerCount =
                     0 else if (openDrawerCount > 0) openDrawerCount--
-                if (currentModule != 8) {
+                if (currentModule != MODULE_SEARCH) {
                     val main = supportFragmentManager.findFragmentById(R.id.main_frame)
                     val isPortada = main is PortadaPagerFragment || main is PortadaFragment
                     if (isPortada) {
                         if (supportFragmentManager.backStackEntryCount > 1) {
-                            if (currentModule != 4) {
+                            if (currentModule != MODULE_PT) {
                                 // Outside module 4 with a deeper stack, one entry is popped, then
                                 // the stack pops down to "MenuFragment". Flag 0 keeps that named
                                 // entry.
@@ -1589,25 +1589,25 @@ class MainActivity : Hilt_MainActivity(),
                                 )
                             } else {
                                 // Module 4 reloads its principal portada instead of popping.
-                                loadPortadaPrincipal(4)
+                                loadPortadaPrincipal(MODULE_PT)
                             }
                         } else {
-                            if (currentModule != 4) {
+                            if (currentModule != MODULE_PT) {
                                 supportFragmentManager.popBackStack(
                                     "MenuFragment",
                                     0
                                 )
                             } else {
-                                loadPortadaPrincipal(4)
+                                loadPortadaPrincipal(MODULE_PT)
                             }
                         }
                     } else {
                         // For a non-portada fragment, other modules pop one entry, while module 4
                         // reloads its principal portada at level "homeSecondary".
-                        if (currentModule != 4) {
+                        if (currentModule != MODULE_PT) {
                             supportFragmentManager.popBackStack()
                         } else {
-                            loadPortadaPrincipal(4, "homeSecondary")
+                            loadPortadaPrincipal(MODULE_PT, "homeSecondary")
                         }
                     }
                 } else {
@@ -1626,21 +1626,21 @@ class MainActivity : Hilt_MainActivity(),
                 "homePrimary" -> {
                     // Back on the first level in module 1 calls finish, which is overridden to
                     // quit.
-                    if (currentModule == 1) {
+                    if (currentModule == MODULE_TR) {
                         finish()
                         return
                     }
-                    updateViewsForModulo(1)
+                    updateViewsForModulo(MODULE_TR)
                     goHome()
-                    currentModule = 1
+                    currentModule = MODULE_TR
                     return
                 }
                 "homeSecondary" -> {
                     // From module 2, the second level goes straight home to module 1.
-                    if (currentModule == 2) {
-                        updateViewsForModulo(1)
+                    if (currentModule == MODULE_EI) {
+                        updateViewsForModulo(MODULE_TR)
                         goHome()
-                        currentModule = 1
+                        currentModule = MODULE_TR
                     } else {
                         popBackstack(
                             supportFragmentManager,
@@ -1650,9 +1650,9 @@ class MainActivity : Hilt_MainActivity(),
                         // If the module 1 principal portada is not showing after popping to
                         // "homePrimary", the code switches to module 1 and goes home.
                         if (!isPortadaPrincipalDeTRVisible) {
-                            currentModule = 1
-                            if (currentModule == 1) {
-                                updateViewsForModulo(1)
+                            currentModule = MODULE_TR
+                            if (currentModule == MODULE_TR) {
+                                updateViewsForModulo(MODULE_TR)
                                 goHome()
                             }
                             updateMenuImages()
@@ -1662,21 +1662,21 @@ class MainActivity : Hilt_MainActivity(),
                     return
                 }
                 "homeTertiary" -> {
-                    if (currentModule == 4) {
+                    if (currentModule == MODULE_PT) {
                         // In module 4, back first returns to the principal portada. Only from
                         // there does it switch to module 1 and pop toward "homeSecondary" or
                         // "homePrimary".
                         if (!isPortadaPrincipalDePTVisible) {
-                            loadPortadaPrincipal(4, "homeSecondary")
+                            loadPortadaPrincipal(MODULE_PT, "homeSecondary")
                             return
                         } else {
-                            currentModule = 1
+                            currentModule = MODULE_TR
                             if (!popBackstack(supportFragmentManager, "homeSecondary")) {
                                 popBackstack(supportFragmentManager, "homePrimary")
                             }
                             return
                         }
-                    } else if (currentModule == 3) {
+                    } else if (currentModule == MODULE_PLAY) {
                         openModulePlay()
                         return
                     }
@@ -1702,8 +1702,8 @@ class MainActivity : Hilt_MainActivity(),
                 }
             }
             // With no matching level, other modules go home, and module 1 pops a single entry.
-            if (currentModule != 1) {
-                updateViewsForModulo(1)
+            if (currentModule != MODULE_TR) {
+                updateViewsForModulo(MODULE_TR)
                 goHome()
                 return
             }
@@ -1767,7 +1767,7 @@ class MainActivity : Hilt_MainActivity(),
                         // A case-insensitive "search" in data sets module 8 before loading, so
                         // back handling treats the new fragment as search.
                         if (data.contains("search", true)) {
-                            updateModule(8)
+                            updateModule(MODULE_SEARCH)
                         }
                         // The same data string serves as the fragment to load, its tag, and its
                         // back stack level name.
@@ -2115,7 +2115,7 @@ class MainActivity : Hilt_MainActivity(),
             indexTutorial = savedInstanceState.getInt("tutorialPosition", -1)
             lastLevelOnBackstack = savedInstanceState.getString("lastlevel", "")
             openDrawerCount = savedInstanceState.getInt("openDrawerCount")
-            lastModule = savedInstanceState.getInt("lastModule", 1)
+            lastModule = savedInstanceState.getInt("lastModule", MODULE_TR)
 
             // The tutorial list is read on the IO dispatcher, then showTutorial runs back on the
             // main thread. lifecycleScope cancels the job if the activity is destroyed first.
@@ -2170,19 +2170,19 @@ class MainActivity : Hilt_MainActivity(),
         when (currentModule) {
             // The query code does not always equal the module number: module 1 queries with 1,
             // module 3 with 2, module 4 with 4. The second argument is always -1.
-            1 -> leftMenuItems = dataManager.getListCategoriaSeccionLite(1, -1)
-            2 -> {
+            MODULE_TR -> leftMenuItems = dataManager.getListCategoriaSeccionLite(1, -1)
+            MODULE_EI -> {
                 // For the printed edition, the list depends on the configured edition date and on
                 // whether EdicionImpresaFragment reports today.
                 val fechaEI = dataManager.getConfig(Config.VAL_EI_FECHA_EDICION)
                 val esFechaActual = EdicionImpresaFragment.isToday()
                 leftMenuItems = dataManager.getListCategoriaSeccionEI(fechaEI, esFechaActual)
             }
-            3 -> leftMenuItems = dataManager.getListCategoriaSeccionLite(2, -1)
-            4 -> leftMenuItems = dataManager.getListCategoriaSeccionLite(4, -1)
+            MODULE_PLAY -> leftMenuItems = dataManager.getListCategoriaSeccionLite(2, -1)
+            MODULE_PT -> leftMenuItems = dataManager.getListCategoriaSeccionLite(4, -1)
             // Modules 7 and 8 have no left-menu list. Together with unknown values, they reach the
             // log below and swapData is not called.
-            7, 8 -> leftMenuItems = null
+            MODULE_OPINION, MODULE_SEARCH -> leftMenuItems = null
             else -> {
                 Log.e("MainActivity", "Invalid current module $currentModule")
                 leftMenuItems = null
@@ -2199,26 +2199,26 @@ class MainActivity : Hilt_MainActivity(),
     // or when it is lastModule while the count is positive and the current module is 8. Example:
     // lastModule 3, openDrawerCount 1, currentModule 8 gives videoOn and every other icon off.
     private fun updateMenuImages() {
-        ivHome.setImageDrawable(if ((currentModule == 1 && openDrawerCount <= 0) || (lastModule == 1 && openDrawerCount > 0 && currentModule == 8 )) {
+        ivHome.setImageDrawable(if ((currentModule == MODULE_TR && openDrawerCount <= 0) || (lastModule == MODULE_TR && openDrawerCount > 0 && currentModule == MODULE_SEARCH )) {
             icHeader
         } else { launcherOff })
 
-        ivEdicionImpresa.setImageDrawable(if ((currentModule == 2 && openDrawerCount <= 0) || (lastModule == 2 && openDrawerCount > 0 && currentModule == 8 )) {
+        ivEdicionImpresa.setImageDrawable(if ((currentModule == MODULE_EI && openDrawerCount <= 0) || (lastModule == MODULE_EI && openDrawerCount > 0 && currentModule == MODULE_SEARCH )) {
             impresaOn
         } else { impresaOff })
 
-        ivVideos.setImageDrawable(if ((currentModule == 3 && openDrawerCount <= 0) || (lastModule == 3 && openDrawerCount > 0 && currentModule == 8 )) {
+        ivVideos.setImageDrawable(if ((currentModule == MODULE_PLAY && openDrawerCount <= 0) || (lastModule == MODULE_PLAY && openDrawerCount > 0 && currentModule == MODULE_SEARCH )) {
             videoOn
         } else { videoOff })
 
-        ivParaTi.setImageDrawable(if ((currentModule == 4 && openDrawerCount <= 0) || (lastModule == 4 && openDrawerCount > 0 && currentModule == 8 )) {
+        ivParaTi.setImageDrawable(if ((currentModule == MODULE_PT && openDrawerCount <= 0) || (lastModule == MODULE_PT && openDrawerCount > 0 && currentModule == MODULE_SEARCH )) {
             paraTiOn
         } else { paraTiOff })
 
 
         // The sections icon is "on" only when openDrawerCount is positive, the current module is
         // not 8, and the surveys state is not shown.
-        ivSecciones.setImageDrawable(if (openDrawerCount > 0 && currentModule != 8) {
+        ivSecciones.setImageDrawable(if (openDrawerCount > 0 && currentModule != MODULE_SEARCH) {
             if (!surveysViewModel.state.value.isShown) { sectionsOn } else { sectionsOff }
         } else { sectionsOff })
 
@@ -2244,29 +2244,29 @@ class MainActivity : Hilt_MainActivity(),
 
             // In drawer mode with module 8, tvSecciones takes the accent color, and both its text
             // and the highlighted tab follow lastModule.
-            if (currentModule == 8) {
+            if (currentModule == MODULE_SEARCH) {
                 findViewById<TextView>(R.id.tvSecciones).setTextColor(colorAccent)
 
                 when (lastModule) {
 
-                    1 -> {
+                    MODULE_TR -> {
                         findViewById<TextView>(R.id.tvSecciones).text = getString(R.string.section_name_tr)
                         findViewById<TextView>(R.id.tvTiempoReal).setTextColor(colorAccent)
                     }
-                    2 -> {
+                    MODULE_EI -> {
                         findViewById<TextView>(R.id.tvSecciones).text = getString(R.string.section_name_ei)
                         findViewById<TextView>(R.id.tvEdicionImpresa).setTextColor(colorAccent)
                     }
-                    3 -> {
+                    MODULE_PLAY -> {
                         findViewById<TextView>(R.id.tvSecciones).text = getString(R.string.section_name_pl)
                         findViewById<TextView>(R.id.tvVideos).setTextColor(colorVideo)
                     }
-                    4 -> {
+                    MODULE_PT -> {
                         findViewById<TextView>(R.id.tvSecciones).text = getString(R.string.section_name_pt)
                         findViewById<TextView>(R.id.tvParaTi).setTextColor(colorAccent)
                     }
-                    7 -> { }
-                    8 -> { }
+                    MODULE_OPINION -> { }
+                    MODULE_SEARCH -> { }
 
                     else -> Log.e("MainActivity", "Invalid current module " + this.currentModule)
                 }
@@ -2287,26 +2287,26 @@ class MainActivity : Hilt_MainActivity(),
 
             when (currentModule) {
 
-                1 -> {
+                MODULE_TR -> {
                     findViewById<TextView>(R.id.tvSecciones).text = getString(R.string.section_name_tr)
                     findViewById<TextView>(R.id.tvTiempoReal).setTextColor(colorAccent)
                 }
-                2 -> {
+                MODULE_EI -> {
                     findViewById<TextView>(R.id.tvSecciones).text = getString(R.string.section_name_ei)
                     findViewById<TextView>(R.id.tvEdicionImpresa).setTextColor(colorAccent)
                 }
-                3 -> {
+                MODULE_PLAY -> {
                     findViewById<TextView>(R.id.tvSecciones).text = getString(R.string.section_name_pl)
                     findViewById<TextView>(R.id.tvVideos).setTextColor(colorVideo)
                 }
-                4 -> {
+                MODULE_PT -> {
                     findViewById<TextView>(R.id.tvSecciones).text = getString(R.string.section_name_pt)
                     findViewById<TextView>(R.id.tvParaTi).setTextColor(colorAccent)
                 }
                 // For modules 7 and 8, every tab label stays white and tvSecciones keeps its
                 // previous text.
-                7 -> { }
-                8 -> { }
+                MODULE_OPINION -> { }
+                MODULE_SEARCH -> { }
 
                 else -> Log.e("MainActivity", "Invalid current module $currentModule")
             }
@@ -2886,7 +2886,7 @@ class MainActivity : Hilt_MainActivity(),
                 this, 8,
                 "com.tallevel.noticiasplay.activities.SettingsActivity", "Ayuda", null
             )
-        } else if (currentModule == 2) {
+        } else if (currentModule == MODULE_EI) {
             // In module 2 the section is shown inside the existing print fragment, if it is
             // present, and then the back stack is popped to reveal it.
             val impresaFrag: Fragment? = fm.findFragmentByTag("ImpresaFragment")
@@ -2896,9 +2896,9 @@ class MainActivity : Hilt_MainActivity(),
             }
             popInclusive = true
             fm.popBackStack()
-        } else if (idSeccion == getIdPortadaPrincipal(currentModule) && currentModule != 4) {
+        } else if (idSeccion == getIdPortadaPrincipal(currentModule) && currentModule != MODULE_PT) {
             when (currentModule) {
-                1, 8 -> goHome()
+                MODULE_TR, MODULE_SEARCH -> goHome()
                 else -> handleOnBackPressedCustom()
             }
         } else {
@@ -3044,7 +3044,7 @@ class MainActivity : Hilt_MainActivity(),
      * then re-enables clicks and the toolbar's hide-on-scroll.
      */
     internal fun dismissTutorial(showcaseView: ShowcaseView) {
-        updateModule(1)
+        updateModule(MODULE_TR)
         showcaseView.hide()
         indexTutorial = -1
         this.disableClicks = false
@@ -3449,7 +3449,7 @@ class MainActivity : Hilt_MainActivity(),
         // The "homeSecondary" level pops back to "homePrimary" without removing it, so the print
         // edition sits directly above the primary entry.
         setMainView(EdicionImpresaFragment.newInstance(cameFromScheme, nombreSeccion), "homeSecondary", "ImpresaFragment")
-        updateModule(2)
+        updateModule(MODULE_EI)
         hideToolbarOnScroll(true)
 
         Utils.sendInfostats(applicationContext, "42", "INFOSTATS_USER_KEY", null)
@@ -3461,11 +3461,11 @@ class MainActivity : Hilt_MainActivity(),
 
         // Modules 1 and 8 share the ID_PORTADA_TR key, module 4 uses ID_PORTADA_PARA_TI, and every
         // other id uses ID_PORTADA_PLAY.
-        var portadaIdValue = if (idModulo == 1) {
+        var portadaIdValue = if (idModulo == MODULE_TR) {
             data.getConfig(Config.ID_PORTADA_TR)
-        } else if (idModulo == 4) {
+        } else if (idModulo == MODULE_PT) {
             data.getConfig(Config.ID_PORTADA_PARA_TI)
-        } else if(idModulo == 8) {
+        } else if(idModulo == MODULE_SEARCH) {
             data.getConfig(Config.ID_PORTADA_TR)
         } else {
             data.getConfig(Config.ID_PORTADA_PLAY)
@@ -3542,21 +3542,21 @@ class MainActivity : Hilt_MainActivity(),
             } else if (openDrawerCount > 0){
                 // When the count is 2 and the previous module was 3, one extra entry is popped
                 // before the count is lowered.
-                if(openDrawerCount == 2 && lastModule == 3){
+                if(openDrawerCount == 2 && lastModule == MODULE_PLAY){
                     supportFragmentManager.popBackStack()
                 }
                 openDrawerCount--
             }
             // For module 8 no menu fragment is loaded; the previous module is restored, and one
             // entry is popped unless that module is 1 or 3.
-            if(currentModule != 8){
+            if(currentModule != MODULE_SEARCH){
                 // The menu is also reloaded in module 4 even when it is already added.
-                if((menu == null) || !menu.isAdded || currentModule == 4) {
+                if((menu == null) || !menu.isAdded || currentModule == MODULE_PT) {
                     loadFragment(MenuFragment.newInstance(), R.id.main_frame, "MenuFragment", true, "homeTertiary")
                 }
             }else{
                 currentModule = lastModule
-                if(currentModule != 1 && currentModule != 3){
+                if(currentModule != MODULE_TR && currentModule != MODULE_PLAY){
                     supportFragmentManager.popBackStack()
                 }
             }
@@ -3564,15 +3564,15 @@ class MainActivity : Hilt_MainActivity(),
             // principal portada; module 3 pops one entry only when the previous module is 8, 1, 2,
             // 4 or 3; any other module pops one entry.
             if(openDrawerCount <= 0){
-                if(currentModule == 4){
+                if(currentModule == MODULE_PT){
                     supportFragmentManager.popBackStack("homePrimary", 0)
                     loadPortadaPrincipal(currentModule, null)
-                }else if(currentModule == 3){
-                    if (lastModule == 8 ||
-                         lastModule == 1 ||
-                         lastModule == 2 ||
-                         lastModule == 4 ||
-                         lastModule == 3) {
+                }else if(currentModule == MODULE_PLAY){
+                    if (lastModule == MODULE_SEARCH ||
+                         lastModule == MODULE_TR ||
+                         lastModule == MODULE_EI ||
+                         lastModule == MODULE_PT ||
+                         lastModule == MODULE_PLAY) {
                         supportFragmentManager.popBackStack()
                     }
                 }else {
@@ -3768,13 +3768,13 @@ class MainActivity : Hilt_MainActivity(),
             var idModulo = idModule
             // Module 8 is given to the pager as module 1, which also places it at the
             // "homeSecondary" level; other modules go to "homeTertiary".
-            if(idModulo == 8){
-                idModulo = 1
+            if(idModulo == MODULE_SEARCH){
+                idModulo = MODULE_TR
             }
 
             val pagerFragment = PortadaPagerFragment.getInstance(idPortada, idModulo)
 
-            if (idModulo == 1) {
+            if (idModulo == MODULE_TR) {
                 setMainView(pagerFragment, "homeSecondary")
             } else {
                 setMainView(pagerFragment, "homeTertiary")
@@ -3789,16 +3789,16 @@ class MainActivity : Hilt_MainActivity(),
      * PortadaActivity.
      */
     private fun loadPortada(idModulo: Int, idPortada: Int, url: String?, title: String?){
-        val isTR = idModulo != 4
+        val isTR = idModulo != MODULE_PT
         if(openDrawerCount > 0){
             openDrawerCount--
         }
         val categType: Int
         categType = when (idModulo) {
-            1 -> {
+            MODULE_TR -> {
                 1
             }
-            3-> {
+            MODULE_PLAY-> {
                 2
             }
             else ->{
@@ -3852,14 +3852,14 @@ class MainActivity : Hilt_MainActivity(),
             }
             // Example: idModulo 4 with no forcedLevel gives "homeTertiary"; idModulo 1 gives
             // "homePrimary"; any non-null forcedLevel replaces either.
-            var level = if (idModulo == 4) "homeTertiary" else "homePrimary"
+            var level = if (idModulo == MODULE_PT) "homeTertiary" else "homePrimary"
             if (null != forcedLevel) {
                 level = forcedLevel
             }
             // With flag 0, FragmentManager pops every state above the one named "homePrimary" and
             // keeps that entry. It does this only for module 4 without a forced level, before the
             // tertiary cover is added.
-            if (idModulo == 4 && null == forcedLevel) supportFragmentManager.popBackStack(
+            if (idModulo == MODULE_PT && null == forcedLevel) supportFragmentManager.popBackStack(
                 "homePrimary", 0
             )
             loadFragment(portadaPrincipal, R.id.main_frame, PortadaFragment.TAG, true, level!!)
@@ -3900,7 +3900,7 @@ class MainActivity : Hilt_MainActivity(),
         if (sec != null) {
             // Example: a section with tipoPortada 10000 maps to module 1; every other value maps
             // to module 3.
-            val moduleId = if (10000 == sec.tipoPortada) 1 else 3
+            val moduleId = if (10000 == sec.tipoPortada) MODULE_TR else MODULE_PLAY
             // If the section is already the module's main cover, goHome is used rather than
             // loading it again.
             if (getIdPortadaPrincipal(moduleId) == sec.id) {
