@@ -112,7 +112,7 @@ class PortadaPagerFragment : Fragment() {
     private fun initViewModel() {
         // Bundle.getInt returns 0 for a missing key, so the defaults of 1 and
         // getIdPortadaPrincipal apply only when the fragment has no arguments at all.
-        idModulo = arguments?.getInt(KEY_ID_MODULE) ?: 1
+        idModulo = arguments?.getInt(KEY_ID_MODULE) ?: MainActivity.MODULE_TR
         idPortada = arguments?.getInt(KEY_ID_PORTADA) ?: getIdPortadaPrincipal(idModulo)
         viewModel = ViewModelProvider(
             this,
@@ -144,10 +144,10 @@ class PortadaPagerFragment : Fragment() {
             var inaId = 4
             // Module 1 loads type 1, module 3 loads type 2, and any other module loads type 4;
             // isForTi is false only for module 4.
-            val isForTi = idModule != 4
+            val isForTi = idModule != MainActivity.MODULE_PT
             when (idModule) {
-                1 -> inaId = 1
-                3 -> inaId = 2
+                MainActivity.MODULE_TR -> inaId = 1
+                MainActivity.MODULE_PLAY -> inaId = 2
             }
 
             lstItems = Utils.getDataManager(context).getSeccionesLite(inaId, isForTi, false)
@@ -351,9 +351,9 @@ class PortadaPagerFragment : Fragment() {
     fun getIdPortadaPrincipal(idModulo: Int): Int {
         val db = Utils.getDataManager(requireContext())
         val key = when (idModulo) {
-            1 -> Config.ID_PORTADA_TR
-            3 -> Config.ID_PORTADA_PLAY
-            4 -> Config.ID_PORTADA_PARA_TI
+            MainActivity.MODULE_TR -> Config.ID_PORTADA_TR
+            MainActivity.MODULE_PLAY -> Config.ID_PORTADA_PLAY
+            MainActivity.MODULE_PT -> Config.ID_PORTADA_PARA_TI
             else -> Config.ID_PORTADA_PLAY
         }
         // A missing or non-numeric config value becomes 0. For example, with no value under
