@@ -141,16 +141,16 @@ class PortadaPagerFragment : Fragment() {
         var lstItems: List<SeccionLite>? = viewModel!!.lstSeccionLite
         if (context != null && Utils.isNullorEmptyList(lstItems)) {
             // Section type loaded for each module
-            var inaId = 4
+            var categType = 4
             // Module 1 loads type 1, module 3 loads type 2, and any other module loads type 4;
-            // isForTi is false only for module 4.
-            val isForTi = idModule != MainActivity.MODULE_PT
+            // removePortada is false only for module 4.
+            val removePortada = idModule != MainActivity.MODULE_PT
             when (idModule) {
-                MainActivity.MODULE_TR -> inaId = 1
-                MainActivity.MODULE_PLAY -> inaId = 2
+                MainActivity.MODULE_TR -> categType = 1
+                MainActivity.MODULE_PLAY -> categType = 2
             }
 
-            lstItems = Utils.getDataManager(context).getSeccionesLite(inaId, isForTi, false)
+            lstItems = Utils.getDataManager(context).getSeccionesLite(categType, removePortada, false)
         }
 
         return lstItems
