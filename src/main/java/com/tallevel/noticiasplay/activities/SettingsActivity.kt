@@ -54,9 +54,9 @@ class SettingsActivity : AppCompatActivity() {
         var selectedWidgetTime = Prefs.getLong(this, "widget_update_time", GI.WIDGET_UPDATE_SETTINGS[1].duration.toMillis())
 
         // Option whose duration matches the stored widget update time
-        var spinnerIndex = GI.WIDGET_UPDATE_SETTINGS.first { optionValue -> optionValue.duration == Duration.ofMillis(selectedWidgetTime) }
+        var selectedWidgetOption = GI.WIDGET_UPDATE_SETTINGS.first { optionValue -> optionValue.duration == Duration.ofMillis(selectedWidgetTime) }
 
-        viewModel.setWidgetUpdateState(spinnerIndex.text)
+        viewModel.setWidgetUpdateState(selectedWidgetOption.text)
 
         if (dm.getConfig(Config.CONFIGURA_PUBLICIDAD) == "1") {
             if (Cierre.getCredentials(applicationContext).perfilSuscriptor != "3") {
@@ -143,8 +143,8 @@ class SettingsActivity : AppCompatActivity() {
                         val settingsUpdateMode = Prefs.getSettingUpdateMode(this) as String
                         viewModel.setDataUpdateState(settingsUpdateMode)
                         selectedWidgetTime = Prefs.getLong(this, "widget_update_time", GI.WIDGET_UPDATE_SETTINGS[1].duration.toMillis())
-                        spinnerIndex = GI.WIDGET_UPDATE_SETTINGS.first { optionValue  -> optionValue.duration == Duration.ofMillis(selectedWidgetTime) }
-                        viewModel.setWidgetUpdateState(spinnerIndex.text)
+                        selectedWidgetOption = GI.WIDGET_UPDATE_SETTINGS.first { optionValue  -> optionValue.duration == Duration.ofMillis(selectedWidgetTime) }
+                        viewModel.setWidgetUpdateState(selectedWidgetOption.text)
                     }
                     else -> {}
                 }
