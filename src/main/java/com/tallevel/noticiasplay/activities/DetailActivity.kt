@@ -460,7 +460,7 @@ class DetailActivity : CierreActivity() {
                             }
                         }
                     }
-            } else Utilities.showCustomToast(getString(R.string.msg_no_conexion), 0, Utils.TOAST_CENTER, context)
+            } else Utilities.showCustomToast(getString(R.string.msg_no_conexion), Utils.LENGTH_SHORT, Utils.TOAST_CENTER, context)
         }
     }
 
