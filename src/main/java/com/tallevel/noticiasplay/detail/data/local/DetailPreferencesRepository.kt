@@ -5,7 +5,6 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
 
 /**
@@ -20,13 +19,11 @@ class DetailPreferencesRepository(private val dataStore: DataStore<Preferences>)
     }
 
     val showDetailTooltip: Flow<Boolean> = flow {
-        val collector: FlowCollector<Boolean> = this
-        dataStore.data.collect(ShowDetailTooltipCollector(collector))
+        dataStore.data.collect(ShowDetailTooltipCollector(this))
     }
 
     val showSearchTooltip: Flow<Boolean> = flow {
-        val collector: FlowCollector<Boolean> = this
-        dataStore.data.collect(ShowSearchTooltipCollector(collector))
+        dataStore.data.collect(ShowSearchTooltipCollector(this))
     }
 
     suspend fun saveDetailTooltipPreference(show: Boolean) {
