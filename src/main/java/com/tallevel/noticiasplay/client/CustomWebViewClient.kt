@@ -48,12 +48,12 @@ class CustomWebViewClient : CustomBaseWebViewClient {
      */
     constructor(
         context: Context,
-        advertisementIntance: Advertisement?,
+        advertisementInstance: Advertisement?,
         isInternal: Boolean,
         addData: Boolean,
         ligaUniversal: String,
         wsArticulos: String
-    ) : super(advertisementIntance, isInternal, addData) {
+    ) : super(advertisementInstance, isInternal, addData) {
         this.isInternal = isInternal
         this.addData = addData
         this.context = context
