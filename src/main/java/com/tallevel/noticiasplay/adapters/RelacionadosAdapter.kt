@@ -82,7 +82,7 @@ class RelacionadosAdapter(
         mLstRel = ArrayList(lstRel)
         // A trailing null entry stands for the pleca row
         if (mShowPleca && mPlecaTitle != null)
-            (mLstRel as ArrayList<ArticuloRel?>).add(null)
+            mLstRel.add(null)
     }
 
     /**
