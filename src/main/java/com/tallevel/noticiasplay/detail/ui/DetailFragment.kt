@@ -1034,12 +1034,12 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
     }
 
     private fun updateFontSize(rootView: View?, textSize: Float) {
-        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_title), textSize * 1.4f)
-        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_summary), textSize * 1.1f)
+        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_title), textSize * FACTOR_SIZE_TXT_TITLE)
+        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_summary), textSize * FACTOR_SIZE_TXT_SUMMARY)
         setTextSizeDp(rootView?.findViewById(R.id.txt_detail_date_time), textSize * 0.9f)
-        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_author), textSize * 0.9f)
-        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_extra_summary), textSize * 0.8f)
-        setTextSizeDp(rootView?.findViewById(R.id.copyright), textSize * 0.8f)
+        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_author), textSize * FACTOR_SIZE_TXT_AUTHOR)
+        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_extra_summary), textSize * FACTOR_SIZE_TXT_EXTRA_SUMMARY)
+        setTextSizeDp(rootView?.findViewById(R.id.copyright), textSize * FACTOR_SIZE_TXT_COPYRIGHT)
 
         val llComentarios = rootView?.findViewById<LinearLayout>(R.id.llComentarios)
         if (llComentarios != null) {
