@@ -241,7 +241,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // Tablet proportions (0.1 portrait, 0.15 landscape) are smaller than the other pair (0.22,
         // 0.27), and landscape is larger than portrait in both pairs.
         const val TITLE_PROP_TAB_PORT = 0.1f
-        const val TITLE_PRO_PORT = 0.22f
+        const val TITLE_PROP_PORT = 0.22f
         const val TITLE_PROP_TAB_LAND = 0.15f
         const val TITLE_PROP_LAND = 0.27f
 
@@ -2400,15 +2400,15 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // on phones; a 2000 px portrait phone gives 440.
         titleProportion = (Screen.getHeight(context) * if (isTablet) {
             if (isLandscape) {
-                0.15f
+                TITLE_PROP_TAB_LAND
             } else {
-                0.1f
+                TITLE_PROP_TAB_PORT
             }
         } else {
             if (isLandscape) {
-                0.27f
+                TITLE_PROP_LAND
             } else {
-                0.22f
+                TITLE_PROP_PORT
             }
         }).toInt()
         // With no arguments, articulo stays null and the check further down finishes the activity.
