@@ -864,7 +864,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         scrHeight = Screen.getHeight(ctx)
         // The smaller screen side, so a 1080 x 2340 screen gives 1080 in either orientation.
         scrMinSide = scrWidth.coerceAtMost(scrHeight)
-        numRelatedVisible = if (isTablet) 2.5 else 1.5
+        numRelatedVisible = if (isTablet) ARTS_REL_TABLET else ARTS_REL_CEL
 
         val dm = Utils.getDataManager(ctx)
         // The config string becomes an int, with 0 as the default argument, and is then scaled by
@@ -1142,7 +1142,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         val anchoVert = (.7 * scrHeight).toInt()
         var anchoCalculado = if (anchoPorcentaje >= scrHeight) anchoVert else  anchoPorcentaje
         anchoArticulo = -1
-        val maxWidth = ( 600 * Screen.getDensidad(rootView.context)).toInt()
+        val maxWidth = ( MAX_WIDTH_DP * Screen.getDensidad(rootView.context)).toInt()
 
         if (anchoCalculado == anchoVert) {
             anchoArticulo = (anchoCalculado / 0.55).toInt()
@@ -1234,7 +1234,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             val isVertical = prime!![0].isImgVertical
             primeChevronVisible = prime.size > 1
 
-            primeRielVisible = prime.size >= 3
+            primeRielVisible = prime.size >= MIN_ITEMS_TO_SHOW_RIEL
 
             txtCountPrime.text = "1/" + prime.size
 
@@ -1336,7 +1336,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // Ad width is capped at 600 dp minus the margin. At density 3 with a 96 px margin, the cap
         // is 1704, so a 1080 px screen gives 1080; 360 dp is then passed to processAdUrl.
         val width = Math.min(
-            (600 * Screen.getDensidad(c)).toInt() - mainMarginSize,
+            (MAX_WIDTH_DP * Screen.getDensidad(c)).toInt() - mainMarginSize,
             Screen.getWidth(c)
         )
 
@@ -1679,8 +1679,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // Width is 95% of the shorter screen side, capped at 600 dp: 1080x1920 at density 3 gives
         // 1026 (under 1800); 1600x2560 at density 2 gives 1520, capped to 1200.
         val sWidth = (Screen.getWidth(ctx).coerceAtMost(Screen.getHeight(ctx)) * .95).toInt()
-        val width = if (sWidth > 600 * Screen.getDensidad(ctx)) {
-            (600 * Screen.getDensidad(ctx)).toInt()
+        val width = if (sWidth > MAX_WIDTH_DP * Screen.getDensidad(ctx)) {
+            (MAX_WIDTH_DP * Screen.getDensidad(ctx)).toInt()
         } else sWidth
         val lp = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -2906,7 +2906,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         val size = Prefs.getFontSize(context)
         var tamanio = listComentarios.size
         // At most ten comments are shown. Example: 25 comments give ten items numbered 1 to 10.
-        if (tamanio > 10) tamanio = 10
+        if (tamanio > MAX_COMMENTS_DETAIL) tamanio = MAX_COMMENTS_DETAIL
 
         //Anadir vistas
         val inflater = LayoutInflater.from(context)
@@ -3275,7 +3275,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                         fragView.findViewById<LinearLayout>(R.id.llComentarios)
                     setComentarios(fragView, llComentarios)
 
-                    if (Utilities.coarseInt(totalComentarios, 0) > 10) {
+                    if (Utilities.coarseInt(totalComentarios, 0) > MAX_COMMENTS_DETAIL) {
                         fragView
                             .findViewById<TextView>(R.id.btnMostrarComentarios).text =
                             "SIGUIENTES COMENTARIOS" //TODO: Revisar
