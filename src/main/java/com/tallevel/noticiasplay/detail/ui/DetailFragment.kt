@@ -533,16 +533,16 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                     this@DetailFragment.articulo?.let { Utils.openAudio( requireContext(), it ) };
                 }
                 7 -> {
-                    // isFree holds the clicked URL after addUrlParams has processed it, and both
+                    // clickUrl holds the clicked URL after addUrlParams has processed it, and both
                     // branches pass it as the first argument.
-                    val isFree = Utilities.addUrlParams(
+                    val clickUrl = Utilities.addUrlParams(
                             v.context, (a as ArticuloWeb).clickUrl!!)
                     // && binds tighter than ||, so this reads (registered && isLibreReg) ||
                     // isLibre || navigation status "1". The two branches differ only in the fourth
                     // argument, true or false.
                     if (CloseBehavior.isRegistered(this@DetailFragment.getContext())&&articulo!!.isLibreReg() || articulo!!.isLibre() || CierreApp.getStatusNavegacion() == "1" ) {
                         WebviewActivity.openExpContentWeb(
-                                isFree,
+                                clickUrl,
                                 v.context,
                                 a.getTitulo(),
                                 true,
@@ -551,7 +551,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                         )
                     } else {
                         WebviewActivity.openExpContentWeb(
-                                isFree,
+                                clickUrl,
                                 v.context,
                                 a.getTitulo(),
                                 false,
@@ -1340,12 +1340,12 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             Screen.getWidth(c)
         )
 
-        val u = Utils.processAdUrl(c, adConfig.url, (width / Screen.getDensidad(c)).toInt(), 0,
+        val adUrl = Utils.processAdUrl(c, adConfig.url, (width / Screen.getDensidad(c)).toInt(), 0,
             nombreSeccion , categoria)
 
         val dm =  Utils.getDataManager(c);
 
-        val adc = dm.getAdConfig(adConfig.arrNexusIndex, u, adConfig.adType, adConfig.adBrowseOut, 0)
+        val adc = dm.getAdConfig(adConfig.arrNexusIndex, adUrl, adConfig.adType, adConfig.adBrowseOut, 0)
 
         Log.i("DetailFragment", "AdType: " + adc.adType + " | position: " + adc.posicion + "  | adBrowseOut: " + adc.adBrowseOut)
         // The config's position is overwritten after logging, so every ad built here uses the
@@ -1390,8 +1390,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                         val adWidth = adn.getAdWidth(width)
                         val adHeight = adn.getAdHeight(adWidth)
 
-                        val h = (adn as AdvertisementNexus).adCard?.adFormatID
-                        if (h != null) {
+                        val adFormatId = adn.adCard?.adFormatID
+                        if (adFormatId != null) {
 
                             if (adHeight > 0) {
                                 advertisement.getView()?.let { adnView ->
@@ -1454,13 +1454,13 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             if (ligaUniversal.isEmpty()) {
                 ligaUniversal = MyApplicationContext.getMyApplicationContext().getString(R.string.ligaUniversal)
             }
-            val nombreSeccion = ligaUniversal.toString()
-            val pathSection = Utils.getDataManager(MyApplicationContext.getMyApplicationContext()).getConfig(Config.URL_WS_ARTICULOS)
+            val ligaUniversalBase = ligaUniversal.toString()
+            val urlWsArticulos = Utils.getDataManager(MyApplicationContext.getMyApplicationContext()).getConfig(Config.URL_WS_ARTICULOS)
             // Domains from config are passed to the legacy ad along with a CustomWebViewClient
             // built from the universal link and articles path.
-            val domainstToIgnore = Utils.getDataManager(c).getConfig(Config.VAL_IGNORE_DOMAINS)
+            val domainsToIgnore = Utils.getDataManager(c).getConfig(Config.VAL_IGNORE_DOMAINS)
             val rl =  Advertisement
-                .getInstance(c, u, adConfig, object : ADListener{
+                .getInstance(c, adUrl, adConfig, object : ADListener{
                     override fun onADSuccess(advertisement: BaseAdvertisement) {
                     }
 
@@ -1497,9 +1497,9 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                             }
                         }
                     }
-                }, domainstToIgnore, false, CustomWebViewClient(
-                    requireContext().applicationContext, nombreSeccion,
-                    pathSection))
+                }, domainsToIgnore, false, CustomWebViewClient(
+                    requireContext().applicationContext, ligaUniversalBase,
+                    urlWsArticulos))
             layout.addView(rl)
             // The legacy ad starts collapsed at zero height until its refreshView callback sizes
             // it.
@@ -2112,9 +2112,9 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             detailTitle.text = a.tituloDetalle
         } else {
 
-            val t = rootView.findViewById<LinearLayout>(R.id.header_info)
+            val headerInfo = rootView.findViewById<LinearLayout>(R.id.header_info)
 
-            val layoutParams = t.layoutParams as LinearLayout.LayoutParams
+            val layoutParams = headerInfo.layoutParams as LinearLayout.LayoutParams
             // Opinion headers are indented 160 dp in landscape and 40 dp in portrait, converted to
             // pixels.
             if (isLandscape) {
@@ -2241,9 +2241,9 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         recommendationId = requireArguments().getString("recommendationId")
         val context = requireContext()
         // Both personalization URLs default to an empty string when the config lacks them.
-        // urlGetRecomenadcion holds the PUT_EVENTO URL and is passed ahead of urlGetRecomendacion,
+        // urlPutEvento holds the PUT_EVENTO URL and is passed ahead of urlGetRecomendacion,
         // so the constructor receives them in that order.
-        val urlGetRecomenadcion = Utils.getDataManager(context).getConfig(
+        val urlPutEvento = Utils.getDataManager(context).getConfig(
             Config.URL_PERSONALIZE_PUT_EVENTO,
             ""
         )
@@ -2258,7 +2258,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // The device's Android release string is passed as the OS version.
         val osVersion = Build.VERSION.RELEASE
         personalizeApi = PersonalizeApi(
-            context, urlGetRecomenadcion, urlGetRecomendacion, plazaDesc, idGrupo, "4.3.2", osVersion
+            context, urlPutEvento, urlGetRecomendacion, plazaDesc, idGrupo, "4.3.2", osVersion
         )
         infoStatsPersonalize = InfoStatsPersonalize()
     }
@@ -2449,11 +2449,11 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             }
         }
         // The configured maximum depth is read with 3 passed as the default.
-        val coarseInt = Utilities.coarseInt(
+        val maxDepthLevel = Utilities.coarseInt(
             Utils.getDataManager(context).getConfig(Config.VAL_DETAIL_MAX_DEPTH_LEVEL),
             3
         )
-        maxDepthReached = depthLevel >= coarseInt
+        maxDepthReached = depthLevel >= maxDepthLevel
         val localArticulo = articulo
         // When no article could be obtained, the activity is closed and an empty View is returned,
         // because onCreateView must return a non-null View.
@@ -2573,7 +2573,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                                         this@DetailFragment.articulo?.isOpen(requireContext()) == true &&
                                         articulo.sendPutEvento && articulo.infostatsIdfp != null &&
                                         articulo.infostatsIdfp != detailActivityViewModel.lastPutEventoSent) {
-                                        val putEventoJob = personalizeApi?.putEvento(
+                                        val putEvento = personalizeApi?.putEvento(
                                             articulo.infostatsIdfp!!,
                                             articulo.recommendationId,
                                             putEventoDelayMs,
@@ -2587,8 +2587,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                                         )
                                         // The returned job is kept for cancellation, and a result
                                         // with shallSend == false marks the event for retry.
-                                        shouldRetryPutEvento = putEventoJob?.shallSend == false
-                                        this@DetailFragment.putEventoJob = putEventoJob?.job
+                                        shouldRetryPutEvento = putEvento?.shallSend == false
+                                        this@DetailFragment.putEventoJob = putEvento?.job
                                     } else {
                                         Log.d(CLASS_NAME,  "Se cancela put evento")
                                         // Any pending job from earlier is cancelled, and the event
@@ -2754,13 +2754,13 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             val ads: MutableList<View> = ArrayList()
             collectViewsWithTag(v, "adnexus", ads)
             ads.forEach {
-                val tmp = it.parent as ViewGroup
-                AdvertisementNexus.destroyNexus(tmp)
+                val adParent = it.parent as ViewGroup
+                AdvertisementNexus.destroyNexus(adParent)
             }
         }
         val indexes: MutableList<Int> = ArrayList()
-        val tmp = view?.findViewById<ViewGroup>(R.id.detail_lyt_articleContainer)
-        tmp?.let {
+        val articleContainer = view?.findViewById<ViewGroup>(R.id.detail_lyt_articleContainer)
+        articleContainer?.let {
             // First pass only records WebView positions, because removing children inside this
             // loop would shift childCount and skip views.
             for (i in 0 until it.childCount) {
@@ -2771,9 +2771,9 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         }
         // Se eliminan de atras hacia adelante para que los indices restantes sigan siendo validos
         indexes.asReversed().forEach { index: Int ->
-            val view = tmp?.getChildAt(index)
+            val view = articleContainer?.getChildAt(index)
             Log.d(TAG, "remove $view")
-            tmp?.removeViewAt(index)
+            articleContainer?.removeViewAt(index)
             Log.d(TAG, "destroy $view")
             (view as? WebView)?.destroy()
         }
@@ -3040,17 +3040,17 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             plaza = articuloOpinion.idPlaza.toString()
             tipoelemento = articuloOpinion.tipoElemento.toString()
         }
-        var b = Utils.getDataManager(requireActivity()).getConfig(Config.URL_WS_COMENTARIOS)
+        var url = Utils.getDataManager(requireActivity()).getConfig(Config.URL_WS_COMENTARIOS)
         // The article id is sent as both idelemento and idarticulo, and the request always asks
         // for page 1 with elementosXpag=0.
         val resourceParam = ("TotalComentarios?plaza=" + plaza + "&idelemento=" + a?.id + "&idarticulo=" + a?.id
                 + "&pagina=1&elementosXpag=0&idproducto=" + a?.idProducto + "&tipoelemento=" + tipoelemento)
-        b += resourceParam
+        url += resourceParam
         comentariosCantidad = ComentariosCantidad()
         // ComentariosCantidadContentHandler fills comentariosCantidad, and commentsListener gets
         // the result.
         Net.downloadXML(
-            b,
+            url,
             Xml.Encoding.UTF_8,
             ComentariosCantidadContentHandler(
                 comentariosCantidad!!
