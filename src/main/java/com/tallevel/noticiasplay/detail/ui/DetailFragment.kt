@@ -1180,8 +1180,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // leads to the collapsed-container branch.
         val prime: List<MediaElement>? =
             when (articulo) {
-                is Articulo -> (articulo as Articulo).getPrime()
-                is ArticuloOpinion -> (articulo as ArticuloOpinion).getPrime()
+                is Articulo -> articulo.getPrime()
+                is ArticuloOpinion -> articulo.getPrime()
                 else -> null
             }
 
@@ -2164,14 +2164,14 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             addRiel(
                 rootView, null, a.autor, a.imagenUrl, a.articulosRelacionados,
                 ContextCompat.getColor(rootView.context, R.color.black),
-                2, !Utilities.isNullorEmpty((a as ArticuloOpinion).feedUrl)
+                2, !Utilities.isNullorEmpty(a.feedUrl)
             )
             addRielCxense(rootView, a.widgetId, a.urlCanonica, a.libre, a.libreReg)
 
             llayoutArticle?.addView(contentText)
 
             // Uses the same fallback as the hero image: the detail URL first, then the list URL.
-            val urlImage: String? = if (!Utilities.isNullorEmpty((a as ArticuloOpinion).imagenUrlDetalle)) a.imagenUrlDetalle else a.imagenUrl
+            val urlImage: String? = if (!Utilities.isNullorEmpty(a.imagenUrlDetalle)) a.imagenUrlDetalle else a.imagenUrl
             if (imageView != null && !Utilities.isNullorEmpty(urlImage)) {
                 // Coil loads the author photo asynchronously and crops it to a circle before
                 // setting it on the ImageView.
@@ -2497,8 +2497,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                         "onCreateView()  [PersonalizeAPI]|[Cxense] opening " +
                                 "articuloParcial.urlArticulo: $url"
                     )
-                    val downloader = JsonDownloader()
-                        .parser(WsNoticiasParser(requireContext())) as Downloader
+                    val downloader: Downloader = JsonDownloader()
+                        .parser(WsNoticiasParser(requireContext()))
                     // The callback may run after the view has been destroyed, so it reads view
                     // again and checks it for null.
                     downloader.async(url, object : Downloader.DownloadListener {
