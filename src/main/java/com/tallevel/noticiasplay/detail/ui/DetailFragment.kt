@@ -1589,8 +1589,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                 // The slicing below needs ascending offsets: an end smaller than startIndex makes
                 // substring throw.
                 Arrays.sort(includes, IncludesComparator())
-                val texto1 = textoHtml.substring(0, includes[0].index)
-                container.addView(buildText(context, texto1))
+                container.addView(buildText(context, textoHtml.substring(0, includes[0].index)))
                 container.addView(incViews[includes[0].toString()])
                 startIndex = includes[0].index
                 for (i in 1 until includes.size) {
@@ -1970,7 +1969,6 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         )
 
         if (a is Articulo) {
-            val n = a
             val contentText = setupContent(inflater, rootView, a)
 
             val detailArticleLayout = rootView.findViewById<View>(R.id.detail_lyt_articleContainer)
@@ -1978,21 +1976,21 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             (detailArticleLayout as LinearLayout).addView(contentText)
 
             addRiel(
-                rootView, null, n.tituloRiel, n.imagenUrl,
-                n.articulosRelacionados2, ContextCompat.getColor(rootView.context, R.color.black), 1
+                rootView, null, a.tituloRiel, a.imagenUrl,
+                a.articulosRelacionados2, ContextCompat.getColor(rootView.context, R.color.black), 1
             )
             addRiel(
                 rootView, "Articulos Relacionados", null, null,
-                n.articulosRelacionados, 0, 1
+                a.articulosRelacionados, 0, 1
             )
-            addRielCxense(rootView, n.widgetId, n.urlCanonica, n.libre, n.libreReg)
+            addRielCxense(rootView, a.widgetId, a.urlCanonica, a.libre, a.libreReg)
 
             val llComentarios = rootView.findViewById<LinearLayout>(R.id.container_comentarios)
             // The comments container is made visible only when a count exists; otherwise the label
             // shows "0" and the container keeps the visibility the layout gives it.
-            if (!Utilities.isNullorEmpty(n.totalComentarios)) {
+            if (!Utilities.isNullorEmpty(a.totalComentarios)) {
                 llComentarios.visibility = View.VISIBLE
-                (rootView.findViewById(R.id.tvNumeroComentarios) as TextView).text = n.totalComentarios
+                (rootView.findViewById(R.id.tvNumeroComentarios) as TextView).text = a.totalComentarios
             } else {
                 (rootView.findViewById(R.id.tvNumeroComentarios) as TextView).text = "0"
             }
@@ -2024,8 +2022,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             }
 
             // Si la ciudad viene vacía, los borramos de la cadena
-            val ciudad: String = if (Utilities.isNullorEmpty(n.ciudad)) "" else n.ciudad!!
-            val fechaHora: String? = if (Utilities.isNullorEmpty(n.fechaHora)) n.fechaPub else n.fechaHora
+            val ciudad: String = if (Utilities.isNullorEmpty(a.ciudad)) "" else a.ciudad!!
+            val fechaHora: String? = if (Utilities.isNullorEmpty(a.fechaHora)) a.fechaPub else a.fechaHora
             setTextAsHtml(
                 rootView.findViewById<View>(R.id.txt_detail_date_time) as TextView,
                 "$ciudad $fechaHora",
@@ -3032,13 +3030,11 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // Plaza and element type stay empty strings for any article that is neither an Articulo
         // nor an ArticuloOpinion.
         if (a is Articulo) {
-            val articulo = a
-            plaza = articulo.idPlaza.toString()
-            tipoelemento = articulo.tipoElemento.toString()
+            plaza = a.idPlaza.toString()
+            tipoelemento = a.tipoElemento.toString()
         } else if (a is ArticuloOpinion) {
-            val articuloOpinion = a
-            plaza = articuloOpinion.idPlaza.toString()
-            tipoelemento = articuloOpinion.tipoElemento.toString()
+            plaza = a.idPlaza.toString()
+            tipoelemento = a.tipoElemento.toString()
         }
         var url = Utils.getDataManager(requireActivity()).getConfig(Config.URL_WS_COMENTARIOS)
         // The article id is sent as both idelemento and idarticulo, and the request always asks
