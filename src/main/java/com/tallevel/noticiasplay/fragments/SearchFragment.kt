@@ -69,7 +69,6 @@ import com.tallevel.noticiasplay.search.domain.Behaviour
 import com.tallevel.noticiasplay.search.presentation.SearchMainContent
 import com.tallevel.noticiasplay.search.presentation.SearchAction
 import com.tallevel.noticiasplay.search.presentation.SearchEvent
-import com.tallevel.noticiasplay.search.presentation.SearchState
 import com.tallevel.noticiasplay.search.presentation.SearchViewModel
 import com.tallevel.noticiasplay.search.presentation.components.Chips
 import com.tallevel.noticiasplay.search.presentation.components.ChooseModuleAnimation
@@ -534,7 +533,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                                         "DesarrolloMovil_14",
                                         null,
                                         false,
-                                        "grcd1=busquedapalabras:${(composeViewModel.state.value as SearchState).searchQuery}"
+                                        "grcd1=busquedapalabras:${composeViewModel.state.value.searchQuery}"
                                     )
                                 }
 
@@ -547,7 +546,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                                         "DesarrolloMovil_8",
                                         null,
                                         false,
-                                        "grcd1=busquedapalabras:${(composeViewModel.state.value as SearchState).searchQuery}"
+                                        "grcd1=busquedapalabras:${composeViewModel.state.value.searchQuery}"
                                     )
                                 }
 
@@ -581,7 +580,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                             // page 0 and the switch is logged as stat "218". Without one,
                             // selectModulo only syncs the view model.
                             Prefs.setModBusquedaActiva(activity, indexModulo)
-                            if (!Utilities.isNullorEmpty((composeViewModel.state.value as SearchState).searchQuery)) {
+                            if (!Utilities.isNullorEmpty(composeViewModel.state.value.searchQuery)) {
                                 paginaActual = 0
                                 searchText(requireContext())
                                 val tipoSubModulo = if (indexModulo == MODULO_EI)
@@ -594,7 +593,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                                     tipoSubModulo,
                                     null,
                                     false,
-                                    "grcd1=busquedapalabras:${(composeViewModel.state.value as SearchState).searchQuery}"
+                                    "grcd1=busquedapalabras:${composeViewModel.state.value.searchQuery}"
                                 )
                             } else selectModulo(requireContext())
                             // Suggestions are reloaded for the new module either way, so the
@@ -711,7 +710,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
         selectModulo(view.context)
         // With no query yet, the toolbar title becomes the most-viewed label and that feed is
         // loaded.
-        if (Utilities.isNullorEmpty((composeViewModel.state.value as SearchState).searchQuery)) {
+        if (Utilities.isNullorEmpty(composeViewModel.state.value.searchQuery)) {
             titleBar = getString(R.string.lo_mas_visto)
             getSugerenciasBusqueda(view.context)
         }
@@ -977,7 +976,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
 
         // Only a non-empty query commits the current query and logs the stat; otherwise only the
         // module selection changes.
-        if (!Utilities.isNullorEmpty((composeViewModel.state.value as SearchState).searchQuery)) {
+        if (!Utilities.isNullorEmpty(composeViewModel.state.value.searchQuery)) {
             composeViewModel.setCurrentQuery()
             InfoStats3.sendInfoStat(
                 context,
@@ -985,7 +984,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                 tipoSubModulo,
                 null,
                 false,
-                "grcd1=busquedapalabras:${(composeViewModel.state.value as SearchState).searchQuery}"
+                "grcd1=busquedapalabras:${composeViewModel.state.value.searchQuery}"
             )
         }
     }
@@ -1048,7 +1047,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
             requestJSON.put(COMPORTAMIENTO, composeViewModel.state.value.behaviour)
             // Callers pass null or empty text when the committed query should be used, as
             // searchText and requestNextPage do.
-            requestJSON.put(TEXTO, if (Utilities.isNullorEmpty(texto)) (composeViewModel.state.value as SearchState).currentQuery else texto)
+            requestJSON.put(TEXTO, if (Utilities.isNullorEmpty(texto)) composeViewModel.state.value.currentQuery else texto)
             requestJSON.put(HIGHLIGHT, true)
             requestJSON.put(INCLUDERS, true)
             requestJSON.put(RECEIVE_DATE_AGGREGATES, true)
@@ -1101,7 +1100,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
         indexModulo = 0
         paginaActual = 0
         Prefs.setModBusquedaActiva(activity, indexModulo)
-        if (!Utilities.isNullorEmpty((composeViewModel.state.value as SearchState).searchQuery)) {
+        if (!Utilities.isNullorEmpty(composeViewModel.state.value.searchQuery)) {
             searchText(v.context)
             val tipoSubModulo = if (indexModulo == MODULO_EI)
                 "DesarrolloMovil_8"
@@ -1113,7 +1112,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                 tipoSubModulo,
                 null,
                 false,
-                "grcd1=busquedapalabras:${(composeViewModel.state.value as SearchState).searchQuery}"
+                "grcd1=busquedapalabras:${composeViewModel.state.value.searchQuery}"
             )
         } else selectModulo(v.context)
         getSugerenciasBusqueda(requireActivity())
