@@ -311,21 +311,19 @@ class SearchFragment : Fragment(), View.OnClickListener {
 
         // Parse especificos
         if ((tipoElemento == TIPO_CMS_PROMO || tipoElemento == TIPO_CMS_GRAFICO || tipoElemento == TIPO_TIEMPO_REAL) && ab is Articulo) {
-            val rt = br as BusquedaResultadosTiempoReal
-            val at = ab
-            at.imagenUrl = rt.urlImagen
-            at.texto = rt.texto
-            at.autor = rt.autor
-            at.prime = getPrime(rt.urlImagen, rt.titulo, rt.it)
-            at.ciudad = rt.ciudad
-            at.lstIncludeRS = rt.includeRS
+            val tiempoReal = br as BusquedaResultadosTiempoReal
+            ab.imagenUrl = tiempoReal.urlImagen
+            ab.texto = tiempoReal.texto
+            ab.autor = tiempoReal.autor
+            ab.prime = getPrime(tiempoReal.urlImagen, tiempoReal.titulo, tiempoReal.it)
+            ab.ciudad = tiempoReal.ciudad
+            ab.lstIncludeRS = tiempoReal.includeRS
         } else if (tipoElemento == TIPO_IMPRESO && ab is Articulo) {
-            val a = ab
-            val i = br as BusquedaResultadosImpreso
-            a.prime = getPrime(i.urlImagen, i.titulo, i.it)
-            a.texto = i.texto
-            a.autor = i.autor
-            a.imagenUrlDetalle = i.resourceURL
+            val impreso = br as BusquedaResultadosImpreso
+            ab.prime = getPrime(impreso.urlImagen, impreso.titulo, impreso.it)
+            ab.texto = impreso.texto
+            ab.autor = impreso.autor
+            ab.imagenUrlDetalle = impreso.resourceURL
         } else if (tipoElemento == TIPO_CARTON && ab is ArticuloOpinion) {
             val opinion = ab
             val br = br as BusquedaResultadosOpinion
@@ -360,8 +358,8 @@ class SearchFragment : Fragment(), View.OnClickListener {
     internal fun openTODOS(ctx: Context, br: BusquedaResultados?) {
         when (br!!.tipoElementoCMS) {
             TIPO_CMS_PROMO, TIPO_CMS_GRAFICO -> {
-                val urlWeb = br as BusquedaResultadosTiempoReal
-                openWeb(ctx, urlWeb.urlMedia, urlWeb.titulo)
+                val tiempoReal = br as BusquedaResultadosTiempoReal
+                openWeb(ctx, tiempoReal.urlMedia, tiempoReal.titulo)
             }
 
             // Cartoon items open in the gallery, like the photo types below.
