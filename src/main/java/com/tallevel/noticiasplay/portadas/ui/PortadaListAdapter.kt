@@ -463,13 +463,13 @@ class PortadaListAdapter(
         } else if (type == 150) {
             // Style 150 must hold an Anuncio. Anything else is only logged and leaves the holder
             // as it was.
-            val aux = lstArticulos!![index]
-            if (aux is Anuncio) {
-                bindAd(aux, vh, index)
+            val articulo = lstArticulos!![index]
+            if (articulo is Anuncio) {
+                bindAd(articulo, vh, index)
             } else {
-                val id = aux.id
-                val tipo = aux.tipo
-                val formato = aux.tipoFormato
+                val id = articulo.id
+                val tipo = articulo.tipo
+                val formato = articulo.tipoFormato
                 Log.e(
                     "PortadaAdapter",
                     "Include no es anuncio. => id:$id|tipo:$tipo|tipoFormato:$formato"
@@ -486,9 +486,9 @@ class PortadaListAdapter(
             // At the row equal to maxIndexToAddToolbarOverscroll, an item of tipo 1, 2 or 3 is
             // permanently changed to tipoFormato "grande".
             if (resize) {
-                for (it2 in intArrayOf(1, 2, 3)) {
+                for (tipo in intArrayOf(1, 2, 3)) {
                     item = lstArticulos!![index]
-                    if (it2 == item.tipo) {
+                    if (tipo == item.tipo) {
                         lstArticulos!![index].tipoFormato = "grande"
                         break
                     }
@@ -1157,7 +1157,7 @@ class PortadaListAdapter(
             // URL.
             val dens = Screen.getDensidad(context).toDouble()
             // Passed unchanged, with the section name and ad contexts, to AdUtils.processAdJson.
-            val os = "CMS_19_672"
+            val fingerprint = "CMS_19_672"
             val hubInfo: HubInfo? = anuncio.hubInfo
             val borderColor = hubInfo?.borderColor
 
@@ -1216,7 +1216,7 @@ class PortadaListAdapter(
                             context,
                             "{\"idApp\":\"[plaza]\",\"versionApp\":\"[versionapp]\",\"grid\":\"[grid]\",\"fpCuenta\":\"[fpcuenta]\",\"adContext\":[adContext],\"modeloDispositivo\":\"[modelo]\", \"versionSO\":\"[osversion]\",\"seccion\":\"[seccion]\",\"fingerprint\":\"[fingerprint]\"}",
                             nombreSeccion,
-                            os,
+                            fingerprint,
                             adContext
                         )
                         Log.i(
