@@ -1331,13 +1331,13 @@ class BlockAdapter(
 
         //Construccion Url
         val height = hub.getRowSpanByCols(gCols) * cellHeight
-        val dencity = Screen.getDensidad(ctx).toDouble()
+        val density = Screen.getDensidad(ctx).toDouble()
         val width =
             if (isBigAd) Screen.getWidth(ctx) else (hub.getColSpanByCols(gCols) * cellWidth)
         // Pixel size divided by density gives the values passed to processAdUrl; example: one
         // column of 540 px at density 3.0 gives 180, one row of 356 px gives 118.
-        val wProportion = (width / dencity).toInt()
-        val hProportion = (height / dencity).toInt()
+        val wProportion = (width / density).toInt()
+        val hProportion = (height / density).toInt()
 
         val url = Utils.processAdUrl(ctx, a.url, wProportion, hProportion, this.nombreSeccion, null)
 
@@ -1436,7 +1436,7 @@ class BlockAdapter(
                 // The callback receives the container, the placeholder, the adapter and the holder
                 // so it can size the container once the ad responds.
                 val adCallBack: ADListener =
-                    BlockAdapterBindAdListener(container, dummy, isBigAd, dencity, position, this, vh, a)
+                    BlockAdapterBindAdListener(container, dummy, isBigAd, density, position, this, vh, a)
                 val ad = Advertisement
                     .getInstance(
                         container.context, urlPromo, null, adCallBack, ignoreDomains,

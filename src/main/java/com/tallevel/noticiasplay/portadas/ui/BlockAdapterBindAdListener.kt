@@ -1,6 +1,6 @@
 /*
  * Ad listener that, once an advert reports its content, removes the placeholder image and sizes
- * the slot in a BlockAdapter row. Banners are scaled from the advert's own HTML size by factor d
+ * the slot in a BlockAdapter row. Banners are scaled from the advert's own HTML size by factor density
  * and may set the toolbar overscroll. Other ads take their size from the hub's column and row span
  * times the adapter's cell size. The container is then asked to lay out again.
  */
@@ -18,7 +18,7 @@ internal class BlockAdapterBindAdListener(
     private val container: ViewGroup,
     private val dummy: ImageView,
     private val isBanner: Boolean,
-    private val d: Double,
+    private val density: Double,
     private val position: Int,
     private val adapter: BlockAdapter,
     private val holder: BlockAdapter.ViewHolder,
@@ -30,10 +30,10 @@ internal class BlockAdapterBindAdListener(
         val containerWidth: Int
         val containerHeight: Int
         if (isBanner) {
-            // For example, a 320x50 creative with d = 2.0 gives 640x100, and the container height
+            // For example, a 320x50 creative with density = 2.0 gives 640x100, and the container height
             // becomes 100 plus the holder's top padding.
-            containerWidth = (advert.htmlWidth * d).toInt()
-            containerHeight = (advert.htmlHeight * d).toInt()
+            containerWidth = (advert.htmlWidth * density).toInt()
+            containerHeight = (advert.htmlHeight * density).toInt()
             if (position < adapter.maxIndexToAddToolbarOverscroll) {
                 adapter.setTopOverscroll(
                     adapter.toolBarH, adapter.overScrollColor
