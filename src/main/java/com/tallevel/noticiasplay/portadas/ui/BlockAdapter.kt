@@ -1734,15 +1734,15 @@ class BlockAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         Log.i(TAG, "onCreateView() viewType:$viewType | type COMPOUND: ${viewType > 255}")
 
-        var rsp = 1
+        var rowSpan = 1
         val compound = viewType > 255
         val layout = if (compound) {
             // Decoding 1314: (1314 and 0xF0) >> 4 = 2 rows, 1314 >> 8 = 5, and 1314 and 0x0F = 2.
-            rsp = ((viewType and 0xF0) shr 4)
+            rowSpan = ((viewType and 0xF0) shr 4)
             val cols = (viewType shr (Byte.SIZE_BITS))
-            val cin =
-                Matrix(cols, rsp, viewType and 0x0F).generateInfo()
-            createLayout(cin, null, parent.context)
+            val blockInfo =
+                Matrix(cols, rowSpan, viewType and 0x0F).generateInfo()
+            createLayout(blockInfo, null, parent.context)
         } else {
             val mInflater = LayoutInflater.from(parent.context)
             val idLayout = getViewId(viewType)
@@ -1750,9 +1750,9 @@ class BlockAdapter(
         }
 
         val vh = ViewHolder(layout!!, compound)
-        // A compound container is sized once to rsp cell rows here; onBindViewHolder sets the
+        // A compound container is sized once to rowSpan cell rows here; onBindViewHolder sets the
         // height again on each bind.
-        if (compound) vh.container!!.layoutParams.height = cellHeight * rsp
+        if (compound) vh.container!!.layoutParams.height = cellHeight * rowSpan
 
         return vh
     }
