@@ -176,9 +176,9 @@ class PagerDetailFragment : Fragment() {
         adc = dManager.getAdConfig(Config.AD_ARTICULOS)
         // An adType of 1 selects the AdvertisementNexus path; any other value uses an
         // Advertisement built from a URL.
-        val esExterno = adc.adType == 1
+        val isNexus = adc.adType == 1
 
-        if (adc.shouldShowAd(adc.getPlacement(c), esExterno)) {
+        if (adc.shouldShowAd(adc.getPlacement(c), isNexus)) {
             // Closing hides the ad, stores the close time under the AD_ARTICULOS config and sets
             // noAd so it is not shown again here.
             val btCloseAd = View.OnClickListener { view ->
@@ -189,7 +189,7 @@ class PagerDetailFragment : Fragment() {
             }
 
             val adContainer = v.findViewById<ViewGroup>(R.id.detail_lyt_adContainer)
-            if (esExterno) {
+            if (isNexus) {
                 if (adc.hasPlacements()) {
                     // Only the exact config value "1" turns on opening in the external browser.
                     val openEx = "1" == dManager.getConfig(Config.AD_OPEN_EX_BROWSER)
@@ -237,8 +237,8 @@ class PagerDetailFragment : Fragment() {
                 // Screen size is passed in dp: pixels divided by density, e.g. 1080 px at density
                 // 3.0 gives 360.
                 val adURL = Utils.processAdUrl(v.context, adc.url, (Screen.getWidth(c) / densidad).toInt(), (Screen.getHeight(c) / densidad).toInt(), nombreSeccion, null)
-                val lstDom = dManager.getConfig(Config.VAL_IGNORE_DOMAINS)
-                val avl: ADListener = object : ADListener {
+                val ignoreDomains = dManager.getConfig(Config.VAL_IGNORE_DOMAINS)
+                val adListener: ADListener = object : ADListener {
                     override fun onADSuccess(advert: BaseAdvertisement) {
                         val root = view
                         root?.let {
@@ -268,13 +268,13 @@ class PagerDetailFragment : Fragment() {
                                 lastAdTimestamp = System.currentTimeMillis()
                                 // htmlHeight is in dp and is scaled to pixels, e.g. 50 at density
                                 // 3.0 gives 150.
-                                val dimens = (advert.htmlHeight * densidad).toInt()
+                                val adHeight = (advert.htmlHeight * densidad).toInt()
                                 if (advert.htmlHeight > 0) {
                                     val advertisement = advert as Advertisement
                                     advertisement.layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT
                                     advertisement.setDimens(
                                         (advertisement.htmlWidth * densidad).toInt(),
-                                        dimens
+                                        adHeight
                                     )
                                     // A non-always-visible container starts at height 0, so it is
                                     // switched to wrap content here to grow with the ad.
@@ -293,7 +293,7 @@ class PagerDetailFragment : Fragment() {
 
                 }
                 val adv = Advertisement
-                        .getInstance(c, adURL, adc, avl, lstDom, false, CustomWebViewClient(requireContext().applicationContext, ligaUniversal, adWSUrl))
+                        .getInstance(c, adURL, adc, adListener, ignoreDomains, false, CustomWebViewClient(requireContext().applicationContext, ligaUniversal, adWSUrl))
                 adv.setCloseListener(btCloseAd)
 
                 // An always-visible container reserves its configured height up front; otherwise
