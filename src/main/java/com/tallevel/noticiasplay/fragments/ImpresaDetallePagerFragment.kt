@@ -315,22 +315,22 @@ class ImpresaDetallePagerFragment : Fragment() {
                 // toolbar. Both are seeded with the pages, the page index, the pager's current
                 // item and pageListener for callbacks.
                 if (Screen.isTablet(requireContext())) {
-                    val f2 = ImpresaTocDialog()
-                    f2.setPageListener(pageListener)
+                    val tocDialog = ImpresaTocDialog()
+                    tocDialog.setPageListener(pageListener)
 
-                    f2.setPaginas(seccion!!.paginas)
-                    f2.setPagePosition(pageIndex)
-                    f2.setArticlePosition(pager.currentItem)
-                    f2.show(parentFragmentManager, "ei_toc")
+                    tocDialog.setPaginas(seccion!!.paginas)
+                    tocDialog.setPagePosition(pageIndex)
+                    tocDialog.setArticlePosition(pager.currentItem)
+                    tocDialog.show(parentFragmentManager, "ei_toc")
                 } else {
                     val activity = activity
                     if (activity is ImpresaActivity) {
-                        val f = ImpresaTocDialog()
-                        f.setPageListener(pageListener)
-                        f.setPaginas(seccion!!.paginas)
-                        f.setPagePosition(pageIndex)
-                        f.setArticlePosition(pager.currentItem)
-                        activity.loadFragment(f, "IDPF_TOC", true)
+                        val tocDialog = ImpresaTocDialog()
+                        tocDialog.setPageListener(pageListener)
+                        tocDialog.setPaginas(seccion!!.paginas)
+                        tocDialog.setPagePosition(pageIndex)
+                        tocDialog.setArticlePosition(pager.currentItem)
+                        activity.loadFragment(tocDialog, "IDPF_TOC", true)
                         activity.hideToolbar()
                     }
                 }
@@ -417,8 +417,7 @@ class ImpresaDetallePagerFragment : Fragment() {
                     showAdvertisement(false)
                     // Closing hides the ad, stores the close time under AD_ARTICULOS and sets
                     // noAd, so this fragment stops showing ads.
-                    val context1 = view.context
-                    val db = Utils.getDataManager(context1)
+                    val db = Utils.getDataManager(view.context)
                     db.saveAdConfigTimestamp(Config.AD_ARTICULOS, System.currentTimeMillis())
                     noAd = true
                 }
