@@ -69,7 +69,6 @@ import com.tallevel.noticiasplay.search.domain.Behaviour
 import com.tallevel.noticiasplay.search.presentation.SearchMainContent
 import com.tallevel.noticiasplay.search.presentation.SearchAction
 import com.tallevel.noticiasplay.search.presentation.SearchEvent
-import com.tallevel.noticiasplay.search.presentation.SearchState
 import com.tallevel.noticiasplay.search.presentation.SearchViewModel
 import com.tallevel.noticiasplay.search.presentation.components.Chips
 import com.tallevel.noticiasplay.search.presentation.components.ChooseModuleAnimation
@@ -312,21 +311,19 @@ class SearchFragment : Fragment(), View.OnClickListener {
 
         // Parse especificos
         if ((tipoElemento == TIPO_CMS_PROMO || tipoElemento == TIPO_CMS_GRAFICO || tipoElemento == TIPO_TIEMPO_REAL) && ab is Articulo) {
-            val rt = br as BusquedaResultadosTiempoReal
-            val at = ab
-            at.imagenUrl = rt.urlImagen
-            at.texto = rt.texto
-            at.autor = rt.autor
-            at.prime = getPrime(rt.urlImagen, rt.titulo, rt.it)
-            at.ciudad = rt.ciudad
-            at.lstIncludeRS = rt.includeRS
+            val tiempoReal = br as BusquedaResultadosTiempoReal
+            ab.imagenUrl = tiempoReal.urlImagen
+            ab.texto = tiempoReal.texto
+            ab.autor = tiempoReal.autor
+            ab.prime = getPrime(tiempoReal.urlImagen, tiempoReal.titulo, tiempoReal.it)
+            ab.ciudad = tiempoReal.ciudad
+            ab.lstIncludeRS = tiempoReal.includeRS
         } else if (tipoElemento == TIPO_IMPRESO && ab is Articulo) {
-            val a = ab
-            val i = br as BusquedaResultadosImpreso
-            a.prime = getPrime(i.urlImagen, i.titulo, i.it)
-            a.texto = i.texto
-            a.autor = i.autor
-            a.imagenUrlDetalle = i.resourceURL
+            val impreso = br as BusquedaResultadosImpreso
+            ab.prime = getPrime(impreso.urlImagen, impreso.titulo, impreso.it)
+            ab.texto = impreso.texto
+            ab.autor = impreso.autor
+            ab.imagenUrlDetalle = impreso.resourceURL
         } else if (tipoElemento == TIPO_CARTON && ab is ArticuloOpinion) {
             val opinion = ab
             val br = br as BusquedaResultadosOpinion
@@ -361,8 +358,8 @@ class SearchFragment : Fragment(), View.OnClickListener {
     internal fun openTODOS(ctx: Context, br: BusquedaResultados?) {
         when (br!!.tipoElementoCMS) {
             TIPO_CMS_PROMO, TIPO_CMS_GRAFICO -> {
-                val urlWeb = br as BusquedaResultadosTiempoReal
-                openWeb(ctx, urlWeb.urlMedia, urlWeb.titulo)
+                val tiempoReal = br as BusquedaResultadosTiempoReal
+                openWeb(ctx, tiempoReal.urlMedia, tiempoReal.titulo)
             }
 
             // Cartoon items open in the gallery, like the photo types below.
@@ -534,7 +531,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                                         "DesarrolloMovil_14",
                                         null,
                                         false,
-                                        "grcd1=busquedapalabras:${(composeViewModel.state.value as SearchState).searchQuery}"
+                                        "grcd1=busquedapalabras:${composeViewModel.state.value.searchQuery}"
                                     )
                                 }
 
@@ -547,7 +544,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                                         "DesarrolloMovil_8",
                                         null,
                                         false,
-                                        "grcd1=busquedapalabras:${(composeViewModel.state.value as SearchState).searchQuery}"
+                                        "grcd1=busquedapalabras:${composeViewModel.state.value.searchQuery}"
                                     )
                                 }
 
@@ -581,7 +578,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                             // page 0 and the switch is logged as stat "218". Without one,
                             // selectModulo only syncs the view model.
                             Prefs.setModBusquedaActiva(activity, indexModulo)
-                            if (!Utilities.isNullorEmpty((composeViewModel.state.value as SearchState).searchQuery)) {
+                            if (!Utilities.isNullorEmpty(composeViewModel.state.value.searchQuery)) {
                                 paginaActual = 0
                                 searchText(requireContext())
                                 val tipoSubModulo = if (indexModulo == MODULO_EI)
@@ -594,7 +591,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                                     tipoSubModulo,
                                     null,
                                     false,
-                                    "grcd1=busquedapalabras:${(composeViewModel.state.value as SearchState).searchQuery}"
+                                    "grcd1=busquedapalabras:${composeViewModel.state.value.searchQuery}"
                                 )
                             } else selectModulo(requireContext())
                             // Suggestions are reloaded for the new module either way, so the
@@ -711,7 +708,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
         selectModulo(view.context)
         // With no query yet, the toolbar title becomes the most-viewed label and that feed is
         // loaded.
-        if (Utilities.isNullorEmpty((composeViewModel.state.value as SearchState).searchQuery)) {
+        if (Utilities.isNullorEmpty(composeViewModel.state.value.searchQuery)) {
             titleBar = getString(R.string.lo_mas_visto)
             getSugerenciasBusqueda(view.context)
         }
@@ -977,7 +974,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
 
         // Only a non-empty query commits the current query and logs the stat; otherwise only the
         // module selection changes.
-        if (!Utilities.isNullorEmpty((composeViewModel.state.value as SearchState).searchQuery)) {
+        if (!Utilities.isNullorEmpty(composeViewModel.state.value.searchQuery)) {
             composeViewModel.setCurrentQuery()
             InfoStats3.sendInfoStat(
                 context,
@@ -985,7 +982,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                 tipoSubModulo,
                 null,
                 false,
-                "grcd1=busquedapalabras:${(composeViewModel.state.value as SearchState).searchQuery}"
+                "grcd1=busquedapalabras:${composeViewModel.state.value.searchQuery}"
             )
         }
     }
@@ -1048,7 +1045,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
             requestJSON.put(COMPORTAMIENTO, composeViewModel.state.value.behaviour)
             // Callers pass null or empty text when the committed query should be used, as
             // searchText and requestNextPage do.
-            requestJSON.put(TEXTO, if (Utilities.isNullorEmpty(texto)) (composeViewModel.state.value as SearchState).currentQuery else texto)
+            requestJSON.put(TEXTO, if (Utilities.isNullorEmpty(texto)) composeViewModel.state.value.currentQuery else texto)
             requestJSON.put(HIGHLIGHT, true)
             requestJSON.put(INCLUDERS, true)
             requestJSON.put(RECEIVE_DATE_AGGREGATES, true)
@@ -1101,7 +1098,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
         indexModulo = 0
         paginaActual = 0
         Prefs.setModBusquedaActiva(activity, indexModulo)
-        if (!Utilities.isNullorEmpty((composeViewModel.state.value as SearchState).searchQuery)) {
+        if (!Utilities.isNullorEmpty(composeViewModel.state.value.searchQuery)) {
             searchText(v.context)
             val tipoSubModulo = if (indexModulo == MODULO_EI)
                 "DesarrolloMovil_8"
@@ -1113,7 +1110,7 @@ class SearchFragment : Fragment(), View.OnClickListener {
                 tipoSubModulo,
                 null,
                 false,
-                "grcd1=busquedapalabras:${(composeViewModel.state.value as SearchState).searchQuery}"
+                "grcd1=busquedapalabras:${composeViewModel.state.value.searchQuery}"
             )
         } else selectModulo(v.context)
         getSugerenciasBusqueda(requireActivity())

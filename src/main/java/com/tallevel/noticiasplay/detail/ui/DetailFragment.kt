@@ -241,7 +241,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // Tablet proportions (0.1 portrait, 0.15 landscape) are smaller than the other pair (0.22,
         // 0.27), and landscape is larger than portrait in both pairs.
         const val TITLE_PROP_TAB_PORT = 0.1f
-        const val TITLE_PRO_PORT = 0.22f
+        const val TITLE_PROP_PORT = 0.22f
         const val TITLE_PROP_TAB_LAND = 0.15f
         const val TITLE_PROP_LAND = 0.27f
 
@@ -533,16 +533,16 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                     this@DetailFragment.articulo?.let { Utils.openAudio( requireContext(), it ) };
                 }
                 7 -> {
-                    // isFree holds the clicked URL after addUrlParams has processed it, and both
+                    // clickUrl holds the clicked URL after addUrlParams has processed it, and both
                     // branches pass it as the first argument.
-                    val isFree = Utilities.addUrlParams(
+                    val clickUrl = Utilities.addUrlParams(
                             v.context, (a as ArticuloWeb).clickUrl!!)
                     // && binds tighter than ||, so this reads (registered && isLibreReg) ||
                     // isLibre || navigation status "1". The two branches differ only in the fourth
                     // argument, true or false.
                     if (CloseBehavior.isRegistered(this@DetailFragment.getContext())&&articulo!!.isLibreReg() || articulo!!.isLibre() || CierreApp.getStatusNavegacion() == "1" ) {
                         WebviewActivity.openExpContentWeb(
-                                isFree,
+                                clickUrl,
                                 v.context,
                                 a.getTitulo(),
                                 true,
@@ -551,7 +551,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                         )
                     } else {
                         WebviewActivity.openExpContentWeb(
-                                isFree,
+                                clickUrl,
                                 v.context,
                                 a.getTitulo(),
                                 false,
@@ -864,7 +864,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         scrHeight = Screen.getHeight(ctx)
         // The smaller screen side, so a 1080 x 2340 screen gives 1080 in either orientation.
         scrMinSide = scrWidth.coerceAtMost(scrHeight)
-        numRelatedVisible = if (isTablet) 2.5 else 1.5
+        numRelatedVisible = if (isTablet) ARTS_REL_TABLET else ARTS_REL_CEL
 
         val dm = Utils.getDataManager(ctx)
         // The config string becomes an int, with 0 as the default argument, and is then scaled by
@@ -1034,12 +1034,12 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
     }
 
     private fun updateFontSize(rootView: View?, textSize: Float) {
-        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_title), textSize * 1.4f)
-        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_summary), textSize * 1.1f)
+        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_title), textSize * FACTOR_SIZE_TXT_TITLE)
+        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_summary), textSize * FACTOR_SIZE_TXT_SUMMARY)
         setTextSizeDp(rootView?.findViewById(R.id.txt_detail_date_time), textSize * 0.9f)
-        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_author), textSize * 0.9f)
-        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_extra_summary), textSize * 0.8f)
-        setTextSizeDp(rootView?.findViewById(R.id.copyright), textSize * 0.8f)
+        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_author), textSize * FACTOR_SIZE_TXT_AUTHOR)
+        setTextSizeDp(rootView?.findViewById(R.id.txt_detail_extra_summary), textSize * FACTOR_SIZE_TXT_EXTRA_SUMMARY)
+        setTextSizeDp(rootView?.findViewById(R.id.copyright), textSize * FACTOR_SIZE_TXT_COPYRIGHT)
 
         val llComentarios = rootView?.findViewById<LinearLayout>(R.id.llComentarios)
         if (llComentarios != null) {
@@ -1142,7 +1142,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         val anchoVert = (.7 * scrHeight).toInt()
         var anchoCalculado = if (anchoPorcentaje >= scrHeight) anchoVert else  anchoPorcentaje
         anchoArticulo = -1
-        val maxWidth = ( 600 * Screen.getDensidad(rootView.context)).toInt()
+        val maxWidth = ( MAX_WIDTH_DP * Screen.getDensidad(rootView.context)).toInt()
 
         if (anchoCalculado == anchoVert) {
             anchoArticulo = (anchoCalculado / 0.55).toInt()
@@ -1180,8 +1180,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // leads to the collapsed-container branch.
         val prime: List<MediaElement>? =
             when (articulo) {
-                is Articulo -> (articulo as Articulo).getPrime()
-                is ArticuloOpinion -> (articulo as ArticuloOpinion).getPrime()
+                is Articulo -> articulo.getPrime()
+                is ArticuloOpinion -> articulo.getPrime()
                 else -> null
             }
 
@@ -1234,7 +1234,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             val isVertical = prime!![0].isImgVertical
             primeChevronVisible = prime.size > 1
 
-            primeRielVisible = prime.size >= 3
+            primeRielVisible = prime.size >= MIN_ITEMS_TO_SHOW_RIEL
 
             txtCountPrime.text = "1/" + prime.size
 
@@ -1336,16 +1336,16 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // Ad width is capped at 600 dp minus the margin. At density 3 with a 96 px margin, the cap
         // is 1704, so a 1080 px screen gives 1080; 360 dp is then passed to processAdUrl.
         val width = Math.min(
-            (600 * Screen.getDensidad(c)).toInt() - mainMarginSize,
+            (MAX_WIDTH_DP * Screen.getDensidad(c)).toInt() - mainMarginSize,
             Screen.getWidth(c)
         )
 
-        val u = Utils.processAdUrl(c, adConfig.url, (width / Screen.getDensidad(c)).toInt(), 0,
+        val adUrl = Utils.processAdUrl(c, adConfig.url, (width / Screen.getDensidad(c)).toInt(), 0,
             nombreSeccion , categoria)
 
         val dm =  Utils.getDataManager(c);
 
-        val adc = dm.getAdConfig(adConfig.arrNexusIndex, u, adConfig.adType, adConfig.adBrowseOut, 0)
+        val adc = dm.getAdConfig(adConfig.arrNexusIndex, adUrl, adConfig.adType, adConfig.adBrowseOut, 0)
 
         Log.i("DetailFragment", "AdType: " + adc.adType + " | position: " + adc.posicion + "  | adBrowseOut: " + adc.adBrowseOut)
         // The config's position is overwritten after logging, so every ad built here uses the
@@ -1390,8 +1390,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                         val adWidth = adn.getAdWidth(width)
                         val adHeight = adn.getAdHeight(adWidth)
 
-                        val h = (adn as AdvertisementNexus).adCard?.adFormatID
-                        if (h != null) {
+                        val adFormatId = adn.adCard?.adFormatID
+                        if (adFormatId != null) {
 
                             if (adHeight > 0) {
                                 advertisement.getView()?.let { adnView ->
@@ -1454,13 +1454,13 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             if (ligaUniversal.isEmpty()) {
                 ligaUniversal = MyApplicationContext.getMyApplicationContext().getString(R.string.ligaUniversal)
             }
-            val nombreSeccion = ligaUniversal.toString()
-            val pathSection = Utils.getDataManager(MyApplicationContext.getMyApplicationContext()).getConfig(Config.URL_WS_ARTICULOS)
+            val ligaUniversalBase = ligaUniversal.toString()
+            val urlWsArticulos = Utils.getDataManager(MyApplicationContext.getMyApplicationContext()).getConfig(Config.URL_WS_ARTICULOS)
             // Domains from config are passed to the legacy ad along with a CustomWebViewClient
             // built from the universal link and articles path.
-            val domainstToIgnore = Utils.getDataManager(c).getConfig(Config.VAL_IGNORE_DOMAINS)
+            val domainsToIgnore = Utils.getDataManager(c).getConfig(Config.VAL_IGNORE_DOMAINS)
             val rl =  Advertisement
-                .getInstance(c, u, adConfig, object : ADListener{
+                .getInstance(c, adUrl, adConfig, object : ADListener{
                     override fun onADSuccess(advertisement: BaseAdvertisement) {
                     }
 
@@ -1497,9 +1497,9 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                             }
                         }
                     }
-                }, domainstToIgnore, false, CustomWebViewClient(
-                    requireContext().applicationContext, nombreSeccion,
-                    pathSection))
+                }, domainsToIgnore, false, CustomWebViewClient(
+                    requireContext().applicationContext, ligaUniversalBase,
+                    urlWsArticulos))
             layout.addView(rl)
             // The legacy ad starts collapsed at zero height until its refreshView callback sizes
             // it.
@@ -1589,8 +1589,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                 // The slicing below needs ascending offsets: an end smaller than startIndex makes
                 // substring throw.
                 Arrays.sort(includes, IncludesComparator())
-                val texto1 = textoHtml.substring(0, includes[0].index)
-                container.addView(buildText(context, texto1))
+                container.addView(buildText(context, textoHtml.substring(0, includes[0].index)))
                 container.addView(incViews[includes[0].toString()])
                 startIndex = includes[0].index
                 for (i in 1 until includes.size) {
@@ -1679,8 +1678,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // Width is 95% of the shorter screen side, capped at 600 dp: 1080x1920 at density 3 gives
         // 1026 (under 1800); 1600x2560 at density 2 gives 1520, capped to 1200.
         val sWidth = (Screen.getWidth(ctx).coerceAtMost(Screen.getHeight(ctx)) * .95).toInt()
-        val width = if (sWidth > 600 * Screen.getDensidad(ctx)) {
-            (600 * Screen.getDensidad(ctx)).toInt()
+        val width = if (sWidth > MAX_WIDTH_DP * Screen.getDensidad(ctx)) {
+            (MAX_WIDTH_DP * Screen.getDensidad(ctx)).toInt()
         } else sWidth
         val lp = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1970,7 +1969,6 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         )
 
         if (a is Articulo) {
-            val n = a
             val contentText = setupContent(inflater, rootView, a)
 
             val detailArticleLayout = rootView.findViewById<View>(R.id.detail_lyt_articleContainer)
@@ -1978,21 +1976,21 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             (detailArticleLayout as LinearLayout).addView(contentText)
 
             addRiel(
-                rootView, null, n.tituloRiel, n.imagenUrl,
-                n.articulosRelacionados2, ContextCompat.getColor(rootView.context, R.color.black), 1
+                rootView, null, a.tituloRiel, a.imagenUrl,
+                a.articulosRelacionados2, ContextCompat.getColor(rootView.context, R.color.black), 1
             )
             addRiel(
                 rootView, "Articulos Relacionados", null, null,
-                n.articulosRelacionados, 0, 1
+                a.articulosRelacionados, 0, 1
             )
-            addRielCxense(rootView, n.widgetId, n.urlCanonica, n.libre, n.libreReg)
+            addRielCxense(rootView, a.widgetId, a.urlCanonica, a.libre, a.libreReg)
 
             val llComentarios = rootView.findViewById<LinearLayout>(R.id.container_comentarios)
             // The comments container is made visible only when a count exists; otherwise the label
             // shows "0" and the container keeps the visibility the layout gives it.
-            if (!Utilities.isNullorEmpty(n.totalComentarios)) {
+            if (!Utilities.isNullorEmpty(a.totalComentarios)) {
                 llComentarios.visibility = View.VISIBLE
-                (rootView.findViewById(R.id.tvNumeroComentarios) as TextView).text = n.totalComentarios
+                (rootView.findViewById(R.id.tvNumeroComentarios) as TextView).text = a.totalComentarios
             } else {
                 (rootView.findViewById(R.id.tvNumeroComentarios) as TextView).text = "0"
             }
@@ -2024,8 +2022,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             }
 
             // Si la ciudad viene vacía, los borramos de la cadena
-            val ciudad: String = if (Utilities.isNullorEmpty(n.ciudad)) "" else n.ciudad!!
-            val fechaHora: String? = if (Utilities.isNullorEmpty(n.fechaHora)) n.fechaPub else n.fechaHora
+            val ciudad: String = if (Utilities.isNullorEmpty(a.ciudad)) "" else a.ciudad!!
+            val fechaHora: String? = if (Utilities.isNullorEmpty(a.fechaHora)) a.fechaPub else a.fechaHora
             setTextAsHtml(
                 rootView.findViewById<View>(R.id.txt_detail_date_time) as TextView,
                 "$ciudad $fechaHora",
@@ -2112,9 +2110,9 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             detailTitle.text = a.tituloDetalle
         } else {
 
-            val t = rootView.findViewById<LinearLayout>(R.id.header_info)
+            val headerInfo = rootView.findViewById<LinearLayout>(R.id.header_info)
 
-            val layoutParams = t.layoutParams as LinearLayout.LayoutParams
+            val layoutParams = headerInfo.layoutParams as LinearLayout.LayoutParams
             // Opinion headers are indented 160 dp in landscape and 40 dp in portrait, converted to
             // pixels.
             if (isLandscape) {
@@ -2164,14 +2162,14 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             addRiel(
                 rootView, null, a.autor, a.imagenUrl, a.articulosRelacionados,
                 ContextCompat.getColor(rootView.context, R.color.black),
-                2, !Utilities.isNullorEmpty((a as ArticuloOpinion).feedUrl)
+                2, !Utilities.isNullorEmpty(a.feedUrl)
             )
             addRielCxense(rootView, a.widgetId, a.urlCanonica, a.libre, a.libreReg)
 
             llayoutArticle?.addView(contentText)
 
             // Uses the same fallback as the hero image: the detail URL first, then the list URL.
-            val urlImage: String? = if (!Utilities.isNullorEmpty((a as ArticuloOpinion).imagenUrlDetalle)) a.imagenUrlDetalle else a.imagenUrl
+            val urlImage: String? = if (!Utilities.isNullorEmpty(a.imagenUrlDetalle)) a.imagenUrlDetalle else a.imagenUrl
             if (imageView != null && !Utilities.isNullorEmpty(urlImage)) {
                 // Coil loads the author photo asynchronously and crops it to a circle before
                 // setting it on the ImageView.
@@ -2241,9 +2239,9 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         recommendationId = requireArguments().getString("recommendationId")
         val context = requireContext()
         // Both personalization URLs default to an empty string when the config lacks them.
-        // urlGetRecomenadcion holds the PUT_EVENTO URL and is passed ahead of urlGetRecomendacion,
+        // urlPutEvento holds the PUT_EVENTO URL and is passed ahead of urlGetRecomendacion,
         // so the constructor receives them in that order.
-        val urlGetRecomenadcion = Utils.getDataManager(context).getConfig(
+        val urlPutEvento = Utils.getDataManager(context).getConfig(
             Config.URL_PERSONALIZE_PUT_EVENTO,
             ""
         )
@@ -2258,7 +2256,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // The device's Android release string is passed as the OS version.
         val osVersion = Build.VERSION.RELEASE
         personalizeApi = PersonalizeApi(
-            context, urlGetRecomenadcion, urlGetRecomendacion, plazaDesc, idGrupo, "4.3.2", osVersion
+            context, urlPutEvento, urlGetRecomendacion, plazaDesc, idGrupo, "4.3.2", osVersion
         )
         infoStatsPersonalize = InfoStatsPersonalize()
     }
@@ -2400,15 +2398,15 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // on phones; a 2000 px portrait phone gives 440.
         titleProportion = (Screen.getHeight(context) * if (isTablet) {
             if (isLandscape) {
-                0.15f
+                TITLE_PROP_TAB_LAND
             } else {
-                0.1f
+                TITLE_PROP_TAB_PORT
             }
         } else {
             if (isLandscape) {
-                0.27f
+                TITLE_PROP_LAND
             } else {
-                0.22f
+                TITLE_PROP_PORT
             }
         }).toInt()
         // With no arguments, articulo stays null and the check further down finishes the activity.
@@ -2449,11 +2447,11 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             }
         }
         // The configured maximum depth is read with 3 passed as the default.
-        val coarseInt = Utilities.coarseInt(
+        val maxDepthLevel = Utilities.coarseInt(
             Utils.getDataManager(context).getConfig(Config.VAL_DETAIL_MAX_DEPTH_LEVEL),
             3
         )
-        maxDepthReached = depthLevel >= coarseInt
+        maxDepthReached = depthLevel >= maxDepthLevel
         val localArticulo = articulo
         // When no article could be obtained, the activity is closed and an empty View is returned,
         // because onCreateView must return a non-null View.
@@ -2497,8 +2495,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                         "onCreateView()  [PersonalizeAPI]|[Cxense] opening " +
                                 "articuloParcial.urlArticulo: $url"
                     )
-                    val downloader = JsonDownloader()
-                        .parser(WsNoticiasParser(requireContext())) as Downloader
+                    val downloader: Downloader = JsonDownloader()
+                        .parser(WsNoticiasParser(requireContext()))
                     // The callback may run after the view has been destroyed, so it reads view
                     // again and checks it for null.
                     downloader.async(url, object : Downloader.DownloadListener {
@@ -2573,7 +2571,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                                         this@DetailFragment.articulo?.isOpen(requireContext()) == true &&
                                         articulo.sendPutEvento && articulo.infostatsIdfp != null &&
                                         articulo.infostatsIdfp != detailActivityViewModel.lastPutEventoSent) {
-                                        val putEventoJob = personalizeApi?.putEvento(
+                                        val putEvento = personalizeApi?.putEvento(
                                             articulo.infostatsIdfp!!,
                                             articulo.recommendationId,
                                             putEventoDelayMs,
@@ -2587,8 +2585,8 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                                         )
                                         // The returned job is kept for cancellation, and a result
                                         // with shallSend == false marks the event for retry.
-                                        shouldRetryPutEvento = putEventoJob?.shallSend == false
-                                        this@DetailFragment.putEventoJob = putEventoJob?.job
+                                        shouldRetryPutEvento = putEvento?.shallSend == false
+                                        this@DetailFragment.putEventoJob = putEvento?.job
                                     } else {
                                         Log.d(CLASS_NAME,  "Se cancela put evento")
                                         // Any pending job from earlier is cancelled, and the event
@@ -2754,13 +2752,13 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
             val ads: MutableList<View> = ArrayList()
             collectViewsWithTag(v, "adnexus", ads)
             ads.forEach {
-                val tmp = it.parent as ViewGroup
-                AdvertisementNexus.destroyNexus(tmp)
+                val adParent = it.parent as ViewGroup
+                AdvertisementNexus.destroyNexus(adParent)
             }
         }
         val indexes: MutableList<Int> = ArrayList()
-        val tmp = view?.findViewById<ViewGroup>(R.id.detail_lyt_articleContainer)
-        tmp?.let {
+        val articleContainer = view?.findViewById<ViewGroup>(R.id.detail_lyt_articleContainer)
+        articleContainer?.let {
             // First pass only records WebView positions, because removing children inside this
             // loop would shift childCount and skip views.
             for (i in 0 until it.childCount) {
@@ -2771,9 +2769,9 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         }
         // Se eliminan de atras hacia adelante para que los indices restantes sigan siendo validos
         indexes.asReversed().forEach { index: Int ->
-            val view = tmp?.getChildAt(index)
+            val view = articleContainer?.getChildAt(index)
             Log.d(TAG, "remove $view")
-            tmp?.removeViewAt(index)
+            articleContainer?.removeViewAt(index)
             Log.d(TAG, "destroy $view")
             (view as? WebView)?.destroy()
         }
@@ -2906,7 +2904,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         val size = Prefs.getFontSize(context)
         var tamanio = listComentarios.size
         // At most ten comments are shown. Example: 25 comments give ten items numbered 1 to 10.
-        if (tamanio > 10) tamanio = 10
+        if (tamanio > MAX_COMMENTS_DETAIL) tamanio = MAX_COMMENTS_DETAIL
 
         //Anadir vistas
         val inflater = LayoutInflater.from(context)
@@ -3032,25 +3030,23 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
         // Plaza and element type stay empty strings for any article that is neither an Articulo
         // nor an ArticuloOpinion.
         if (a is Articulo) {
-            val articulo = a
-            plaza = articulo.idPlaza.toString()
-            tipoelemento = articulo.tipoElemento.toString()
+            plaza = a.idPlaza.toString()
+            tipoelemento = a.tipoElemento.toString()
         } else if (a is ArticuloOpinion) {
-            val articuloOpinion = a
-            plaza = articuloOpinion.idPlaza.toString()
-            tipoelemento = articuloOpinion.tipoElemento.toString()
+            plaza = a.idPlaza.toString()
+            tipoelemento = a.tipoElemento.toString()
         }
-        var b = Utils.getDataManager(requireActivity()).getConfig(Config.URL_WS_COMENTARIOS)
+        var url = Utils.getDataManager(requireActivity()).getConfig(Config.URL_WS_COMENTARIOS)
         // The article id is sent as both idelemento and idarticulo, and the request always asks
         // for page 1 with elementosXpag=0.
         val resourceParam = ("TotalComentarios?plaza=" + plaza + "&idelemento=" + a?.id + "&idarticulo=" + a?.id
                 + "&pagina=1&elementosXpag=0&idproducto=" + a?.idProducto + "&tipoelemento=" + tipoelemento)
-        b += resourceParam
+        url += resourceParam
         comentariosCantidad = ComentariosCantidad()
         // ComentariosCantidadContentHandler fills comentariosCantidad, and commentsListener gets
         // the result.
         Net.downloadXML(
-            b,
+            url,
             Xml.Encoding.UTF_8,
             ComentariosCantidadContentHandler(
                 comentariosCantidad!!
@@ -3275,7 +3271,7 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
                         fragView.findViewById<LinearLayout>(R.id.llComentarios)
                     setComentarios(fragView, llComentarios)
 
-                    if (Utilities.coarseInt(totalComentarios, 0) > 10) {
+                    if (Utilities.coarseInt(totalComentarios, 0) > MAX_COMMENTS_DETAIL) {
                         fragView
                             .findViewById<TextView>(R.id.btnMostrarComentarios).text =
                             "SIGUIENTES COMENTARIOS" //TODO: Revisar

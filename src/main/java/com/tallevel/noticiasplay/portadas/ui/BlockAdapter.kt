@@ -1331,13 +1331,13 @@ class BlockAdapter(
 
         //Construccion Url
         val height = hub.getRowSpanByCols(gCols) * cellHeight
-        val dencity = Screen.getDensidad(ctx).toDouble()
+        val density = Screen.getDensidad(ctx).toDouble()
         val width =
             if (isBigAd) Screen.getWidth(ctx) else (hub.getColSpanByCols(gCols) * cellWidth)
         // Pixel size divided by density gives the values passed to processAdUrl; example: one
         // column of 540 px at density 3.0 gives 180, one row of 356 px gives 118.
-        val wProportion = (width / dencity).toInt()
-        val hProportion = (height / dencity).toInt()
+        val wProportion = (width / density).toInt()
+        val hProportion = (height / density).toInt()
 
         val url = Utils.processAdUrl(ctx, a.url, wProportion, hProportion, this.nombreSeccion, null)
 
@@ -1436,7 +1436,7 @@ class BlockAdapter(
                 // The callback receives the container, the placeholder, the adapter and the holder
                 // so it can size the container once the ad responds.
                 val adCallBack: ADListener =
-                    BlockAdapterBindAdListener(container, dummy, isBigAd, dencity, position, this, vh, a)
+                    BlockAdapterBindAdListener(container, dummy, isBigAd, density, position, this, vh, a)
                 val ad = Advertisement
                     .getInstance(
                         container.context, urlPromo, null, adCallBack, ignoreDomains,
@@ -1734,15 +1734,15 @@ class BlockAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         Log.i(TAG, "onCreateView() viewType:$viewType | type COMPOUND: ${viewType > 255}")
 
-        var rsp = 1
+        var rowSpan = 1
         val compound = viewType > 255
         val layout = if (compound) {
             // Decoding 1314: (1314 and 0xF0) >> 4 = 2 rows, 1314 >> 8 = 5, and 1314 and 0x0F = 2.
-            rsp = ((viewType and 0xF0) shr 4)
+            rowSpan = ((viewType and 0xF0) shr 4)
             val cols = (viewType shr (Byte.SIZE_BITS))
-            val cin =
-                Matrix(cols, rsp, viewType and 0x0F).generateInfo()
-            createLayout(cin, null, parent.context)
+            val blockInfo =
+                Matrix(cols, rowSpan, viewType and 0x0F).generateInfo()
+            createLayout(blockInfo, null, parent.context)
         } else {
             val mInflater = LayoutInflater.from(parent.context)
             val idLayout = getViewId(viewType)
@@ -1750,9 +1750,9 @@ class BlockAdapter(
         }
 
         val vh = ViewHolder(layout!!, compound)
-        // A compound container is sized once to rsp cell rows here; onBindViewHolder sets the
+        // A compound container is sized once to rowSpan cell rows here; onBindViewHolder sets the
         // height again on each bind.
-        if (compound) vh.container!!.layoutParams.height = cellHeight * rsp
+        if (compound) vh.container!!.layoutParams.height = cellHeight * rowSpan
 
         return vh
     }
