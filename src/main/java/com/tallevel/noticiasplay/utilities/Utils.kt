@@ -292,7 +292,7 @@ object Utils {
      * Opens a link of the account header in the in-app web view.
      */
     @JvmStatic
-    fun gSAT(ctx: Context, url: String) {
+    fun openAccountLink(ctx: Context, url: String) {
         WebviewActivity.openWeb(url, ctx, true, true)
     }
 

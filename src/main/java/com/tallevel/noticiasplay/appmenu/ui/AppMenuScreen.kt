@@ -194,13 +194,13 @@ fun AppMenuScreen(
                 ) {
                     // The arguments are passed by position, so their order must match the
                     // AccountSummary parameter list. The last lambda passes any URL the header
-                    // emits to Utils.gSAT, together with the current context.
+                    // emits to Utils.openAccountLink, together with the current context.
                     AccountSummary(
                         loading, text, color, textUserLevel, textUserLevelDesc,
                         iconProfile,
                         onOpenCierre,
                         { url ->
-                            Utils.gSAT(context, url)
+                            Utils.openAccountLink(context, url)
                         }
                     )
                     LocationMenuScreen()
