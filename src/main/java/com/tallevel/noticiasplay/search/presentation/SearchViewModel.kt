@@ -152,12 +152,10 @@ class SearchViewModel(
             // Applying closes the panel only; the chosen filters already live in the state.
             SearchAction.ApplyAdvancedSearch -> dismissAdvancedSearch()
             is SearchAction.ConfirmEndDate -> _state.update {
-                val date = action.dateInMillis
-                it.copy(toDate = date?.toDisplayableDate())
+                it.copy(toDate = action.dateInMillis?.toDisplayableDate())
             }
             is SearchAction.ConfirmStartDate -> _state.update {
-                val date = action.dateInMillis
-                it.copy(fromDate = date?.toDisplayableDate())
+                it.copy(fromDate = action.dateInMillis?.toDisplayableDate())
             }
             SearchAction.DismissDatePicker -> _state.update {
                 it.copy(showEndDatePicker = false, showStartDatePicker = false)
@@ -211,8 +209,8 @@ class SearchViewModel(
         // Single choice: the matching chip flips, and every other chip is deselected. Clicking a
         // selected chip therefore leaves none selected.
         val publications = _state.value.publications.map {
-            val selectedDate = (it == chip)
-            it.copy(isSelected = selectedDate && !it.isSelected)
+            val isClickedChip = (it == chip)
+            it.copy(isSelected = isClickedChip && !it.isSelected)
         }
 
         _state.update {
