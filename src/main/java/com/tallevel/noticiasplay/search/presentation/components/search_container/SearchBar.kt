@@ -116,10 +116,10 @@ fun SearchOutlinedTextField(
     modifier: Modifier = Modifier
 ) {
     // Tracks whether the last entered query was blank
-    var called by remember { mutableStateOf(false) }
+    var isQueryBlank by remember { mutableStateOf(false) }
     // Mirrors the field's focus state through onFocusChanged below, and is used only to decide
     // whether the label is drawn.
-    var expanded by remember {
+    var isFocused by remember {
         mutableStateOf(false)
     }
     val focusRequester = remember { FocusRequester() }
@@ -141,19 +141,19 @@ fun SearchOutlinedTextField(
         value = value,
         onValueChange = {
             onValueChange(it)
-            called = it.isBlank()
+            isQueryBlank = it.isBlank()
         },
         modifier = modifier
             .fillMaxWidth()
             .onFocusChanged {
-                // Runs on every focus change, so expanded becomes true on focus and false again
+                // Runs on every focus change, so isFocused becomes true on focus and false again
                 // when focus leaves.
-                expanded = it.isFocused
+                isFocused = it.isFocused
             }
             .focusRequester(focusRequester),
         textStyle = textStyle,
         label = {
-            if (!expanded) {
+            if (!isFocused) {
                 // Drawn only while unfocused. Once the field gains focus the label slot is empty,
                 // even if the field already holds text.
                 Text(
