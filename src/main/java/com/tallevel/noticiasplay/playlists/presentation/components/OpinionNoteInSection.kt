@@ -32,7 +32,7 @@ fun OpinionNoteInSection(
     title: String,
     snippet: String,
     isSelected: Boolean,
-    isAMasterEditor: Boolean,
+    isFavoriteEditor: Boolean,
     onClick: () -> Unit,
     showStar: Boolean,
     onAddOpinionEditor: () -> Unit,
@@ -65,8 +65,8 @@ fun OpinionNoteInSection(
             )
         }
         if (showStar || isSelected) {
-            IconButton(onClick = if (isAMasterEditor) onRemoveOpinionEditor else onAddOpinionEditor) {
-                AnimatedContent(isAMasterEditor, label = "favoriteEditorStar") { favorite ->
+            IconButton(onClick = if (isFavoriteEditor) onRemoveOpinionEditor else onAddOpinionEditor) {
+                AnimatedContent(isFavoriteEditor, label = "favoriteEditorStar") { favorite ->
                     Icon(
                         painter = painterResource(
                             if (favorite) R.drawable.ic_star_filled else R.drawable.ic_star_outline

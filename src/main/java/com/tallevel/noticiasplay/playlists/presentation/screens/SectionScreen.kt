@@ -161,7 +161,7 @@ fun SectionScreen(
                     title = note.title,
                     snippet = note.subtitle,
                     isSelected = isSelected,
-                    isAMasterEditor = uiState.favoriteEditorIds.contains(note.editorId),
+                    isFavoriteEditor = uiState.favoriteEditorIds.contains(note.editorId),
                     onClick = {
                         onOpinionNoteClick(
                             viewModel = viewModel,
