@@ -66,20 +66,20 @@ class PrintedEditionViewModel: ViewModel() {
     /**
      * Returns true only when both width and height are Medium or Expanded. An unrecognised width
      * class counts as compact, but an unrecognised height class does not. For example, Expanded
-     * width with Compact height makes heightBreakpoint true, so the result is false.
+     * width with Compact height makes isCompactHeight true, so the result is false.
      */
-    fun getDeviceSize(window: WindowSizeClass): Boolean {
-        val widthBreakpoint = when (window.widthSizeClass) {
+    fun isLargeWindow(window: WindowSizeClass): Boolean {
+        val isCompactWidth = when (window.widthSizeClass) {
             WindowWidthSizeClass.Compact -> true
             WindowWidthSizeClass.Medium, WindowWidthSizeClass.Expanded -> false
             else -> true
         }
-        val heightBreakpoint = when (window.heightSizeClass) {
+        val isCompactHeight = when (window.heightSizeClass) {
             WindowHeightSizeClass.Compact -> true
             WindowHeightSizeClass.Medium, WindowHeightSizeClass.Expanded -> false
             else -> false
         }
-        return !(widthBreakpoint || heightBreakpoint)
+        return !(isCompactWidth || isCompactHeight)
     }
 
     fun updateAd(ad: AdvertisementNexus?) {
