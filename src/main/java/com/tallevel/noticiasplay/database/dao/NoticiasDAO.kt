@@ -353,40 +353,40 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
      * and VideoLight rely on create returning those classes for 8 and 2. Any other type is logged
      * and returned holding only what create set.
      */
-    private fun buildMediaElement(p: Cursor): MediaElement {
+    private fun buildMediaElement(c: Cursor): MediaElement {
 
-        val typeMedia = p.getInt(p.getColumnIndexOrThrow("MediaType"))
+        val typeMedia = c.getInt(c.getColumnIndexOrThrow("MediaType"))
         val mediaElement: MediaElement = MediaElement.create(typeMedia)
         when (mediaElement.mediaType) {
             // Foto
             8 -> {
                 val photo = mediaElement as Foto
-                photo.tipowss = p.getString(p.getColumnIndexOrThrow("SharePath"))
-                photo.imageUrl = p.getString(p.getColumnIndexOrThrow("ImagenUrl"))
-                photo.pie = p.getString(p.getColumnIndexOrThrow("Pie"))
+                photo.tipowss = c.getString(c.getColumnIndexOrThrow("SharePath"))
+                photo.imageUrl = c.getString(c.getColumnIndexOrThrow("ImagenUrl"))
+                photo.pie = c.getString(c.getColumnIndexOrThrow("Pie"))
             }
             // Video
             2 -> {
                 val video = mediaElement as VideoLight
-                video.infostatsIdfp = p.getString(p.getColumnIndexOrThrow("Is3idfp"))
-                video.infostatsFechapub = p.getString(p.getColumnIndexOrThrow("Is3fechapub"))
-                video.idVideo = p.getInt(p.getColumnIndexOrThrow("Id"))
+                video.infostatsIdfp = c.getString(c.getColumnIndexOrThrow("Is3idfp"))
+                video.infostatsFechapub = c.getString(c.getColumnIndexOrThrow("Is3fechapub"))
+                video.idVideo = c.getInt(c.getColumnIndexOrThrow("Id"))
                 video.imageUrl =
-                    p.getString(p.getColumnIndexOrThrow("ImagenUrl"))
-                video.titulo = p.getString(p.getColumnIndexOrThrow("Titulo"))
-                video.resumen = p.getString(p.getColumnIndexOrThrow("Resumen"))
-                video.videoUrl = p.getString(p.getColumnIndexOrThrow("VideoUrl"))
+                    c.getString(c.getColumnIndexOrThrow("ImagenUrl"))
+                video.titulo = c.getString(c.getColumnIndexOrThrow("Titulo"))
+                video.resumen = c.getString(c.getColumnIndexOrThrow("Resumen"))
+                video.videoUrl = c.getString(c.getColumnIndexOrThrow("VideoUrl"))
                 video.providerIdVideo =
-                    p.getString(p.getColumnIndexOrThrow("ProviderIdVideo"))
+                    c.getString(c.getColumnIndexOrThrow("ProviderIdVideo"))
                 video.discoverUrl =
-                    p.getString(p.getColumnIndexOrThrow("DiscoverUrl"))
-                video.tipoVideo = p.getInt(p.getColumnIndexOrThrow("TipoVideo"))
-                video.sharePath = p.getString(p.getColumnIndexOrThrow("SharePath"))
+                    c.getString(c.getColumnIndexOrThrow("DiscoverUrl"))
+                video.tipoVideo = c.getInt(c.getColumnIndexOrThrow("TipoVideo"))
+                video.sharePath = c.getString(c.getColumnIndexOrThrow("SharePath"))
 
                 val idCategoriaPrograma =
-                    p.getInt(p.getColumnIndexOrThrow("idCatPrograma"))
-                val idPrograma = p.getInt(p.getColumnIndexOrThrow("idPrograma"))
-                val feedUrl = p.getString(p.getColumnIndexOrThrow("feedUrl"))
+                    c.getInt(c.getColumnIndexOrThrow("idCatPrograma"))
+                val idPrograma = c.getInt(c.getColumnIndexOrThrow("idPrograma"))
+                val feedUrl = c.getString(c.getColumnIndexOrThrow("feedUrl"))
 
                 // A GrVideo is attached when any one of program category id, program id or feed
                 // URL is present, a looser test than the one in buildArticle. For example,
@@ -684,49 +684,49 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
      * updateChecksumIndividual wrote.
      */
     private fun getSectionContent(seccion: Seccion): ContentValues {
-        val ps = ContentValues()
+        val values = ContentValues()
 
-        ps.put("Id", seccion.id)
-        ps.put("TipoPortada", seccion.tipoPortada)
-        ps.put("Uid", seccion.uid)
-        ps.put("IdCateg", seccion.idCateg)
+        values.put("Id", seccion.id)
+        values.put("TipoPortada", seccion.tipoPortada)
+        values.put("Uid", seccion.uid)
+        values.put("IdCateg", seccion.idCateg)
         if (!Utilities.isNullorEmpty(seccion.infostatsIdfp)) {
-            ps.put("Is3idfp", seccion.infostatsIdfp)
+            values.put("Is3idfp", seccion.infostatsIdfp)
         }
         if (!Utilities.isNullorEmpty(seccion.infostatsFechapub)) {
-            ps.put("Is3FechaPub", seccion.infostatsFechapub)
+            values.put("Is3FechaPub", seccion.infostatsFechapub)
         }
-        ps.put("Nombre", seccion.nombre)
-        ps.put("UrlFeed", seccion.feedUrl)
-        ps.put("GrcIdSubc", seccion.grcIdSubc)
-        ps.put("IdOpinion", seccion.idOpinion)
-        ps.put("Visible", seccion.visible)
-        ps.put("Buscador", seccion.buscador)
-        ps.put("NombreEI", seccion.nombreEi)
-        ps.put("Libre", seccion.getlibre())
-        ps.put("Posicion", seccion.posicion)
-        ps.put("Checksum", seccion.checkSum)
-        ps.put("Media", seccion.media)
-        ps.put("TxtColor", seccion.txtColor)
-        ps.put("IdGrupo", seccion.idGrupo)
+        values.put("Nombre", seccion.nombre)
+        values.put("UrlFeed", seccion.feedUrl)
+        values.put("GrcIdSubc", seccion.grcIdSubc)
+        values.put("IdOpinion", seccion.idOpinion)
+        values.put("Visible", seccion.visible)
+        values.put("Buscador", seccion.buscador)
+        values.put("NombreEI", seccion.nombreEi)
+        values.put("Libre", seccion.getlibre())
+        values.put("Posicion", seccion.posicion)
+        values.put("Checksum", seccion.checkSum)
+        values.put("Media", seccion.media)
+        values.put("TxtColor", seccion.txtColor)
+        values.put("IdGrupo", seccion.idGrupo)
         if (seccion.timestamp > 0) {
-            ps.put("Timestamp", seccion.timestamp)
+            values.put("Timestamp", seccion.timestamp)
         }
-        ps.put("BkgUrl", seccion.bkgUrl)
-        ps.put("Descripcion", seccion.description)
-        ps.put("HeaderUrl", seccion.headerUrl)
+        values.put("BkgUrl", seccion.bkgUrl)
+        values.put("Descripcion", seccion.description)
+        values.put("HeaderUrl", seccion.headerUrl)
         if (!Utilities.isNullorEmpty(seccion.urlCanonica)) {
-            ps.put("urlc", seccion.urlCanonica)
+            values.put("urlc", seccion.urlCanonica)
         }
         if (!Utilities.isNullorEmpty(seccion.iS3IdMod)) {
-            ps.put("is3idmod", seccion.iS3IdMod)
+            values.put("is3idmod", seccion.iS3IdMod)
         }
-        ps.put("Tipop", seccion.tipoP)
-        ps.put("alertas", seccion.alertas)
-        ps.put("PreviewUrl", seccion.previewUrl)
-        ps.put("ca", seccion.ca)
+        values.put("Tipop", seccion.tipoP)
+        values.put("alertas", seccion.alertas)
+        values.put("PreviewUrl", seccion.previewUrl)
+        values.put("ca", seccion.ca)
 
-        return ps
+        return values
     }
 
     /**
@@ -891,14 +891,14 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
 
                 // GrVideo columns are written only when a GrVideo is present. buildMediaElement
                 // recreates one on reading if any of the three values is non-empty.
-                val columnVideoLight = video.grVideo
-                if (columnVideoLight != null) {
+                val grVideo = video.grVideo
+                if (grVideo != null) {
                     values.put(
                         "idCatPrograma",
-                        columnVideoLight.idCategoriaPrograma
+                        grVideo.idCategoriaPrograma
                     )
-                    values.put("idPrograma", columnVideoLight.idPrograma)
-                    values.put("feedUrl", columnVideoLight.feedUrl)
+                    values.put("idPrograma", grVideo.idPrograma)
+                    values.put("feedUrl", grVideo.feedUrl)
                 }
             }
         }
@@ -1224,8 +1224,7 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
                 )
                 try {
                 if (!objCursor.moveToNext()) {
-                    val art = getArticleContent(a)
-                    db.insert("Noticias", null, art)
+                    db.insert("Noticias", null, getArticleContent(a))
 
                     // Which side tables get written depends on the concrete type. ArticuloRiel
                     // children are written by saveArticle, not here.
@@ -2282,9 +2281,9 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
             objCursor = db.rawQuery(query, arrayOf(idSeccion.toString()))
 
             while (objCursor.moveToNext()) {
-                buildArticle(objCursor)?.let{arty ->
-                    arty.hubInfo = buildHubInfo(objCursor)
-                    articulos.add(arty)
+                buildArticle(objCursor)?.let{articulo ->
+                    articulo.hubInfo = buildHubInfo(objCursor)
+                    articulos.add(articulo)
                 }
 
             }
@@ -2313,9 +2312,9 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
             objCursor = db.rawQuery(query, arrayOf(idSeccion.toString(), maxElements.toString()))
 
             while (objCursor.moveToNext()) {
-                buildArticle(objCursor)?.let{arty ->
-                    arty.hubInfo = buildHubInfo(objCursor)
-                    articulos.add(arty)
+                buildArticle(objCursor)?.let{articulo ->
+                    articulo.hubInfo = buildHubInfo(objCursor)
+                    articulos.add(articulo)
                 }
 
             }
@@ -2472,7 +2471,7 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
      */
     fun getArticulo(idArticle: Int): MutableList<ArticuloBase> {
 
-        val articulo: MutableList<ArticuloBase> = ArrayList()
+        val articulos: MutableList<ArticuloBase> = ArrayList()
         var objCursor: Cursor? = null
         try {
             // Returns one entry per NoticiasSeccion link of the article, each with that link's
@@ -2486,7 +2485,7 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
             while (objCursor.moveToNext()) {
                 buildArticle(objCursor)?.let{articuloBase ->
                     articuloBase.hubInfo = buildHubInfo(objCursor)
-                    articulo.add(articuloBase)
+                    articulos.add(articuloBase)
                 }
 
             }
@@ -2495,7 +2494,7 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
         } finally {
             objCursor?.close()
         }
-        return articulo
+        return articulos
     }
 
     fun getArticuloSeccionById(idSeccion: Int, idArticulo: Int): Articulo? {
@@ -2543,18 +2542,18 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
                     objCursor.getInt(objCursor.getColumnIndexOrThrow("tipo"))
                 // For tipo 8, the widget text is the summary and the author is filled in. Every
                 // other type uses the title and no author.
-                val response: String?
+                val name: String?
                 val autor: String?
                 if (tipo == 8) {
-                    response = objCursor.getString(objCursor.getColumnIndexOrThrow("resumen"))
+                    name = objCursor.getString(objCursor.getColumnIndexOrThrow("resumen"))
                     autor = objCursor.getString(objCursor.getColumnIndexOrThrow("autor"))
                 } else {
-                    response = objCursor.getString(objCursor.getColumnIndexOrThrow("titulo"))
+                    name = objCursor.getString(objCursor.getColumnIndexOrThrow("titulo"))
                     autor = null
                 }
                 lstArt.add(
                     WidgetArticle(
-                        response,
+                        name,
                         objCursor.getInt(objCursor.getColumnIndexOrThrow("id")),
                         objCursor.getString(objCursor.getColumnIndexOrThrow("imagen")),
                         objCursor.getString(objCursor.getColumnIndexOrThrow("fechaPub")),
@@ -2793,7 +2792,7 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
      * is never null.
      */
     fun getAdConfigs(idSeccion: String): MutableList<AdConfig> {
-        val init = mutableListOf<AdConfig>()
+        val adConfigs = mutableListOf<AdConfig>()
         return try {
             val objCurs = db.query(
                 "adConfigNoticias", null, "IdSeccion = ?",
@@ -2801,14 +2800,14 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
             )
 
             while (objCurs.moveToNext()) {
-                init.add(buildAdConfig(objCurs))
+                adConfigs.add(buildAdConfig(objCurs))
             }
 
             objCurs.close()
-            init
+            adConfigs
         } catch (sqle: SQLException) {
             Log.e(TAG, "getAdConfigs() SQLE getting adConfigs by section" + sqle.message)
-            init
+            adConfigs
         }
     }
 
@@ -3019,11 +3018,11 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
                 while (c.moveToNext()) {
                     val categoriaSeccion: CategoriaSeccion = buildCategoriaSeccion(c)
                     if (!Utilities.isNullorEmpty(categoriaSeccion.feedUrl)) {
-                        val sl = SeccionLite()
-                        sl.id = categoriaSeccion.id
-                        sl.name = categoriaSeccion.nombre
-                        sl.feedUrl = categoriaSeccion.feedUrl
-                        list.add(sl)
+                        val seccionLite = SeccionLite()
+                        seccionLite.id = categoriaSeccion.id
+                        seccionLite.name = categoriaSeccion.nombre
+                        seccionLite.feedUrl = categoriaSeccion.feedUrl
+                        list.add(seccionLite)
                     } else {
                         list.addAll(getSeccionesLiteByCateg(categoriaSeccion.type.toString() + "." + categoriaSeccion.id))
                     }
@@ -3037,12 +3036,12 @@ class NoticiasDAO(private val db: SQLiteDatabase) {
                 // collected first and removed afterwards, so the index loop never runs over a
                 // shrinking list.
                 if (!withEI) {
-                    val siEIs: MutableList<SeccionLite> = ArrayList()
+                    val interactivas: MutableList<SeccionLite> = ArrayList()
                     for (i in list.indices) {
                         if (list[i].feedUrl!!.startsWith("gr://")) // Filtramos las interactivas
-                            siEIs.add(list[i])
+                            interactivas.add(list[i])
                     }
-                    list.removeAll(siEIs)
+                    list.removeAll(interactivas)
                 }
             }
         } catch (ex: SQLiteException) {
