@@ -359,10 +359,10 @@ class DataBaseManager(context: Context) {
         // failed insert shows no toast and returns false. Through @JvmOverloads, Java callers also
         // get a two-argument form in which savePrime is false.
         if (favDAO.isFavorito(a)) {
-            Utilities.showCustomToast(mContext.getString(R.string.msg_ya_guardado), 0, Utils.TOAST_CENTER, mContext)
+            Utilities.showCustomToast(mContext.getString(R.string.msg_ya_guardado), Utils.LENGTH_SHORT, Utils.TOAST_CENTER, mContext)
         } else if (favDAO.addArticle(a, savePrime)) {
             Utilities.showCustomToast(
-                mContext.getString(R.string.msg_articulo_guardado), 0,
+                mContext.getString(R.string.msg_articulo_guardado), Utils.LENGTH_SHORT,
                 Utils.TOAST_CENTER, mContext
             )
             // Returning here skips the stats event below, so that event is never sent for a
@@ -486,10 +486,10 @@ class DataBaseManager(context: Context) {
     }
 
     fun getArticulo(idArticle: Int): ArticuloBase? {
-        val articulo = noticiasDAO.getArticulo(idArticle)
+        val articulos = noticiasDAO.getArticulo(idArticle)
         // The DAO returns a list for the id. A null or empty list yields null; otherwise the first
         // element is returned and any further matches are ignored.
-        return if (Utils.isNullorEmptyList(articulo)) null else articulo[0]
+        return if (Utils.isNullorEmptyList(articulos)) null else articulos[0]
     }
 
     /**
