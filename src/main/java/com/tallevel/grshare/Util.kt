@@ -190,8 +190,8 @@ object Util {
     var first = true
     // Entries are joined with & in ContentValues iteration order. A null value is written as an
     // empty string, so a name a with a null value gives a=.
-    for ((name, value1) in params.valueSet()) {
-      val value = value1?.toString() ?: ""
+    for ((name, rawValue) in params.valueSet()) {
+      val value = rawValue?.toString() ?: ""
       if (first) first = false
       else sb.append("&")
       sb.append(name)
@@ -305,12 +305,12 @@ object Util {
       destination_folder.mkdirs()
 
       val out_file_no_folder = to.substring(to.lastIndexOf("/") + 1)
-      val f1 = File(destination_folder, out_file_no_folder)
+      val destinationFile = File(destination_folder, out_file_no_folder)
       // A missing source copies nothing but still reaches true below; only an exception gives
       // false.
       if (File(from).exists()) {
         FileInputStream(from).use { inputStream ->
-          FileOutputStream(f1).use { outputStream ->
+          FileOutputStream(destinationFile).use { outputStream ->
             // Copies in 1444-byte chunks until read reports the end of the stream with -1.
             val size = 1444
             val buffer = ByteArray(size)
