@@ -122,7 +122,7 @@ fun AdvancedSearchBottomSheet(
                         // caller's fromDate.
                         AdvancedSearchRow(
                             labelRes = R.color.white,
-                            startDateRange = stringResource(R.string.busqueda_lyt_txt_entreel),
+                            label = stringResource(R.string.busqueda_lyt_txt_entreel),
                             date = fromDate ?: stringResource(R.string.null_date),
                             iconRes = R.drawable.ic_calendar_range,
                             onClick = onClickFromDate
@@ -132,7 +132,7 @@ fun AdvancedSearchBottomSheet(
                         // and onClickToDate.
                         AdvancedSearchRow(
                             labelRes = R.color.white,
-                            startDateRange = stringResource(R.string.busqueda_lyt_txt_yel),
+                            label = stringResource(R.string.busqueda_lyt_txt_yel),
                             date = toDate ?: stringResource(R.string.null_date),
                             iconRes = R.drawable.ic_calendar_range,
                             onClick = onClickToDate

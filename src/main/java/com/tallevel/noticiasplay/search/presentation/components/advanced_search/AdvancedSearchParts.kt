@@ -55,7 +55,7 @@ fun AdvancedSearchHeader(
 @Composable
 fun AdvancedSearchRow(
     @ColorRes labelRes: Int,
-    startDateRange: String,
+    label: String,
     date: String,
     @DrawableRes iconRes: Int,
     onClick: () -> Unit,
@@ -65,7 +65,7 @@ fun AdvancedSearchRow(
         modifier = modifier.fillMaxWidth().clickable(onClick = onClick).padding(12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Text(text = startDateRange, color = colorResource(labelRes), modifier = Modifier.weight(1f))
+        Text(text = label, color = colorResource(labelRes), modifier = Modifier.weight(1f))
         Text(text = date, color = colorResource(labelRes))
         Icon(
             painterResource(iconRes), contentDescription = null, tint = colorResource(labelRes),
