@@ -22,7 +22,7 @@ fun MenuScreen(
         categories = state.categories,
         onClickHeader = { pos, category -> onAction(MenuAction.ClickCategoryHeader(pos, category)) },
         onClickSection = { pos, section -> onAction.invoke(MenuAction.ClickSection(pos, section)) },
-        onLongClickSection = { pos, tab -> onAction.invoke(MenuAction.LongClickSection(pos, tab)) },
+        onLongClickSection = { pos, section -> onAction.invoke(MenuAction.LongClickSection(pos, section)) },
         modifier = modifier
     )
 }
