@@ -173,8 +173,8 @@ fun NoteInSectionListDisplay(
             AnimatedContent(
                 targetState = iconId,
                 label = "noteInSectionQueuedIcon"
-            ) { iconN ->
-                val toDescription = if (isQueued) {
+            ) { icon ->
+                val description = if (isQueued) {
                     // The description names what a tap would do, so a queued note reads as unqueue
                     // and an unqueued note as queue.
                     stringResource(R.string.unqueue_article)
@@ -183,8 +183,8 @@ fun NoteInSectionListDisplay(
                 }
                 Icon(
                     modifier = Modifier.size(20.dp),
-                    painter = painterResource(id = iconN),
-                    contentDescription = toDescription,
+                    painter = painterResource(id = icon),
+                    contentDescription = description,
                     tint = noteColor
                 )
             }
