@@ -111,9 +111,9 @@ class DetailActivityViewModel(
                     scope = viewModelScope,
                     started = SharingStarted.WhileSubscribed(5000L),
                     initialValue = false
-                        ).collect { pTooltipPreference ->
+                        ).collect { showTooltip ->
                     _state.update {
-                        it.copy(shouldShowTooltip = pTooltipPreference)
+                        it.copy(shouldShowTooltip = showTooltip)
                     }
                 }
             }
@@ -145,9 +145,9 @@ class DetailActivityViewModel(
      * intact; a queue of two items becomes three, with the new item last.
      */
     fun appendToQueue(articuloAudio: ArticuloAudio) {
-        val auxList = state.value.queue.toMutableList()
-        auxList.add(articuloAudio)
-        _state.update { it.copy(queue = auxList) }
+        val newQueue = state.value.queue.toMutableList()
+        newQueue.add(articuloAudio)
+        _state.update { it.copy(queue = newQueue) }
     }
 
     fun updateCurrentMediaItem(
@@ -231,8 +231,7 @@ class DetailActivityViewModel(
         _state.update {
             // A null title is stored as an empty string, so sectionTitle is never null after this
             // call.
-            val nonNullTitle = title ?: ""
-            it.copy(sectionTitle = nonNullTitle)
+            it.copy(sectionTitle = title ?: "")
         }
     }
 
@@ -253,10 +252,10 @@ class DetailActivityViewModel(
      * resetArticleQueuedStates or queueAll) or an IndexOutOfBoundsException is thrown.
      */
     fun toggleArticleQueuedState(index: Int) {
-        val auxList = state.value.articleQueuedStates.toMutableList()
-        auxList[index] = !auxList[index]
+        val queuedStates = state.value.articleQueuedStates.toMutableList()
+        queuedStates[index] = !queuedStates[index]
         _state.update {
-            it.copy(articleQueuedStates = auxList)
+            it.copy(articleQueuedStates = queuedStates)
         }
     }
 
@@ -267,16 +266,14 @@ class DetailActivityViewModel(
     fun resetArticleQueuedStates() {
         // Rebuilds a fixed list of 100 false entries and also clears isSectionQueued, whereas
         // queueAll sets 100 true entries and leaves isSectionQueued as it was.
-        val auxList = List(100) { false }
         _state.update {
-            it.copy(isSectionQueued = false, articleQueuedStates = auxList)
+            it.copy(isSectionQueued = false, articleQueuedStates = List(100) { false })
         }
     }
 
     fun queueAll() {
-        val auxList = List(100) { true }
         _state.update {
-            it.copy(articleQueuedStates = auxList)
+            it.copy(articleQueuedStates = List(100) { true })
         }
     }
 
