@@ -136,8 +136,7 @@ fun LoMasVistoGrid(
 private fun calculateGridHeight(itemCount: Int, columnCount: Int, cardHeight: Int = 140): Int {
     val rows = ceil(itemCount.toDouble() / columnCount)
     val cardsHeight = (rows * cardHeight).toInt()
-    val totalHeight = cardsHeight + 16
-    return totalHeight
+    return cardsHeight + 16
 }
 
 /**
