@@ -93,11 +93,10 @@ class AppMenuRepositoryImpl(
         if (!isLocalCopyCurrent) {
             // File does not exist or its stored version differs from the configured one
             //send new http request
-            val mUrl = baseUrl
-            Log.d(TAG, "Reading from url $mUrl")
+            Log.d(TAG, "Reading from url $baseUrl")
             try {
                 val request = Request.Builder()
-                    .url(mUrl)
+                    .url(baseUrl)
                     .get()
                     .build()
                 val call = HttpClient().client.newCall(request)
@@ -105,7 +104,7 @@ class AppMenuRepositoryImpl(
                 if (!response.isSuccessful) {
                     //request to the url was not successful
                     response.close()
-                    emit(Resource.Error("request $mUrl was not successful"))
+                    emit(Resource.Error("request $baseUrl was not successful"))
                 } else {
                     // A null body leads to the "Empty menu file" error instead of a parse attempt.
                     val text = response.body?.string()
