@@ -101,10 +101,10 @@ object CredentialsManagerHelper {
         // dot throws an index error, which is caught below and yields "".
         val decodedPayload = Base64.decode(idToken.split(".")[1], Base64.URL_SAFE or Base64.NO_PADDING).decodeToString()
         JSONObject(decodedPayload).getString("sub").also {
-            Log.d("CredentialsManagerHelper", "extractProfileId() returns profileId:${it}")
+            Log.d(TAG, "extractProfileId() returns profileId:${it}")
         }
     } catch (ex: Exception) {
-        Log.e("CredentialsManagerHelper", "extractProfileId() ${ex.message}")
+        Log.e(TAG, "extractProfileId() ${ex.message}")
         ""
     }
 
@@ -157,11 +157,11 @@ object CredentialsManagerHelper {
         } catch (e: NoCredentialException) {
             // Both catch blocks below only log, so every failure other than the caller's
             // cancellation, including having no saved account, returns null.
-            Log.e("CredentialsManagerHelper", "getLastSignedIn() NoCredentialException: ${e.message}")
+            Log.e(TAG, "getLastSignedIn() NoCredentialException: ${e.message}")
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            Log.e("CredentialsManagerHelper", "getLastSignedIn() Exception: ${e.message}")
+            Log.e(TAG, "getLastSignedIn() Exception: ${e.message}")
         }
 
         return null
