@@ -29,7 +29,7 @@ class ShakeDetector : SensorEventListener {
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) = Unit
 
     override fun onSensorChanged(event: SensorEvent) {
-        val l = listener ?: return
+        val shakeListener = listener ?: return
         val gX = event.values[0] / SensorManager.GRAVITY_EARTH
         val gY = event.values[1] / SensorManager.GRAVITY_EARTH
         val gZ = event.values[2] / SensorManager.GRAVITY_EARTH
@@ -40,7 +40,7 @@ class ShakeDetector : SensorEventListener {
             if (shakeTimestamp + SHAKE_COUNT_RESET_TIME_MS < now) shakeCount = 0
             shakeTimestamp = now
             shakeCount++
-            l.onShake(shakeCount)
+            shakeListener.onShake(shakeCount)
         }
     }
 
