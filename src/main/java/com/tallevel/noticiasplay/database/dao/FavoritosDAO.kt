@@ -91,7 +91,7 @@ class FavoritosDAO(private val db: SQLiteDatabase) {
                 else -> emptyList()
             }
             fotos.forEachIndexed { i, f ->
-                val fv = ContentValues().apply {
+                val fotoValues = ContentValues().apply {
                     put(FavoritosFotosTable.ID_ARTICULO, a.id)
                     put(FavoritosFotosTable.ID_PRODUCTO, a.idProducto)
                     put(FavoritosFotosTable.ORDER, i)
@@ -100,7 +100,7 @@ class FavoritosDAO(private val db: SQLiteDatabase) {
                     put(FavoritosFotosTable.IT, f.it)
                     put(FavoritosFotosTable.SHARE_PATH, f.tipowss)
                 }
-                db.insert(FavoritosFotosTable.TABLE_NAME, null, fv)
+                db.insert(FavoritosFotosTable.TABLE_NAME, null, fotoValues)
             }
         }
         return true
