@@ -27,7 +27,7 @@ internal object Extras {
             jsonOf(mapOf(
                 "nombre" to g.str("nombre"), "expanded" to g.bool("expanded"),
                 "elementos" to g.list("elementos").map { e ->
-                    mapOf("contenido" to abs(base, e.str("contenido")), "icon" to abs(base, e.str("icon")),
+                    mapOf("contenido" to absoluteUrl(base, e.str("contenido")), "icon" to absoluteUrl(base, e.str("icon")),
                         "idicon" to e.str("idicon"), "text" to e.str("text"), "tipo" to e.str("tipo"))
                 }
             ))
@@ -89,7 +89,7 @@ internal object Extras {
         val now = LocalTime.now()
         val onAir = r.list("programas").lastOrNull { LocalTime.parse(it.str("inicio")) <= now } ?: r.list("programas").lastOrNull()
         return jsonOf(mapOf("radio" to mapOf(
-            "nombre" to r.str("nombre"), "streamUrl" to abs(base, r.str("stream")),
+            "nombre" to r.str("nombre"), "streamUrl" to absoluteUrl(base, r.str("stream")),
             "imagenUrl" to img(base, r.str("imagen")), "programa" to onAir?.str("nombre")
         ))) as JsonObject
     }

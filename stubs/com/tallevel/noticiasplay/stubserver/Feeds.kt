@@ -84,7 +84,7 @@ internal object Feeds {
         if (v !is JsonArray) v else JsonArray(v.map { e ->
             if (e !is JsonObject) e else JsonObject(e.mapValues { (k, x) ->
                 if (x is JsonPrimitive && x.isString && k in setOf("urlIcono", "iconografia", "url", "imagen"))
-                    JsonPrimitive(abs(base, x.content)) else x
+                    JsonPrimitive(absoluteUrl(base, x.content)) else x
             })
         })
     })
@@ -156,7 +156,7 @@ internal object Feeds {
             2 -> {
                 m["tipoVideo"] = 1
                 m["providerIdVideo"] = ""
-                m["videoUrl"] = abs(base, a.str("video"))
+                m["videoUrl"] = absoluteUrl(base, a.str("video"))
                 m["discoverUrl"] = urlCanonica(a)
             }
             3 -> m["fotos"] = a.list("fotos").map {

@@ -260,5 +260,5 @@ internal fun jsonOf(v: Any?): JsonElement = when (v) {
 }
 
 /** Turns a path of the data ("img/rojo.png", "paginas/sitio") into an address on this server; a class name stays. */
-internal fun abs(base: String, v: String?): String? =
+internal fun absoluteUrl(base: String, v: String?): String? =
     if (v == null || v.isEmpty() || v.contains("://") || !v.contains('/')) v else base + v

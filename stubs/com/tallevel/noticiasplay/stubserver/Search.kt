@@ -103,7 +103,7 @@ internal object Search {
             "fotos" to a.list("fotos").map {
                 mapOf("urlMedia" to base + "img/" + it.str("imagen") + ".png", "titulo" to it.str("pie"), "it" to "", "tipoWSS" to "1")
             },
-            "video" to if (tipo == 2) mapOf("titulo" to a.str("titulo"), "videoUrl" to abs(base, a.str("video")), "imagen" to img) else null
+            "video" to if (tipo == 2) mapOf("titulo" to a.str("titulo"), "videoUrl" to absoluteUrl(base, a.str("video")), "imagen" to img) else null
         )
     }
 }
