@@ -109,31 +109,31 @@ class SearchTest {
         compose.onNodeWithText("Cortes de agua programados en el barrio norte").assertDoesNotExist()
     }
 
-    @Test
-    fun theNextPageComesWhenTheListReachesItsEnd() {
-        val vm = openSearch()
-        search("de")
+    /**
+     * Searches, checks the first page of 5 against the server's total, then scrolls to the list's
+     * end and waits until all total results are there.
+     */
+    private fun searchAndScrollToTheEnd(vm: SearchViewModel, query: String, total: Int) {
+        search(query)
         settle(vm) { vm.state.value.results.size == 5 }
-        assertEquals(9, vm.state.value.totalResults)
+        assertEquals(total, vm.state.value.totalResults)
         val first = vm.state.value.results.first().title
         compose.mainClock.autoAdvance = false
         compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(first))).performScrollToIndex(4)
         compose.mainClock.advanceTimeByFrame()
-        settle(vm) { vm.state.value.results.size == 9 }
+        settle(vm) { vm.state.value.results.size == total }
+    }
+
+    @Test
+    fun theNextPageComesWhenTheListReachesItsEnd() {
+        val vm = openSearch()
+        searchAndScrollToTheEnd(vm, "de", 9)
         assertEquals(9, vm.state.value.results.map { it.id }.distinct().size)
     }
 
     @Test
     fun aLastPageOfOneResultStillComes() {
-        val vm = openSearch()
-        search("el la")
-        settle(vm) { vm.state.value.results.size == 5 }
-        assertEquals(6, vm.state.value.totalResults)
-        val first = vm.state.value.results.first().title
-        compose.mainClock.autoAdvance = false
-        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(first))).performScrollToIndex(4)
-        compose.mainClock.advanceTimeByFrame()
-        settle(vm) { vm.state.value.results.size == 6 }
+        searchAndScrollToTheEnd(openSearch(), "el la", 6)
     }
 
     @Test
