@@ -116,6 +116,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.ContextCompat
+import androidx.core.view.allViews
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.widget.NestedScrollView
@@ -2738,20 +2739,10 @@ class DetailFragment : CierreFragment(), View.OnClickListener, DownloadListener 
     }
 
 
-    private fun collectViewsWithTag(root: View, tag: Any, out: MutableList<View>) {
-        if (tag == root.tag) out.add(root)
-        if (root is ViewGroup) {
-            for (i in 0 until root.childCount) {
-                collectViewsWithTag(root.getChildAt(i), tag, out)
-            }
-        }
-    }
-
     override fun onDestroyView() {
         view?.let { v ->
-            val ads: MutableList<View> = ArrayList()
-            collectViewsWithTag(v, "adnexus", ads)
-            ads.forEach {
+            // Listed first, since destroying an ad changes the view tree being walked.
+            v.allViews.filter { "adnexus" == it.tag }.toList().forEach {
                 val adParent = it.parent as ViewGroup
                 AdvertisementNexus.destroyNexus(adParent)
             }

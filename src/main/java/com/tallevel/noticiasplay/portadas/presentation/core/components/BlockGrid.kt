@@ -170,8 +170,6 @@ fun BlockGrid(
                             )
                             Log.d("BlockGrid", "Accumulated height: ${accumulatedHeightPx.intValue}")
 
-                            val previousTotalHeightForYRow = lastYRowHeight.value.getOrDefault(originalItem.yCoordinate, 0)
-
                             // Height is split across the spans and stored under every row the
                             // item covers, e.g. 400 / 2 = 200.
                             val currentPlaceableRowHeightUnit = placeable.height / originalItem.ySpan
@@ -180,7 +178,7 @@ fun BlockGrid(
                             // A new map is assigned instead of mutating in place, so the state
                             // object sees the change.
                             val newRegistry = lastYRowHeight.value.toMutableMap()
-                            var rowHeightsChanged = currentPlaceableRowHeightUnit > previousTotalHeightForYRow
+                            var rowHeightsChanged = false
                             for (row in originalItem.yCoordinate until originalItem.yCoordinate + originalItem.ySpan) {
                                 if (currentPlaceableRowHeightUnit > newRegistry.getOrDefault(row, 0)) {
                                     newRegistry[row] = currentPlaceableRowHeightUnit
