@@ -110,6 +110,7 @@ import com.tallevel.grdroid.conexion.CancellableRequest
 import com.tallevel.grdroid.conexion.Net
 import com.tallevel.grdroid.interfaces.DownloadListener
 import com.tallevel.grdroid.log.Log
+import com.tallevel.grdroid.net.Downloader
 import com.tallevel.grdroid.net.JsonDownloader
 import com.tallevel.grdroid.utilerias.Connectivity
 import com.tallevel.grdroid.utilerias.Screen
@@ -431,7 +432,12 @@ class DetailActivity : CierreActivity() {
                 JsonDownloader()
                     .parser(ArticuloParser(context, articulo))
                     .async(url) { success: Boolean?, httpInfo: Map<String?, Any?>? ->
-                        if (Utilities.isActivityAlive(act)) {
+                        // A failed download shows the download error and closes the screen, as a
+                        // failed partial article does in DetailFragment.
+                        if (success != true) {
+                            Downloader.onError(act)
+                            act.finish()
+                        } else if (Utilities.isActivityAlive(act)) {
 
                             // Loaded without a back stack entry, so it replaces the container
                             // content as the base screen.
