@@ -1045,7 +1045,7 @@ class DetailActivity : CierreActivity() {
      * the now-current item's title, duration and artwork to the view model.
      */
     private fun removeFromQueue(index: Int) {
-        for (i in 0..<mediaController?.mediaItemCount!!) {
+        for (i in 0..<(mediaController?.mediaItemCount ?: 0)) {
             if (mediaController?.getMediaItemAt(i)?.mediaMetadata?.title == lstArticulos!![index].titulo) {
                 mediaController?.removeMediaItem(i)
                 break
