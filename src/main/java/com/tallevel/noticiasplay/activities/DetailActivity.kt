@@ -1423,9 +1423,10 @@ class DetailActivity : CierreActivity() {
                         viewModel.onCommentsAction(action)
                         when (action) {
                             // Plaza and element type come from the opinion article when the current
-                            // article is one; otherwise from the regular article.
+                            // article is one; otherwise from the regular article. A partial article
+                            // comments on the article it wraps, as getCommentsData does.
                             CommentsAction.ClickNewComment -> {
-                                val article = lstArticulos?.getOrNull(currentPage)
+                                val article = getCurrentArticle().let { if (it is ArticuloParcial) it.articulo else it }
                                 val plaza: String
                                 val tipoElemento: String
                                 if (article is ArticuloOpinion) {
