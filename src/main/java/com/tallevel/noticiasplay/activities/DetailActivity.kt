@@ -1717,6 +1717,7 @@ class DetailActivity : CierreActivity() {
             putString("audiobarPath", audiobarPath)
             putFloat("shareFABTranslation", shareFAB.translationY)
             putInt("currentDepthLevel", currentDepthLevel)
+            putInt(KEY_CURRENT_PAGE, currentPage)
         }
 
         // The activity's keys are written before the superclass saves its own state.
