@@ -1202,6 +1202,7 @@ class MainActivity : Hilt_MainActivity(),
                     updateModule(MODULE_EI)
                     setModule(MODULE_EI)
                     openEdicionImpresa(false, null)
+                    intent.removeExtra(KEY_OPEN_EI_SC)
                 }
             }
         } catch (e: Exception) {
