@@ -2736,7 +2736,7 @@ class MainActivity : Hilt_MainActivity(),
 
     private fun urlBanned(urlDeepLink: String, urlsConDesc: Array<String>): Boolean {
         for (urlToBlock in urlsConDesc) {
-            if (urlDeepLink.contains(urlToBlock)) {
+            if (urlToBlock.isNotEmpty() && urlDeepLink.contains(urlToBlock)) {
                 Log.w(LOG_TAG, "UrlBanned url: $urlDeepLink")
                 return true
             }
