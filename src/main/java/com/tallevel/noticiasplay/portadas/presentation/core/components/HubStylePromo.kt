@@ -46,12 +46,12 @@ import kotlin.math.roundToInt
 fun HubStylePromo(
     anuncio: Anuncio,
     widthProporcion: Int,
-    previousArticleId: String? = null,
+    nombreSeccion: String? = null,
     isTable: Boolean = false,
-    isNightMode: Boolean = true,
-    edicionId: String? = null,
-    midName: String? = null, // Opcional para legacy ads
-    keyword: String? = null, // Opcional para legacy ads
+    adOpenExBrowser: Boolean = true,
+    ligaUniversal: String? = null,
+    wsArticulos: String? = null, // Opcional para legacy ads
+    ignoreDomains: String? = null, // Opcional para legacy ads
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
@@ -126,7 +126,7 @@ fun HubStylePromo(
         anuncio.url,
         itemWidth,
         itemHeight,
-        previousArticleId,
+        nombreSeccion,
         null
     )
 
@@ -139,9 +139,9 @@ fun HubStylePromo(
     // that will actually be rendered by AdvertisementNexus.
     if (adConfig != null && adConfig.adType == 1) {
         if (adConfig.hasPlacements() && !isTable) {
-             // The ad opens outside the app when night mode is on, or when the config's browse-out
-             // flag equals 1.
-             adConfig.setOpenExBrowser(isNightMode || adConfig.getAdBrowseOut() == 1)
+             // The ad opens outside the app when adOpenExBrowser is set, or when the config's
+             // browse-out flag equals 1.
+             adConfig.setOpenExBrowser(adOpenExBrowser || adConfig.getAdBrowseOut() == 1)
              adConfig.setUseRandomDelay(true)
         }
     }
@@ -178,13 +178,13 @@ fun HubStylePromo(
             if (widthProporcion == 1) {
                 AndroidView(
                     factory = { ctx ->
-                        legacyAdView(activity, context,  urlPromo, keyword, anuncio, edicionId, midName, targetWidth, targetHeight, ctx)
+                        legacyAdView(activity, context,  urlPromo, ignoreDomains, anuncio, ligaUniversal, wsArticulos, targetWidth, targetHeight, ctx)
                     }
                 )
             } else {
                 AndroidView(
                     factory = { ctx ->
-                        legacyAdViewFill(activity, context,  urlPromo, keyword, anuncio, edicionId, midName, targetWidth, targetHeight, ctx)
+                        legacyAdViewFill(activity, context,  urlPromo, ignoreDomains, anuncio, ligaUniversal, wsArticulos, targetWidth, targetHeight, ctx)
                     }
                 )
             }
@@ -308,18 +308,18 @@ private fun nexusAdViewFill(
 
 /**
  * Builds a fixed-size container with the placeholder and a legacy Advertisement loaded from
- * urlPromo. A null keyword, edicionId or midName becomes an empty string before it reaches the SDK
- * and CustomWebViewClient. The placeholder is removed only in onADSuccess. refreshView does
- * nothing, so refreshes leave the layout as it is.
+ * urlPromo. A null ignoreDomains, ligaUniversal or wsArticulos becomes an empty string before it
+ * reaches the SDK and CustomWebViewClient. The placeholder is removed only in onADSuccess.
+ * refreshView does nothing, so refreshes leave the layout as it is.
  */
 private fun legacyAdView(
     activity: Activity?,
     context: Context,
     urlPromo: String,
-    keyword: String?,
+    ignoreDomains: String?,
     anuncio: Anuncio,
-    edicionId: String?,
-    midName: String?,
+    ligaUniversal: String?,
+    wsArticulos: String?,
     targetWidth: Int,
     targetHeight: Int,
     ctx: Context
@@ -355,9 +355,9 @@ private fun legacyAdView(
                 // This is left empty, so a refresh neither re-adds nor resizes anything.
                 override fun refreshView(advert: BaseAdvertisement) {}
             },
-            keyword ?: "",
+            ignoreDomains ?: "",
             anuncio.addData,
-            CustomWebViewClient(context, edicionId ?: "", midName ?: "")
+            CustomWebViewClient(context, ligaUniversal ?: "", wsArticulos ?: "")
         ).apply {
             layoutParams = ViewGroup.LayoutParams(
                 targetWidth,
@@ -380,10 +380,10 @@ private fun legacyAdViewFill(
     activity: Activity?,
     context: Context,
     urlPromo: String,
-    keyword: String?,
+    ignoreDomains: String?,
     anuncio: Anuncio,
-    edicionId: String?,
-    midName: String?,
+    ligaUniversal: String?,
+    wsArticulos: String?,
     targetWidth: Int,
     targetHeight: Int,
     ctx: Context
@@ -418,9 +418,9 @@ private fun legacyAdViewFill(
                 }
                 override fun refreshView(advert: BaseAdvertisement) {}
             },
-            keyword ?: "",
+            ignoreDomains ?: "",
             anuncio.addData,
-            CustomWebViewClient(context, edicionId ?: "", midName ?: "")
+            CustomWebViewClient(context, ligaUniversal ?: "", wsArticulos ?: "")
         ).apply {
             // Filling the parent lets the ad follow the cell size set by Compose rather than the
             // computed height.

@@ -163,11 +163,11 @@ fun ArticuloBase.toFeedArticle(
                     HubStylePromo(
                         anuncio = anuncio,
                         widthProporcion = columns,
-                        previousArticleId = config?.nombreSeccion,
-                        isNightMode = config?.adOpenExBrowser ?: true,
-                        edicionId = config?.ligaUniversal,
-                        midName = config?.urlWsNoticias,
-                        keyword = config?.ignoreDomains
+                        nombreSeccion = config?.nombreSeccion,
+                        adOpenExBrowser = config?.adOpenExBrowser ?: true,
+                        ligaUniversal = config?.ligaUniversal,
+                        wsArticulos = config?.urlWsNoticias,
+                        ignoreDomains = config?.ignoreDomains
                     )
                 }
                 else -> {
