@@ -96,7 +96,7 @@ internal fun PrintedIssueScreen(
         ) {
             onAction(PrintedIssueAction.ClickIssuePage(it))
         }
-        if (state.ad != null) {
+        if (state.showAd && state.ad != null) {
             // The factory hosts state.ad itself as the view and gives it full width with content
             // height.
             key(state.ad) {
@@ -114,7 +114,7 @@ internal fun PrintedIssueScreen(
         }
         // The legacy ad is wrapped in a new ConstraintLayout, and only its view is added as a
         // child.
-        if (state.legacyAd != null) {
+        if (state.showAd && state.legacyAd != null) {
             key(state.legacyAd) {
                 AndroidView(
                     factory = { context ->
