@@ -611,6 +611,12 @@ class SearchFragment : Fragment(), View.OnClickListener {
                             executeSearch()
                         }
 
+                        // A most-viewed suggestion opens on its own, as a linked article does: a
+                        // widget suggestion is a partial article that the detail downloads.
+                        is SearchAction.ClickSuggestion -> listSugerencias?.getOrNull(it.index)?.let { art ->
+                            Utils.open(requireContext(), art, null, -1)
+                        }
+
                         else -> Unit
                     }
                 }

@@ -1,6 +1,6 @@
 /*
  * What the search screen's user does: typing, searching, picking a module, a sort option, filter
- * chips and dates in the advanced search, and the info tooltip.
+ * chips and dates in the advanced search, the info tooltip and a most-viewed suggestion.
  */
 package com.tallevel.noticiasplay.search.presentation
 
@@ -25,4 +25,5 @@ sealed interface SearchAction {
     data object DismissDatePicker : SearchAction
     data object ClickInfoIcon : SearchAction
     data object DismissTooltip : SearchAction
+    data class ClickSuggestion(val index: Int) : SearchAction
 }

@@ -172,6 +172,7 @@ class SearchViewModel(
             SearchAction.DismissTooltip -> {
                 saveTooltipPreference()
             }
+            is SearchAction.ClickSuggestion -> Unit
         }
     }
 

@@ -6,6 +6,7 @@
  */
 package com.tallevel.noticiasplay.search.presentation.screens
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -140,9 +141,11 @@ fun SearchScreen(
                 fontWeight = FontWeight.Bold,
                 modifier = Modifier.padding(start = 12.dp, top = 12.dp, bottom = 4.dp)
             )
-            state.suggestions.forEach { suggestion ->
+            state.suggestions.forEachIndexed { index, suggestion ->
                 Row(
-                    modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 6.dp),
+                    modifier = Modifier.fillMaxWidth()
+                        .clickable { onAction(SearchAction.ClickSuggestion(index)) }
+                        .padding(horizontal = 12.dp, vertical = 6.dp),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     AsyncImage(
