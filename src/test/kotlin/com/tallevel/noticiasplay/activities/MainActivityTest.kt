@@ -1,6 +1,7 @@
 package com.tallevel.noticiasplay.activities
 
 import android.content.ContentValues
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -61,6 +62,21 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MainActivity.MODULE_TR, main.currentModule)
         assertEquals(10, cover(main))
+    }
+
+    @Test
+    fun thePrintEditionShortcutOpensItOnlyOnce() {
+        TestApp.launch(server)
+        val shortcut = Intent(TestApp.app, MainActivity::class.java).setAction(Intent.ACTION_VIEW).putExtra("open_ei_shortcut", 1)
+        val controller = Robolectric.buildActivity(MainActivity::class.java, shortcut).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = controller.get()
+        assertEquals(MainActivity.MODULE_EI, main.currentModule)
+        main.findViewById<View>(R.id.btnVideos).performClick()
+        // The reader opens an article from the videos and comes back.
+        controller.pause().stop().restart().start().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(MainActivity.MODULE_PLAY, main.currentModule)
     }
 
     @Test

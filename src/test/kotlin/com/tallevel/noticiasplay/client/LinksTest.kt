@@ -135,6 +135,12 @@ class LinksTest {
             "El equipo local gana el clásico en el último minuto")
     }
 
+    @Test
+    fun withNoBarredLinksADeepLinkStillOpensItsArticle() {
+        Utils.getDataManager(app).saveConfig(Config.URLS_CON_DESC, "", true)
+        assertOpens(app.getString(R.string.plazadesc) + "://articulo?id=1001", "Abre el nuevo mercado del centro")
+    }
+
     /** Opens url as Android would (the manifest routes it to MainActivity) and waits for the article's title. */
     private fun assertOpens(url: String, title: String) {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse(url))

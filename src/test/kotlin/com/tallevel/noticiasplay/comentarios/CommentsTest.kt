@@ -6,6 +6,9 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.tallevel.noticiasplay.R
 import com.tallevel.noticiasplay.TestApp
 import com.tallevel.noticiasplay.TestApp.waitFor
@@ -26,6 +29,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,6 +46,9 @@ import java.net.URLEncoder
  */
 @RunWith(RobolectricTestRunner::class)
 class CommentsTest {
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
     private val server = NewsServer().start()
     private lateinit var app: Application
@@ -111,6 +118,15 @@ class CommentsTest {
         assertEquals(listOf("Lucía", "Carlos"), comments.map { it.name })
         assertEquals("Por fin un mercado cerca.", comments[1].comment)
         assertFalse(act.viewModel.state.value.showOnly10Comments)
+    }
+
+    @Test
+    fun aNewCommentOnAnArticleOpenedAloneOpensTheFormForIt() {
+        val act = openComments(articles.first { it.id == 1001 })
+        compose.onNodeWithText(app.getString(R.string.comments_new_title)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val form = act.supportFragmentManager.findFragmentByTag("NuevoComentarioFragment")!!
+        assertEquals("1001", form.requireArguments().getString(NuevoComentarioFragment.ID_ELEMENTO))
     }
 
     @Test

@@ -190,6 +190,15 @@ class DetailReadingTest {
     }
 
     @Test
+    fun anArticleWhoseDownloadFailsClosesInsteadOfShowingAnEmptyOne() {
+        val url = Utils.getDataManager(app).getConfig(Config.URL_WS_ARTICULOS) + "elemento/" + app.getString(R.string.idgrupo) + "?id=9999"
+        DetailActivity.open(url, 12, true, host)
+        val act = started()
+        assertNotNull(waitFor { act.takeIf { it.isFinishing } })
+        assertNull(detailFragment(act))
+    }
+
+    @Test
     fun closedArticleShowsThePaywallAndAFreeOneDoesNot() {
         val free = articles[0]
         DetailActivity.open(free, 10, host)

@@ -1,7 +1,9 @@
 package com.tallevel.noticiasplay.search
 
 import android.app.Application
+import android.content.ComponentName
 import android.os.Looper
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasAnyDescendant
@@ -23,6 +25,7 @@ import com.tallevel.noticiasplay.articles.data.ArticuloBase
 import com.tallevel.noticiasplay.fragments.SearchFragment
 import com.tallevel.noticiasplay.search.presentation.SearchMainContent
 import com.tallevel.noticiasplay.search.presentation.SearchViewModel
+import com.tallevel.noticiasplay.services.DetailPlaybackService
 import com.tallevel.noticiasplay.stubserver.NewsServer
 import com.tallevel.noticiasplay.utilities.Config
 import com.tallevel.noticiasplay.utilities.Prefs
@@ -169,5 +172,20 @@ class SearchTest {
         val top = vm.state.value.suggestions.first().title
         compose.waitUntilAtLeastOneExists(hasText(top), 5_000)
         compose.onNodeWithText(app.getString(R.string.lo_mas_visto)).assertExists()
+    }
+
+    @Test
+    fun aTapOnASuggestionOpensThatArticle() {
+        val vm = openSearch()
+        compose.waitUntil(15_000) { vm.state.value.suggestions.size > 1 }
+        val second = vm.state.value.suggestions[1].title
+        compose.waitUntilAtLeastOneExists(hasText(second), 5_000)
+        compose.onNodeWithText(second).performClick()
+        val started = shadowOf(activity).nextStartedActivity ?: shadowOf(app).nextStartedActivity
+        assertEquals(DetailActivity::class.java.name, started.component?.className)
+        // The article reads without its audio player, which has no media session here.
+        shadowOf(app).declareComponentUnbindable(ComponentName(app, DetailPlaybackService::class.java))
+        val detail = Robolectric.buildActivity(DetailActivity::class.java, started).setup().get()
+        assertNotNull(waitFor { detail.findViewById<TextView>(R.id.txt_detail_title)?.text?.toString()?.takeIf { it == second } })
     }
 }
